@@ -1,0 +1,177 @@
+package com.mitanix.mine.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import com.mitanix.mine.entity.Mp3Info;
+import com.orhanobut.logger.Logger;
+
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
+public class PlayerService extends Service {
+    private MediaPlayer mediaPlayer = null;
+    private Mp3Info mp3Info = null;
+    private UpdateSeekbarProgress updateSeekbarProgress = null;
+
+    private int seekbar_duration;
+    private int seekbarchange;
+    private boolean isPause = false;
+    private Handler handler = new Handler();
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // msg: 1 = play the given mp3info, 2 = pause, 4 = seek to progress_change; other values
+        // are ignored.
+        int msg = intent.getIntExtra("msg", 0);
+        Mp3Info falg = intent.getParcelableExtra("mp3info");
+        // Read on every command and defaults to 0, but only a msg 4 command uses it.
+        seekbarchange = intent.getIntExtra("progress_change", 0);
+        switch (msg) {
+            case 1:
+                if (mp3Info != null) {
+                    Logger.d(mp3Info.getName() + "    " + falg.getName());
+                    // The player is released only when a different track name arrives. The same
+                    // name resumes the existing player from where it paused.
+                    if (!falg.getName().equals(mp3Info.getName())) {
+                        stop();
+                    }
+                }
+                // Assigned after stop(), which clears mp3Info, so play() sees the new track.
+                mp3Info = falg;
+                play();
+                break;
+            case 2:
+                pause();
+                break;
+            case 4:
+                seekbarControl();
+                break;
+            default:
+                break;
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void play() {
+        if (mediaPlayer == null) {
+            // Created only when none exists, so after pause() the same player and position are
+            // reused.
+            mediaPlayer = MediaPlayer.create(this, Uri.parse("file://" + mp3Info.getUrl()));
+        }
+
+        mediaPlayer.setLooping(true);
+        mediaPlayer.start();
+
+        prepareSeekbar();
+        // A new updater starts each play. It then reposts itself every 10 ms until pause() or
+        // stop() removes it.
+        handler.postDelayed(updateSeekbarProgress, 5);
+        musicTime();
+        if (isPause) {
+            isPause = false;
+        }
+    }
+
+
+    /**
+     * Only valid after play(); it assumes mediaPlayer exists.
+     */
+    private void pause() {
+        isPause = true;
+        mediaPlayer.pause();
+        handler.removeCallbacks(updateSeekbarProgress);
+    }
+
+    private void stop() {
+        if (mediaPlayer != null) {
+            Logger.d("stop");
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            mp3Info = null;
+            isPause = false;
+            handler.removeCallbacks(updateSeekbarProgress);
+        }
+    }
+
+    private void seekbarControl() {
+        Logger.d("seekbarControl");
+        if (mediaPlayer != null) {
+            if (isPause) {
+                mediaPlayer.start();
+            }
+            seekbar_duration = mediaPlayer.getDuration();
+            // progress_change is a percentage, e.g. 40 of 200000 ms → 80000 ms. The int product
+            // stays exact only while the duration is below about 21,474,836 ms.
+            mediaPlayer.seekTo(seekbarchange * seekbar_duration / 100);
+        }
+    }
+
+    private void prepareSeekbar() {
+        updateSeekbarProgress = new UpdateSeekbarProgress();
+    }
+
+    /**
+     * 更新进度条信息
+     */
+    class UpdateSeekbarProgress implements Runnable {
+        int seekbarprogress;
+
+        public void run() {
+            int seekbarprogress_duration = mediaPlayer.getDuration();
+            int seekbarprogress_currentt = mediaPlayer.getCurrentPosition();
+            // Percentage played, e.g. 30000 * 100 / 120000 = 25.
+            int seekbarprogress_time = seekbarprogress_currentt * 100 / seekbarprogress_duration;
+
+            SimpleDateFormat playFmt = new SimpleDateFormat("mm:ss");
+            // UTC makes the ms count format as elapsed time, e.g. 75000 → "01:15". An hour or more
+            // shows only the minutes and seconds past the hour.
+            playFmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String playtime = playFmt.format((seekbarprogress_currentt));
+            Intent intent = new Intent();
+            intent.setAction("com.mine.seekbarprogress.action");
+            intent.putExtra("seekbarprogress", seekbarprogress_time);
+            intent.putExtra("playtime", playtime);
+            sendBroadcast(intent);
+
+            handler.postDelayed(updateSeekbarProgress, 10);
+        }
+
+    }
+
+    /**
+     * 获取音乐播放时间
+     */
+    private void musicTime() {
+        if (mediaPlayer != null) {
+            SimpleDateFormat myFmt1 = new SimpleDateFormat("mm:ss");
+            myFmt1.setTimeZone(TimeZone.getTimeZone("UTC"));
+            // Sent once per play() with the track name so the UI can show the total length.
+            String time = myFmt1.format(Integer.valueOf(mediaPlayer.getDuration()));
+            Intent intent = new Intent();
+            intent.setAction("com.mine.musictime.action");
+            intent.putExtra("musictime", time);
+            intent.putExtra("musicname", mp3Info.getName());
+            sendBroadcast(intent);
+        }
+    }
+
+
+}
