@@ -21,7 +21,7 @@ import com.mitanix.mine.common.activities.BaseActivity;
 import com.mitanix.mine.common.utils.ImageTools;
 import com.mitanix.mine.dialog.RecordFinishDialog;
 import com.mitanix.mine.entity.MusicUse;
-import com.mitanix.mine.localsong.Mp3Info;
+import com.mitanix.mine.entity.Mp3Info;
 
 import java.io.File;
 import java.io.FileNotFoundException;

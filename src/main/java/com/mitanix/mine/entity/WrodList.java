@@ -1,0 +1,4 @@
+package com.mitanix.mine.entity;
+
+public class WrodList {
+}
