@@ -10,6 +10,7 @@ import com.mitanix.mine.MineService;
 import com.mitanix.mine.MyView.TitileBar;
 import com.mitanix.mine.R;
 import com.mitanix.mine.common.activities.BaseActivity;
+import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.common.utils.ToastUtils;
 import com.mitanix.mine.entity.MusicList;
 import com.mitanix.mine.entity.MusicUse;
@@ -97,7 +98,7 @@ public class AttentionActivity extends BaseActivity {
         finish();
     }
     public void getData(final MaterialRefreshLayout materialRefreshLayout){
-        musicCall = service.getAttentionList(page,18,"1");
+        musicCall = service.getAttentionList(page,18,PreferencesUtils.getString(this,"token")+"");
 
         musicCall.enqueue(new Callback<MusicList>() {
             @Override

@@ -18,8 +18,10 @@ import com.mitanix.mine.R;
 import com.mitanix.mine.common.activities.BaseActivity;
 import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.entity.Comment;
+import com.mitanix.mine.entity.CommentBean;
 import com.mitanix.mine.entity.Favour;
 import com.mitanix.mine.entity.MusicUse;
+import com.mitanix.mine.entity.ReComment;
 import com.mitanix.mine.entity.ReFavour;
 import com.mitanix.mine.entity.ReGuanZhu;
 import com.mitanix.mine.myadapter.CommentListAdapter;
@@ -32,6 +34,8 @@ import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -181,7 +185,7 @@ public class CiActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (ci_shuru_comment.getText() != null && !ci_shuru_comment.getText().toString().equals("")) {
-                    getCommentData();
+                    sendComment();
                 }
             }
         });
@@ -383,7 +387,23 @@ public class CiActivity extends BaseActivity {
     }
     //发送评论
     public void sendComment(){
+        ReComment reComment = new ReComment(PreferencesUtils.getString(getContext(), "token"), "lyric", ref_id, ci_shuru_comment.getText().toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(reComment));
+        retrofit.create(MineService.class).sendComment(body).enqueue(new Callback<CommentBean>() {
+            @Override
+            public void onResponse(Call<CommentBean> call, Response<CommentBean> response) {
+                if (response.body().isOk()) {
+                    ci_shuru_comment.setText("");
+                    list = null;
+                    getCommentData();
+                }
+            }
 
+            @Override
+            public void onFailure(Call<CommentBean> call, Throwable t) {
+                Logger.e(t.getLocalizedMessage());
+            }
+        });
     }
 
     // 执行分享操作

@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             call.enqueue(new Callback<ResultUse>() {
                 @Override
                 public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
-                    Logger.json(new Gson().toJson(response));
+                    Logger.json(new Gson().toJson(response.body()));
 
                     if (response.body() != null && response.body().isOk()) {
                         ToastUtils.showShort(mContext, getString(R.string.feedback_success));

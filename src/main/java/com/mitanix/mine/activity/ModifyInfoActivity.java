@@ -23,12 +23,15 @@ import com.mitanix.mine.popup.PromptPopup;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orhanobut.logger.Logger;
+import com.google.gson.Gson;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.IOException;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -203,19 +206,15 @@ public class ModifyInfoActivity extends BaseActivity {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             MineService mineService = retrofit.create(MineService.class);
-            Call<ResponseBody> call = mineService.modifyInfo(new UserModifyInfo(token, nick, autograph, gender));
-            call.enqueue(new retrofit2.Callback<ResponseBody>() {
+            Call<ResultUse> call = mineService.modifyInfo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(new UserModifyInfo(token, nick, autograph, gender))));
+            call.enqueue(new retrofit2.Callback<ResultUse>() {
                 @Override
-                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    try {
-                        Logger.d(response.body().string());
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
+                    Logger.d(response.body().getMsg());
                 }
 
                 @Override
-                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResultUse> call, Throwable t) {
                     Logger.e(t.getLocalizedMessage());
                 }
             });

@@ -419,7 +419,7 @@ public class MusicActivity extends BaseActivity {
 
     public void getStausInfo() {
         int use_id = PreferencesUtils.getInt(this, "id");
-        Call<Favour> call = service.getStausInfo(use_id, musicId, idol_id, worksType[typeCommentId]);
+        Call<Favour> call = service.getStausInfo(use_id, idol_id, musicId, worksType[typeCommentId]);
         call.enqueue(new Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {

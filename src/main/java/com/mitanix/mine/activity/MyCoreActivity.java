@@ -11,6 +11,7 @@ import com.mitanix.mine.MineService;
 import com.mitanix.mine.R;
 import com.mitanix.mine.common.activities.BaseActivity;
 import com.mitanix.mine.common.utils.FileUtil;
+import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.entity.MusicUse;
 import com.mitanix.mine.entity.ResultInfo;
 import com.mitanix.mine.entity.ResultWorks;
@@ -70,7 +71,7 @@ public class MyCoreActivity extends BaseActivity implements MyCoreAdapter.Recycl
     @Override
     protected void initialized() {
 
-        userId = 14300;
+        userId = PreferencesUtils.getInt(this, "id");
 
         mWorks = new ArrayList<>();
         mMyInfo = new ArrayList<>();

@@ -170,9 +170,6 @@ public class PersonCoreActivity extends BaseActivity implements PersoncoreAdapte
             @Override
             public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
                 if (response.body().isOk() && response.body().isData()) {
-                    // Clearing the map also removes "musictype" until the user makes a new screen
-                    // selection.
-                    mMap.clear();
                     mMap.put("follow", "yes");
                     if (mAdapter != null) {
                         mAdapter.notifyItemChanged(0);

@@ -38,6 +38,7 @@ public class PersonInfoActivity extends BaseActivity {
         edit=(EditText)findViewById(R.id.edit);
         editType=(EditText)findViewById(R.id.editType);
         editNo=(EditText)findViewById(R.id.editNo);
+        btnNext=(Button)findViewById(R.id.btnNext);
         titleBar.setTitle("个人信息");
     }
 

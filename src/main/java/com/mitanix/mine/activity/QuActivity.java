@@ -102,7 +102,7 @@ public class QuActivity extends BaseActivity {
         ImageLoader.getInstance().displayImage(QuInfo.getCover_url(), qu_zi, options);
         qu_playcount.setText(QuInfo.getPlay_count() + "次播放");
         qu_author.setText("作者：" + QuInfo.getUser_nick());
-        qu_like_number.setText(QuInfo.getFavo_count());
+        qu_like_number.setText("" + QuInfo.getFavo_count());
         qu_comment_num.setText("评论 " + QuInfo.getComment_count());
         String url = QuInfo.getHead_url();
         ImageLoader.getInstance().displayImage(url, qu_framer, options);
@@ -147,7 +147,7 @@ public class QuActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(QuActivity.this, PersonCoreActivity.class);
-                intent.putExtra("idol_id", idol_id);
+                intent.putExtra("idol_id", "" + idol_id);
                 startActivity(intent);
             }
         });
@@ -251,7 +251,7 @@ public class QuActivity extends BaseActivity {
     /*判断状态和喜欢*/
     public void getStausInfo() {
         MineService mineService = retrofit.create(MineService.class);
-        Call<Favour> stausInfo = mineService.getStausInfo(use_id, ref_id, idol_id, "melody");
+        Call<Favour> stausInfo = mineService.getStausInfo(use_id, idol_id, ref_id, "melody");
         stausInfo.enqueue(new retrofit2.Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {

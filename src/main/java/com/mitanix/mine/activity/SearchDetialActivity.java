@@ -72,6 +72,7 @@ public class SearchDetialActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searchdet);
+        setResult(RESULT_OK);
         initView();
         initialized();
         setListener();

@@ -318,8 +318,7 @@ public class SignerActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAttention:
-                if (isAttention) {
-                }
+                doOrcancleAttention();
                 break;
         }
     }

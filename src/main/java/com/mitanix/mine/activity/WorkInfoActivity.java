@@ -40,6 +40,7 @@ public class WorkInfoActivity extends BaseActivity {
         editTime = (EditText) findViewById(R.id.editCreateTime);
         editAddress = (EditText) findViewById(R.id.editCreateAddress);
         edit = (EditText) findViewById(R.id.edit);
+        btnCommit = (Button) findViewById(R.id.btnCommit);
         titleBar.setTitle("作品信息");
     }
 

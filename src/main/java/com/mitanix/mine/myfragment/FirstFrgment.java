@@ -166,7 +166,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 					Response<MusicList> response) {
 
 				// Logs the whole Retrofit response serialized as JSON.
-				Logger.json(new Gson().toJson(response));
+				Logger.json(new Gson().toJson(response.body()));
 				// Only an ok body replaces the adapter. Otherwise the grid keeps whatever adapter
 				// it had.
 				if (response.body().isOk()) {

@@ -170,7 +170,7 @@ public class MineSongFragment extends BaseFragment {
 
     public void getData(final MaterialRefreshLayout refreshLayout) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.1:8080/mp/v1/")
+                .baseUrl("http://203.0.113.10:8080/mp/v1/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         MineService service = retrofit.create(MineService.class);

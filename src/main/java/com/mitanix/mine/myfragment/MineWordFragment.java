@@ -163,7 +163,7 @@ public class MineWordFragment extends BaseFragment {
         Call<MyFavoBean> favoCall = null;
         if (from == 2) {
             //发现里面
-            musicListCall = service.getCiList(orderBy, 18, page);
+            musicListCall = service.getCiList(type, 18, page);
         } else if (from == 4) {
             //偶像主页作品
             workCall = service.idolWorks(page, 18, PreferencesUtils.getInt(getActivity(), "id") + "", type);

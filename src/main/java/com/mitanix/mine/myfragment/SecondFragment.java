@@ -16,6 +16,8 @@ import com.mitanix.mine.activity.PersonCoreActivity;
 import com.mitanix.mine.entity.IdolList;
 import com.mitanix.mine.myadapter.IdolAdapter;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orhanobut.logger.Logger;
 
 import java.util.List;
@@ -55,6 +57,8 @@ public class SecondFragment extends Fragment implements IdolAdapter.ItmeListener
                 Logger.json(new Gson().toJson(response.body()));
                 if(response.body().isOk()){
 
+                    list = new Gson().fromJson(new Gson().toJson(response.body().getData()), new TypeToken<List<IdolList.Idol>>(){}.getType());
+                    idolAdapter = new IdolAdapter(list, ImageLoader.getInstance(), context);
                     idolAdapter.setItmeListener(SecondFragment.this);
                     idol_list.setAdapter(idolAdapter);}
             }

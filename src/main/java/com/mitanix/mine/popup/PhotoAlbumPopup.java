@@ -44,9 +44,8 @@ public class PhotoAlbumPopup extends PopupWindow {
         // UI thread.
         btn_camera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Code 1 = camera and 2 = album. The caller switches on these values, so keep them
-                // stable.
-                mClickEvent.onPhotoAlbumClick(1);
+                // Code 2 = camera and 1 = album, as the callers read them.
+                mClickEvent.onPhotoAlbumClick(2);
                 dismiss();
             }
         });
@@ -54,7 +53,7 @@ public class PhotoAlbumPopup extends PopupWindow {
 
         btn_ablum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mClickEvent.onPhotoAlbumClick(2);
+                mClickEvent.onPhotoAlbumClick(1);
                 dismiss();
             }
         });

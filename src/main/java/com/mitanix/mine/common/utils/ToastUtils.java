@@ -8,6 +8,10 @@ public class ToastUtils {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
+    public static void show(Context context, CharSequence text, int duration) {
+        Toast.makeText(context, text, duration).show();
+    }
+
     public static void showShort(Context context, CharSequence text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }

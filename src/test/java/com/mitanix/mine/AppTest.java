@@ -1,0 +1,116 @@
+package com.mitanix.mine;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.mitanix.mine.activity.LoginActivity;
+import com.mitanix.mine.service.PlayMusicService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import mineserver.MineServer;
+
+/**
+ * Base of the job tests: a freshly seeded replacement server for each test, reached through the
+ * JVM proxy setting, so the addresses in the app stay as written.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** The member that the server's seed holds. */
+    protected static final String PHONE = "13800138000";
+    protected static final String PASSWORD = "123456";
+    protected static final int SONG_MILLIS = 30000;
+
+    protected MineServer server;
+    protected Application app;
+    private final Map<String, Service> services = new HashMap<>();
+
+    @Before
+    public void startServer() {
+        // What a device's VM reports: Retrofit then hands its answers to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
+        server = MineServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        app = RuntimeEnvironment.getApplication();
+        // A device's storage and media: the card is mounted, and each song plays for 30 s.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 0));
+        Intent player = new Intent(app, PlayMusicService.class);
+        Service service = service(player);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(player, player.getComponent(), service.onBind(player));
+    }
+
+    private Service service(Intent intent) {
+        return services.computeIfAbsent(intent.getComponent().getClassName(), name -> {
+            try {
+                return Robolectric.setupService(Class.forName(name).asSubclass(Service.class));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The host's part for services: each started service is created once and gets its start intents. */
+    protected void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            service(intent).onStartCommand(intent, 0, 1);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds: the server's answers come on other threads. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            runServices();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent == null ? new Intent(app, cls) : intent.setClass(app, cls));
+        return controller.setup().get();
+    }
+
+    /** Logs in through the app's own login screen. */
+    protected void logIn(String phone, String password) {
+        LoginActivity login = start(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_passwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(login::isFinishing);
+    }
+}
