@@ -44,6 +44,9 @@ import java.util.regex.Pattern;
  */
 public class MineServer {
     static final String HOST = "http://203.0.113.10:8080";
+    /** The backend's addresses that the app names; a request through the proxy to any other finds no server. */
+    private static final List<String> HOSTS = java.util.Arrays.asList("203.0.113.10:8080", "api.music-app.example",
+            "api.service.example", "api2.channelsvc.example", "api2.musicapp.example");
     private static final String[] TYPES = {"music", "lyric", "melody"};
     private static final String LIKED = "点赞作品", FOLLOWED = "关注用户", PUBLISHED = "发布作品";
     private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
@@ -135,6 +138,10 @@ public class MineServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            String host = ex.getRequestURI().getAuthority();
+            if (host != null && !HOSTS.contains(host)) {
+                return; // closed unanswered, as a connection to no server fails
+            }
             if (path.startsWith("/files/")) {
                 serveFile(ex, path.substring(7));
                 return;

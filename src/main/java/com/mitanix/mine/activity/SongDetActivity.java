@@ -621,6 +621,7 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
                 txtTotalTime.setText(Utils.formatTime(totalTime));
             } else if (intent.getAction().equals("ACTION_MUSIC_CHANGE_NEXT")) {
                 position = intent.getIntExtra("position", 0);
+                workId = BaseApplication.geInfoList.get(position).getId();
                 commentInfoList.clear();
                 listAdapter.notifyDataSetChanged();
                 getData(materialRefreshLayout);
@@ -693,6 +694,11 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
      */
     private Call<Favour> praiseCall = null;
 
+    //详情里显示的作品：创作中进入是 musicUse，否则是正在播放的歌曲
+    private MusicUse shownWork() {
+        return isFromCI ? musicUse : BaseApplication.geInfoList.get(PlayMusicService.current);
+    }
+
     public void doOrcanclePraise() {
         if (isPraise) {
             praiseCall = service.cancelLike(new ReFavour(PreferencesUtils.getString(this,"token"),
@@ -709,18 +715,18 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
                         ToastUtils.showShort(SongDetActivity.this, "取消点赞成功");
                         imgPraise.setImageResource(R.mipmap.love_normal);
                         isPraise = false;
-                        int praiseCount = BaseApplication.geInfoList.get(PlayMusicService.current).
+                        int praiseCount = shownWork().
                                 getFavo_count();
                         txtPraise.setText("" + (praiseCount - 1));
-                        BaseApplication.geInfoList.get(PlayMusicService.current).setFavo_count(praiseCount - 1);
+                        shownWork().setFavo_count(praiseCount - 1);
                     } else {  //当前歌曲点赞了
                         imgPraise.setImageResource(R.mipmap.love_selecte);
                         ToastUtils.showShort(SongDetActivity.this, "点赞成功");
                         isPraise = true;
-                        int praiseCount = BaseApplication.geInfoList.get(PlayMusicService.current).
+                        int praiseCount = shownWork().
                                 getFavo_count();
                         txtPraise.setText("" + (praiseCount + 1));
-                        BaseApplication.geInfoList.get(PlayMusicService.current).setFavo_count(praiseCount + 1);
+                        shownWork().setFavo_count(praiseCount + 1);
                     }
                 }
             }
@@ -754,20 +760,20 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
                     if (isAttention) {
                         isAttention =false;
                         imgAttention.setImageResource(R.mipmap.attention_normal);
-                        if (!TextUtils.isEmpty(BaseApplication.geInfoList.get(PlayMusicService.current).getFollow_count())) {
-                            int attentionCount = Integer.valueOf(BaseApplication.geInfoList.get(PlayMusicService.current).getFollow_count());
+                        if (!TextUtils.isEmpty(shownWork().getFollow_count())) {
+                            int attentionCount = Integer.valueOf(shownWork().getFollow_count());
                             txtAttention.setText("" + (attentionCount - 1));
-                            BaseApplication.geInfoList.get(PlayMusicService.current).setFollow_count("" + (attentionCount - 1));
+                            shownWork().setFollow_count("" + (attentionCount - 1));
                         }
 
                         ToastUtils.showShort(SongDetActivity.this,"取消关注成功");
                     }else{ //被关注了
                         isAttention = true;
                         imgAttention.setImageResource(R.mipmap.attention_selected);
-                        if (!TextUtils.isEmpty(BaseApplication.geInfoList.get(PlayMusicService.current).getFollow_count())) {
-                            int attentionCount = Integer.valueOf(BaseApplication.geInfoList.get(PlayMusicService.current).getFollow_count());
+                        if (!TextUtils.isEmpty(shownWork().getFollow_count())) {
+                            int attentionCount = Integer.valueOf(shownWork().getFollow_count());
                             txtAttention.setText("" + (attentionCount + 1));
-                            BaseApplication.geInfoList.get(PlayMusicService.current).setFollow_count("" + (attentionCount + 1));
+                            shownWork().setFollow_count("" + (attentionCount + 1));
                         }
 
                         ToastUtils.showShort(SongDetActivity.this,"关注成功");

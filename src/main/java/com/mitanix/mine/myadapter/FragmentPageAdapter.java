@@ -2,7 +2,6 @@ package com.mitanix.mine.myadapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import com.mitanix.mine.MyView.WrapContentViewPager;
 
@@ -11,21 +10,9 @@ import java.util.List;
 /**
  * 放在列表一行里的 WrapContentViewPager 的适配器：每页是 fragmentList 里同位置的 Fragment。
  */
-public class FragmentPageAdapter extends FragmentPagerAdapter {
-    private List<Fragment> fragmentList;
+public class FragmentPageAdapter extends IndexPageAdapter {
 
     public FragmentPageAdapter(FragmentManager fm, List<Fragment> fragmentList, WrapContentViewPager viewPager) {
-        super(fm);
-        this.fragmentList = fragmentList;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragmentList.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragmentList.size();
+        super(fm, fragmentList);
     }
 }

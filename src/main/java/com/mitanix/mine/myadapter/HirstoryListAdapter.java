@@ -67,8 +67,8 @@ public class HirstoryListAdapter extends BaseAdapter {
                 String removed = infoList.remove(((Integer) v.getTag()).intValue());
                 // History is stored as one string with entries joined by "<,>"
                 String content = PreferencesUtils.getString(context, "hirstory");
-                // Only stored strings that hold at least one separator are edited. A stored value
-                // with no "<,>" is left as is.
+                // Stored strings that hold separators are edited entry by entry. A stored value
+                // with no "<,>" is the one entry, so removing it clears the history.
                 if (content.contains("<,>")) {
                     String[] history = content.split("<,>");
                     for (int i = 0; i < history.length; i++) {
@@ -90,6 +90,8 @@ public class HirstoryListAdapter extends BaseAdapter {
                             PreferencesUtils.putString(context, "hirstory", buffet.toString());
                         }
                     }
+                } else if (TextUtils.equals(removed, content)) {
+                    PreferencesUtils.putString(context, "hirstory", "");
                 }
 
                 notifyDataSetChanged();

@@ -1,0 +1,154 @@
+package com.mitanix.mine.myfragment;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.mitanix.mine.AppTest;
+import com.mitanix.mine.R;
+import com.mitanix.mine.activity.FeedbackActivity;
+import com.mitanix.mine.activity.GeDanActivity;
+import com.mitanix.mine.activity.MusicActivity;
+import com.mitanix.mine.activity.MyCoreActivity;
+import com.mitanix.mine.activity.PersonCoreActivity;
+import com.mitanix.mine.activity.SplashActivity;
+import com.mitanix.mine.entity.MusicUse;
+import com.mitanix.mine.service.DownloadService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 31 (and GeDanActivity of job 30, which FirstFrgment's tiles open): each fragment hosted by a plain FragmentActivity. */
+public class UnhostedFragmentsTest extends AppTest {
+    private FragmentActivity host;
+
+    private View host(Fragment fragment) {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    /** The texts of the views with this id under root, in layout order. */
+    public static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView) {
+            out.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return out;
+    }
+
+    /** The texts with this id in every row of the list, shown or scrolled off. */
+    public static List<String> rows(AdapterView<?> list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.addAll(texts(list.getAdapter().getView(i, null, list), id));
+        }
+        return out;
+    }
+
+    private Intent next() {
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstShowsLatestSongsAndAlbumTilesThatOpenTheAlbum() {
+        View first = host(new FirstFrgment());
+        AdapterView<?> songs = first.findViewById(R.id.musiclist);
+        waitUntil(() -> rows(songs, R.id.songname_left).size() == 4 && first.findViewById(R.id.singmenu_one) != null
+                && ((ImageView) first.findViewById(R.id.singmenu_one)).getDrawable() != null);
+        assertEquals(Arrays.asList("love", "听见", "初恋", "想你成一片海"), rows(songs, R.id.songname_left));
+
+        first.findViewById(R.id.singmenu_one).performClick();
+        Intent album = next();
+        assertEquals(GeDanActivity.class.getName(), album.getComponent().getClassName());
+        GeDanActivity gedan = start(GeDanActivity.class, album);
+        View list = gedan.findViewById(R.id.listView);
+        waitUntil(() -> texts(list, R.id.songname_left).size() == 2);
+        assertEquals("2首", ((TextView) gedan.findViewById(R.id.txtTracks)).getText().toString());
+        assertEquals(Arrays.asList("想你成一片海", "初恋"), texts(list, R.id.songname_left));
+
+        // a song of the album is downloaded and played
+        ((AdapterView<?>) list).getChildAt(1).findViewById(R.id.image_left).performClick();
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("初恋.mp3", download.getStringExtra("musicname"));
+        Intent play = shadowOf(gedan).getNextStartedActivity();
+        assertEquals(MusicActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(102, ((MusicUse) play.getParcelableExtra("parcels")).getId());
+    }
+
+    @Test
+    public void secondThirdAndChannelShowSingersWorksAndChannels() {
+        View second = host(new SecondFragment());
+        waitUntil(() -> texts(second, R.id.idol_name).size() == 4);
+        assertEquals(Arrays.asList("周一鸣", "林小雨", "陈北", "angle"), texts(second, R.id.idol_name));
+        second.findViewById(R.id.ll_idol).performClick();
+        Intent idol = next();
+        assertEquals(PersonCoreActivity.class.getName(), idol.getComponent().getClassName());
+        assertEquals("1", idol.getStringExtra("idol_id"));
+
+        View third = host(new ThirdFragment());
+        waitUntil(() -> texts(third.findViewById(R.id.qu), R.id.qu_name).size() == 3);
+        assertEquals(Arrays.asList("星河", "海风", "清晨"), texts(third.findViewById(R.id.qu), R.id.qu_name));
+        third.findViewById(R.id.qu_item).performClick();
+        assertEquals("星河.mp3", shadowOf(app).getNextStartedService().getStringExtra("musicname"));
+        Intent melody = next();
+        assertEquals(MusicActivity.class.getName(), melody.getComponent().getClassName());
+        assertEquals(1, melody.getIntExtra("type", 0));
+        // Robolectric's TabHost stand-in switches no content, so the 词 grid is read through its adapter
+        AdapterView<?> ci = third.findViewById(R.id.ci);
+        waitUntil(() -> rows(ci, R.id.ci_name).size() == 3);
+        assertEquals(Arrays.asList("周一鸣", "林小雨", "陈北"), rows(ci, R.id.ci_name));
+
+        View channels = host(new ChannelFragment());
+        waitUntil(() -> texts(channels, R.id.txtFirst).size() == 3);
+        assertEquals(Arrays.asList("风格", "心情", "场景"), texts(channels, R.id.txtFirst));
+        assertEquals(Arrays.asList("流行", "快乐", "夜晚"), texts(channels, R.id.txt11));
+        // past the first six, sub categories fill rows of four cells
+        assertEquals(Arrays.asList("伤感", "", "", "", "咖啡馆", "婚礼", "", ""), texts(channels, View.NO_ID));
+    }
+
+    @Test
+    public void fourthRoutesByLoginAndSingerDynamicAndMyWorkShowTheirLists() {
+        View fourth = host(new FourthFragment());
+        fourth.findViewById(R.id.fourth_one).performClick();
+        assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
+        fourth.findViewById(R.id.guanzhu_event).performClick();
+        assertNotNull(shadowOf(app).getLatestPopupWindow());
+        assertNull(next());
+        fourth.findViewById(R.id.fourth_three).performClick();
+        assertEquals(FeedbackActivity.class.getName(), next().getComponent().getClassName());
+        logIn(PHONE, PASSWORD);
+        fourth.findViewById(R.id.fourth_one).performClick();
+        assertEquals(MyCoreActivity.class.getName(), next().getComponent().getClassName());
+
+        View dynamic = host(new SignerDynamicFragment());
+        waitUntil(() -> texts(dynamic, R.id.txtNickName).size() == 10);
+        assertEquals("angle", texts(dynamic, R.id.txtNickName).get(0));
+        assertEquals("星河", texts(dynamic, R.id.txtName).get(0));
+
+        View work = host(new MyWorkFragment());
+        assertTrue(((AdapterView<?>) work.findViewById(R.id.gridView)).getAdapter().isEmpty());
+    }
+}
