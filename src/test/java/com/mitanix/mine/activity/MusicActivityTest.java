@@ -1,0 +1,76 @@
+package com.mitanix.mine.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.mitanix.mine.R;
+import com.mitanix.mine.common.utils.FileUtil;
+import com.mitanix.mine.common.utils.Utils;
+import com.mitanix.mine.entity.MusicUse;
+import com.mitanix.mine.service.DownloadService;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+
+import static org.junit.Assert.*;
+
+public class MusicActivityTest extends PlayBase {
+
+    /** As the works lists open a song: its download, then the player (type 0). */
+    private MusicActivity open(MusicUse song) {
+        app.startService(new Intent(app, DownloadService.class).putExtra("musicurl", song.getPlay_url())
+                .putExtra("musicname", song.getName() + ".mp3"));
+        return start(MusicActivity.class, new Intent().putExtra("parcels", song).putExtra("type", 0));
+    }
+
+    /** It downloads, then plays with time and progress; pause holds, a tap goes on, the seek bar seeks. */
+    @Test
+    public void downloadsThenPlaysPausesAndSeeks() {
+        MusicActivity music = open(work(101));
+        waitPlaying(() -> "00:30".equals(text(music, R.id.tv_total_time)));
+        assertEquals("想你成一片海", text(music, R.id.tv_music_name));
+        assertTrue(new File(new FileUtil().musicDir(), "想你成一片海.mp3").exists());
+        assertFalse(Utils.downState);
+        assertEquals(View.INVISIBLE, music.findViewById(R.id.iv_play).getVisibility());
+        idle(2000);
+        assertEquals("00:02", text(music, R.id.tv_play_time));
+
+        music.findViewById(R.id.iv_bg).performClick();
+        runServices();
+        assertEquals(View.VISIBLE, music.findViewById(R.id.iv_play).getVisibility());
+        idle(5000);
+        assertEquals("00:02", text(music, R.id.tv_play_time));
+        music.findViewById(R.id.iv_bg).performClick();
+        runServices();
+        idle(1000);
+        assertEquals("00:03", text(music, R.id.tv_play_time));
+
+        SeekBar seekBar = music.findViewById(R.id.seekbar_music);
+        ReflectionHelpers.callInstanceMethod(seekBar, "setProgressInternal", ClassParameter.from(int.class, 40),
+                ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
+        waitPlaying(() -> "00:12".equals(text(music, R.id.tv_play_time)));
+        assertEquals(40, seekBar.getProgress());
+    }
+
+    /** Comments listed; like and follow; a second visit reads the state back from the server and undoes both. */
+    @Test
+    public void likeAndFollowThenUndoFromTheServersState() {
+        logIn(PHONE, PASSWORD);
+        MusicActivity first = open(work(101));
+        waitUntil(() -> ((RecyclerView) first.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
+        first.findViewById(R.id.iv_like).performClick();
+        first.findViewById(R.id.iv_jia).performClick();
+        waitUntil(() -> likes(101) == 57 && follows(2));
+
+        MusicActivity second = open(work(101));
+        waitUntil(() -> ReflectionHelpers.<Boolean>getField(second, "zan") && ReflectionHelpers.<Boolean>getField(second, "guanzhu"));
+        second.findViewById(R.id.iv_like).performClick();
+        second.findViewById(R.id.iv_jia).performClick();
+        waitUntil(() -> likes(101) == 56 && !follows(2));
+    }
+}

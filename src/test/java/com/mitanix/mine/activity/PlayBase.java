@@ -1,0 +1,110 @@
+package com.mitanix.mine.activity;
+
+import android.app.Activity;
+import android.content.*;
+import android.os.IBinder;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mitanix.mine.AppTest;
+import com.mitanix.mine.BaseApplication;
+import com.mitanix.mine.common.utils.Utils;
+import com.mitanix.mine.entity.MusicUse;
+import com.mitanix.mine.service.PlayMusicService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The playing tests' helpers: the device's clock, the player service, the server's answers. */
+abstract class PlayBase extends AppTest {
+    private PlayMusicService.MusicBinder player;
+
+    /** A fresh process: no static play state. */
+    @Before
+    public void freshProcess() {
+        BaseApplication.geInfoList = null;
+        BaseApplication.songListId = 0;
+        PlayMusicService.current = 0;
+        Utils.downState = false;
+        // Frames at once: with a 15 ms delay the paused looper spins on a frame behind a layout barrier.
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+    }
+
+    /** The host ends the player service and its progress thread. */
+    @After
+    public void endPlayer() {
+        if (player != null) {
+            player.getService().onDestroy();
+        }
+    }
+
+    /** The device's clock moves on, running what falls due on the main looper. */
+    protected static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** waitUntil while the device's clock moves on 100 ms a step (the app polls on delayed posts). */
+    protected void waitPlaying(BooleanSupplier condition) {
+        waitUntil(() -> {
+            idle(100);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The player service's binder, as the screens get it. */
+    protected PlayMusicService.MusicBinder player() {
+        if (player == null) {
+            app.bindService(new Intent(app, PlayMusicService.class), new ServiceConnection() {
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    player = (PlayMusicService.MusicBinder) service;
+                }
+
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            }, Context.BIND_AUTO_CREATE);
+            waitUntil(() -> player != null);
+        }
+        return player;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The server's answer to a GET. */
+    protected JsonObject get(String path) {
+        try (InputStreamReader in = new InputStreamReader(new URL("http://127.0.0.1:" + server.port() + "/mp/v1/" + path).openStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A work as the server lists it, the item lists hand on. */
+    protected MusicUse work(int id) {
+        return new Gson().fromJson(get("music/detail?id=" + id).get("data"), MusicUse.class);
+    }
+
+    protected int likes(int id) {
+        return get("music/detail?id=" + id).getAsJsonObject("data").get("favo_count").getAsInt();
+    }
+
+    /** Whether member 10 follows the idol, by the server. */
+    protected boolean follows(int idol) {
+        return get("check/isFavAndFollow?user_id=10&idol_id=" + idol).getAsJsonObject("data").get("follow").getAsBoolean();
+    }
+
+    protected String firstComment(String type, int id) {
+        return get("comment/list?type=" + type + "&ref_id=" + id).getAsJsonArray("data").get(0).getAsJsonObject().get("content").getAsString();
+    }
+}

@@ -1,0 +1,78 @@
+package com.mitanix.mine.activity;
+
+import android.content.Intent;
+import android.widget.*;
+
+import com.mitanix.mine.R;
+import com.mitanix.mine.popup.FollowPopup;
+import com.mitanix.mine.popup.ReportPopup;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Melody and lyric pages, opened as the works lists do: the work under "id". */
+public class QuCiActivityTest extends PlayBase {
+
+    /** Lyric: text, comments, a comment sent, like and unlike, follow and unfollow, report, share. */
+    @Test
+    public void lyricPage() {
+        logIn(PHONE, PASSWORD);
+        CiActivity ci = start(CiActivity.class, new Intent().putExtra("id", work(201)));
+        ListView list = ci.findViewById(R.id.ci_comment_list);
+        waitUntil(() -> list.getAdapter() != null && list.getCount() == 2);
+        assertEquals(work(201).getContent(), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ci_zi)).getText().toString());
+
+        EditText input = ci.findViewById(R.id.ci_shuru_comment);
+        input.setText("好词");
+        ci.findViewById(R.id.ci_shuru_image).performClick();
+        waitUntil(() -> list.getCount() == 3);
+        assertEquals("", input.getText().toString());
+        assertEquals("好词", firstComment("lyric", 201));
+
+        ci.findViewById(R.id.ci_like).performClick();
+        waitUntil(() -> likes(201) == 13);
+        ci.findViewById(R.id.ci_like).performClick();
+        waitUntil(() -> likes(201) == 12);
+        ci.findViewById(R.id.ci_jia).performClick();
+        waitUntil(() -> follows(3) && shadowOf(app).getLatestPopupWindow() instanceof FollowPopup);
+        ci.findViewById(R.id.ci_jia).performClick();
+        waitUntil(() -> !follows(3));
+
+        ci.findViewById(R.id.ci_report).performClick();
+        PopupWindow report = shadowOf(app).getLatestPopupWindow();
+        assertTrue(report instanceof ReportPopup && report.isShowing());
+        report.getContentView().findViewById(R.id.tv_report).performClick();
+        assertFalse(report.isShowing());
+
+        ci.findViewById(R.id.ci_share).performClick();
+        Intent chooser = shadowOf(ci).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    /** Melody: a second visit reads like and follow back and undoes both; the author opens the idol page. */
+    @Test
+    public void melodyPage() {
+        logIn(PHONE, PASSWORD);
+        QuActivity first = start(QuActivity.class, new Intent().putExtra("id", work(302)));
+        ListView list = first.findViewById(R.id.qu_comment_list);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals("15", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.qu_like_number)).getText().toString());
+        first.findViewById(R.id.qu_like).performClick();
+        first.findViewById(R.id.qu_jia).performClick();
+        waitUntil(() -> likes(302) == 16 && follows(2));
+
+        QuActivity second = start(QuActivity.class, new Intent().putExtra("id", work(302)));
+        waitUntil(() -> ReflectionHelpers.<Boolean>getField(second, "zan") && ReflectionHelpers.<Boolean>getField(second, "guanzhu"));
+        second.findViewById(R.id.qu_like).performClick();
+        second.findViewById(R.id.qu_jia).performClick();
+        waitUntil(() -> likes(302) == 15 && !follows(2));
+
+        second.findViewById(R.id.qu_framer).performClick();
+        PersonCoreActivity idol = start(PersonCoreActivity.class, shadowOf(second).getNextStartedActivity());
+        waitUntil(() -> "林小雨".equals(((TextView) idol.findViewById(R.id.tv_username)).getText().toString()));
+    }
+}

@@ -1,0 +1,100 @@
+package com.mitanix.mine.activity;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mitanix.mine.R;
+import com.mitanix.mine.common.utils.FileUtil;
+import com.mitanix.mine.common.utils.Utils;
+import com.mitanix.mine.service.PlayMusicService;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SongListActivityTest extends PlayBase {
+
+    private SongListActivity open(Intent intent, int rows) {
+        SongListActivity list = start(SongListActivity.class, intent);
+        waitUntil(() -> ((ListView) list.findViewById(R.id.listView)).getCount() == rows);
+        return list;
+    }
+
+    private TextView row(SongListActivity list, int i) {
+        ListView view = list.findViewById(R.id.listView);
+        return view.getAdapter().getView(i, null, view).findViewById(R.id.txtName);
+    }
+
+    private int colour(int id) {
+        return app.getResources().getColor(id);
+    }
+
+    private List<Integer> nextBroadcasts() {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "ACTION_MUSIC_CHANGE_NEXT".equals(i.getAction()))
+                .map(i -> i.getIntExtra("position", -1)).collect(Collectors.toList());
+    }
+
+    /** Album 1: a tapped row downloads then plays; mini player pause, play, next; open the detail. */
+    @Test
+    public void albumRowPlaysPausesAndSkips() {
+        SongListActivity list = open(new Intent().putExtra("id", 1), 2);
+        assertEquals("2首歌", text(list, R.id.txtPlayInfo));
+        ListView view = list.findViewById(R.id.listView);
+        view.getAdapter().getView(0, null, view).performClick();
+        waitPlaying(() -> player().isPlaying());
+        assertTrue(new File(new FileUtil().musicDir(), "想你成一片海.mp3").length() > 0);
+        assertFalse(Utils.downState);
+        assertEquals(0, PlayMusicService.current);
+        assertEquals("想你成一片海", text(list, R.id.txtSongName));
+        assertEquals(colour(R.color.yellowCol), row(list, 0).getCurrentTextColor());
+
+        list.findViewById(R.id.imgPlay).performClick();
+        assertFalse(player().isPlaying());
+        list.findViewById(R.id.imgPlay).performClick();
+        assertTrue(player().isPlaying());
+
+        list.findViewById(R.id.imgNext).performClick();
+        assertEquals(1, PlayMusicService.current);
+        assertEquals("初恋", text(list, R.id.txtSongName));
+        waitPlaying(() -> player().isPlaying() && new File(new FileUtil().musicDir(), "初恋.mp3").exists());
+
+        list.findViewById(R.id.relativeBottom).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(SongDetActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    /** Play all; at the end of a song the next one plays and the list follows; the last one just ends. */
+    @Test
+    public void songEndPlaysTheNextAndTheLastEnds() {
+        SongListActivity list = open(new Intent().putExtra("id", 1), 2);
+        list.findViewById(R.id.linearPlayAll).performClick();
+        waitPlaying(() -> player().isPlaying());
+        assertEquals(0, PlayMusicService.current);
+
+        idle(SONG_MILLIS);
+        assertEquals(List.of(1), nextBroadcasts());
+        assertEquals("初恋", text(list, R.id.txtSongName));
+        assertEquals(colour(R.color.yellowCol), row(list, 1).getCurrentTextColor());
+        assertEquals(colour(R.color.whiteCol), row(list, 0).getCurrentTextColor());
+        waitPlaying(() -> player().isPlaying());
+
+        idle(SONG_MILLIS);
+        assertFalse(player().isPlaying());
+        assertEquals(1, PlayMusicService.current);
+        assertEquals(List.of(1), nextBroadcasts());
+    }
+
+    /** A channel lists the songs tagged with its type. */
+    @Test
+    public void channelListsItsSongs() {
+        SongListActivity list = open(new Intent().putExtra("type", "民谣"), 1);
+        assertEquals("1首歌曲", text(list, R.id.txtPlayInfo));
+        assertEquals("初恋", text(list, R.id.txtSongName));
+    }
+}
