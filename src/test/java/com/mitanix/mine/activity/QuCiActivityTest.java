@@ -23,6 +23,7 @@ public class QuCiActivityTest extends PlayBase {
         CiActivity ci = start(CiActivity.class, new Intent().putExtra("id", work(201)));
         ListView list = ci.findViewById(R.id.ci_comment_list);
         waitUntil(() -> list.getAdapter() != null && list.getCount() == 2);
+        settle(ci); // each click below flips the state the last answer left
         assertEquals(work(201).getContent(), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ci_zi)).getText().toString());
 
         EditText input = ci.findViewById(R.id.ci_shuru_comment);
@@ -33,11 +34,13 @@ public class QuCiActivityTest extends PlayBase {
         assertEquals("好词", firstComment("lyric", 201));
 
         ci.findViewById(R.id.ci_like).performClick();
-        waitUntil(() -> likes(201) == 13);
+        settle(ci);
+        assertEquals(13, likes(201));
         ci.findViewById(R.id.ci_like).performClick();
         waitUntil(() -> likes(201) == 12);
         ci.findViewById(R.id.ci_jia).performClick();
-        waitUntil(() -> follows(3) && shadowOf(app).getLatestPopupWindow() instanceof FollowPopup);
+        settle(ci);
+        assertTrue(follows(3) && shadowOf(app).getLatestPopupWindow() instanceof FollowPopup);
         ci.findViewById(R.id.ci_jia).performClick();
         waitUntil(() -> !follows(3));
 

@@ -81,6 +81,7 @@ public class SingersAndFeedTest extends AppTest {
     private SignerActivity singer(int id, String nick) {
         SignerActivity page = start(SignerActivity.class, new Intent().putExtra("singerId", id));
         waitUntil(() -> text(page, R.id.txtTitle).equals(nick));
+        settle(page); // the follow state the page asked for arrives
         return page;
     }
 

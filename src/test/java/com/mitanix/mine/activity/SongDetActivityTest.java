@@ -32,8 +32,7 @@ public class SongDetActivityTest extends PlayBase {
         list.findViewById(R.id.relativeBottom).performClick();
         SongDetActivity det = start(SongDetActivity.class, shadowOf(list).getNextStartedActivity());
         waitUntil(() -> "21".equals(text(det, R.id.txtPraise)) && "45".equals(text(det, R.id.txtAttention)));
-        long settled = System.currentTimeMillis() + 1000; // the like and follow state the screen asked for arrive
-        waitUntil(() -> System.currentTimeMillis() > settled);
+        settle(det); // the like and follow state the screen asked for arrive
         return det;
     }
 
