@@ -292,11 +292,15 @@ public class MineServer {
         return o;
     }
 
-    /** ok with data true and a message: what ResultUse callers test with isOk() && isData(). */
-    private static JsonObject done(String msg) {
-        JsonObject o = ok(new JsonPrimitive(true));
+    private static JsonObject ok(JsonElement data, String msg) {
+        JsonObject o = ok(data);
         o.addProperty("msg", msg);
         return o;
+    }
+
+    /** ok with data true and a message: what ResultUse callers test with isOk() && isData(). */
+    private static JsonObject done(String msg) {
+        return ok(new JsonPrimitive(true), msg);
     }
 
     /** The Favour shape that fav/add, fav/cancel and idol/follow answer: data {fav, follow}. */
@@ -304,9 +308,7 @@ public class MineServer {
         JsonObject data = new JsonObject();
         data.addProperty("fav", fav);
         data.addProperty("follow", follow);
-        JsonObject o = ok(data);
-        o.addProperty("msg", msg);
-        return o;
+        return ok(data, msg);
     }
 
     private static JsonObject fail(String msg) {
@@ -502,9 +504,7 @@ public class MineServer {
         JsonObject o = user(u);
         o.addProperty("phone", str(u, "phone"));
         o.addProperty("token", token);
-        JsonObject out = ok(o);
-        out.addProperty("msg", "成功");
-        return out;
+        return ok(o, "成功");
     }
 
     // ---- endpoints ----
@@ -543,9 +543,7 @@ public class MineServer {
                 list.add(w);
             }
         }
-        JsonObject out = ok(page(list, r, 0));
-        out.addProperty("msg", "成功");
-        return out;
+        return ok(page(list, r, 0), "成功");
     }
 
     private static boolean matches(JsonObject o, String keywords, String... keys) {
@@ -657,9 +655,7 @@ public class MineServer {
     /** member/nick/existed and member/phone/registered: data tells whether a member has it. */
     private JsonObject exists(Req r, String key) {
         if (r.s(key).isEmpty()) return fail(key.equals("nick") ? "昵称不能为空" : "手机号不能为空");
-        JsonObject out = ok(new JsonPrimitive(userByField(key, r.s(key)) != null));
-        out.addProperty("msg", "成功");
-        return out;
+        return ok(new JsonPrimitive(userByField(key, r.s(key)) != null), "成功");
     }
 
     private JsonObject resetPassword(Req r) {
@@ -820,9 +816,7 @@ public class MineServer {
                 list.add(work(works.get(Integer.parseInt(key[2]))));
             }
         }
-        JsonObject out = ok(page(list, r, 0));
-        out.addProperty("msg", "成功");
-        return out;
+        return ok(page(list, r, 0), "成功");
     }
 
     /** idol/follow (ReGuanZhu: token, idol_id, follow 1 or 0): the idol's fans_count goes up or down. */
@@ -856,9 +850,7 @@ public class MineServer {
             String[] key = follows.get(i).split(":");
             if (Integer.parseInt(key[0]) == me) list.add(user(users.get(Integer.parseInt(key[1]))));
         }
-        JsonObject out = ok(page(list, r, 0));
-        out.addProperty("msg", "成功");
-        return out;
+        return ok(page(list, r, 0), "成功");
     }
 
     /** check/isFavAndFollow: whether user_id likes the work (type, ref_id) and follows idol_id. */

@@ -2,10 +2,6 @@ package com.mitanix.mine.activity;
 
 import android.app.Activity;
 import android.content.*;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.*;
 
 import com.google.gson.*;
@@ -14,7 +10,6 @@ import com.mitanix.mine.R;
 import com.mitanix.mine.common.utils.PreferencesUtils;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
@@ -35,25 +30,6 @@ public abstract class AccountTestBase extends AppTest {
         SMSSDK.unregisterAllEventHandler();
     }
 
-    /** The device's media provider as far as a camera intent needs it (MediaStore.scanFile). */
-    public static class MediaProvider extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    protected void mediaProvider() {
-        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
-    }
-
     protected static List<String> cells(AdapterView<?> list, int textId) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -70,10 +46,6 @@ public abstract class AccountTestBase extends AppTest {
 
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     protected static String toast() {

@@ -1,16 +1,12 @@
 package com.mitanix.mine.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -26,7 +22,6 @@ import com.mitanix.mine.AppTest;
 import com.mitanix.mine.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -132,7 +127,7 @@ public class CreateLrcActivityTest extends AppTest {
         assertEquals(20, ((BitmapDrawable) bg.getDrawable()).getBitmap().getHeight());
 
         // the camera writes a 100x60 photo to the file the app names, image.jpg on the card
-        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        mediaProvider();
         pick(skins, 0);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(create).getNextStartedActivityForResult();
@@ -143,50 +138,6 @@ public class CreateLrcActivityTest extends AppTest {
         Bitmap shown = ((BitmapDrawable) bg.getDrawable()).getBitmap();
         assertEquals(20, shown.getWidth());
         assertEquals(12, shown.getHeight());
-    }
-
-    /** The device's media store, which scans the file a camera is asked to write (targetSdk 23). */
-    public static class DeviceMediaStore extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps a cell of a grid the way a finger would, once the grid is laid out. */

@@ -1,9 +1,7 @@
 package com.mitanix.mine.activity;
 
-import android.app.Activity;
 import android.content.*;
 import android.os.IBinder;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -75,10 +73,6 @@ abstract class PlayBase extends AppTest {
             waitUntil(() -> player != null);
         }
         return player;
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The server's answer to a GET. */

@@ -3,12 +3,10 @@ package com.mitanix.mine.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.*;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.*;
@@ -18,7 +16,6 @@ import com.mitanix.mine.dialog.RecordFinishDialog;
 import com.mitanix.mine.entity.MusicUse;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,21 +25,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RecordActivityTest extends PlayBase {
-
-    /** The device's media provider: answers the scan that a camera intent with a file:// output asks for. */
-    public static class Media extends ContentProvider {
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** A picture as the gallery or the camera leaves it. */
     private static File picture(File file, int width, int height) throws IOException {
@@ -85,7 +67,7 @@ public class RecordActivityTest extends PlayBase {
         shadowOf(record).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(20, cover(dialog).getWidth());
 
-        Robolectric.buildContentProvider(Media.class).create("media");
+        mediaProvider();
         dialog.findViewById(R.id.txtCamera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(record).getNextStartedActivityForResult();
         assertEquals(11, camera.requestCode);

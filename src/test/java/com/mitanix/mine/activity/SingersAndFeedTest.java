@@ -32,10 +32,6 @@ public class SingersAndFeedTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** Clicks a row of the popup window shown last. */
     private void choose(int id) {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
