@@ -214,7 +214,7 @@ public class CiActivity extends BaseActivity {
 
     @Override
     protected void backEvent() {
-
+        finish();
     }
 
     /**
@@ -324,11 +324,11 @@ public class CiActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
                 if (response.body().isOk()) {
-                    ImageLoader.getInstance().displayImage("drawable://2130903193", ci_like, options);
-                    ImageLoader.getInstance().displayImage("drawable://2130903187", ci_like_after, options);
-                } else {
                     ImageLoader.getInstance().displayImage("drawable://2130903192", ci_like, options);
                     ImageLoader.getInstance().displayImage("drawable://2130903080", ci_like_after, options);
+                } else {
+                    ImageLoader.getInstance().displayImage("drawable://2130903193", ci_like, options);
+                    ImageLoader.getInstance().displayImage("drawable://2130903187", ci_like_after, options);
 
                 }
             }

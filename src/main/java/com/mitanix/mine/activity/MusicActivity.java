@@ -22,9 +22,11 @@ import com.mitanix.mine.common.utils.FileUtil;
 import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.common.utils.Utils;
 import com.mitanix.mine.entity.Comment;
+import com.mitanix.mine.entity.CommentBean;
 import com.mitanix.mine.entity.Favour;
 import com.mitanix.mine.entity.Mp3Info;
 import com.mitanix.mine.entity.MusicUse;
+import com.mitanix.mine.entity.ReComment;
 import com.mitanix.mine.entity.ReFavour;
 import com.mitanix.mine.entity.ReGuanZhu;
 import com.mitanix.mine.myadapter.MusicCommentAdapter;
@@ -34,12 +36,15 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orhanobut.logger.Logger;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -402,6 +407,16 @@ public class MusicActivity extends BaseActivity {
     }
 
     private void showShare() {
+        OnekeyShare oks = new OnekeyShare();
+        oks.disableSSOWhenAuthorize();
+        oks.setTitle("dddd");
+        oks.setTitleUrl("http://sharesdk.cn");
+        oks.setText("我是分享文本");
+        oks.setUrl("http://sharesdk.cn");
+        oks.setComment("我是测试评论文本");
+        oks.setSite(getString(R.string.app_name));
+        oks.setSiteUrl("http://sharesdk.cn");
+        oks.show(this);
     }
 
     private void showPopup(String name) {
@@ -503,11 +518,11 @@ public class MusicActivity extends BaseActivity {
             public void onResponse(Call<Favour> call, Response<Favour> response) {
                 Logger.json(new Gson().toJson(response.body()));
                 if (response.body().isOk()) {
-                    ImageLoader.getInstance().displayImage("drawable://2130903193", iv_like, options);
-                    ImageLoader.getInstance().displayImage("drawable://2130903187", iv_love, options);
-                } else {
                     ImageLoader.getInstance().displayImage("drawable://2130903192", iv_like, options);
                     ImageLoader.getInstance().displayImage("drawable://2130903080", iv_love, options);
+                } else {
+                    ImageLoader.getInstance().displayImage("drawable://2130903193", iv_like, options);
+                    ImageLoader.getInstance().displayImage("drawable://2130903187", iv_love, options);
                 }
             }
 
@@ -522,6 +537,22 @@ public class MusicActivity extends BaseActivity {
     }
 
     private void sendComment() {
+        ReComment reComment = new ReComment(token, worksType[typeCommentId], musicId, ci_shuru_comment.getText().toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(reComment));
+        service.sendComment(body).enqueue(new Callback<CommentBean>() {
+            @Override
+            public void onResponse(Call<CommentBean> call, Response<CommentBean> response) {
+                if (response.body().isOk()) {
+                    ci_shuru_comment.setText("");
+                    getComment();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CommentBean> call, Throwable t) {
+                Logger.e(t.getLocalizedMessage());
+            }
+        });
     }
     private Handler mHandler=new Handler();
     // 轮询等待音乐文件下载完成后开始播放

@@ -16,18 +16,25 @@ import com.mitanix.mine.R;
 import com.mitanix.mine.common.activities.BaseActivity;
 import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.entity.Comment;
+import com.mitanix.mine.entity.CommentBean;
 import com.mitanix.mine.entity.Favour;
 import com.mitanix.mine.entity.MusicUse;
+import com.mitanix.mine.entity.ReComment;
 import com.mitanix.mine.entity.ReFavour;
 import com.mitanix.mine.entity.ReGuanZhu;
 import com.mitanix.mine.myadapter.CommentListAdapter;
 import com.mitanix.mine.popup.FollowPopup;
 import com.mitanix.mine.popup.ReportPopup;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orhanobut.logger.Logger;
 
 import java.util.List;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -175,10 +182,16 @@ public class QuActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (qu_shuru_comment.getText() != null && !qu_shuru_comment.getText().toString().equals("")) {
-                    getCommentData();
+                    sendComment();
                 }
 
 
+            }
+        });
+        qu_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showShare();
             }
         });
         qu_report.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +214,7 @@ public class QuActivity extends BaseActivity {
 
     @Override
     protected void backEvent() {
-
+        finish();
     }
 
     public void getCommentData() {
@@ -232,7 +245,36 @@ public class QuActivity extends BaseActivity {
 
     /*评论*/
     public void sendComment() {
+        ReComment reComment = new ReComment(PreferencesUtils.getString(getContext(), "token"), "melody", ref_id, qu_shuru_comment.getText().toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(reComment));
+        retrofit.create(MineService.class).sendComment(body).enqueue(new retrofit2.Callback<CommentBean>() {
+            @Override
+            public void onResponse(Call<CommentBean> call, Response<CommentBean> response) {
+                if (response.body().isOk()) {
+                    qu_shuru_comment.setText("");
+                    list = null;
+                    getCommentData();
+                }
+            }
 
+            @Override
+            public void onFailure(Call<CommentBean> call, Throwable t) {
+                Logger.e(t.getLocalizedMessage());
+            }
+        });
+    }
+
+    private void showShare() {
+        OnekeyShare oks = new OnekeyShare();
+        oks.disableSSOWhenAuthorize();
+        oks.setTitle("dddd");
+        oks.setTitleUrl("http://sharesdk.cn");
+        oks.setText("我是分享文本");
+        oks.setUrl("http://sharesdk.cn");
+        oks.setComment("我是测试评论文本");
+        oks.setSite(getString(R.string.app_name));
+        oks.setSiteUrl("http://sharesdk.cn");
+        oks.show(this);
     }
 
     private void showPopup(String text) {
@@ -259,6 +301,8 @@ public class QuActivity extends BaseActivity {
                     guanzhu = response.body().getData().isFollow();
                     zan = response.body().getData().isFav();
                     if (zan) {
+                        ImageLoader.getInstance().displayImage("drawable://2130903193", qu_like, options);
+                        ImageLoader.getInstance().displayImage("drawable://2130903187", qu_like_after, options);
                     }
                 }
             }
@@ -278,7 +322,11 @@ public class QuActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
                 if (response.body().isOk()) {
-
+                    ImageLoader.getInstance().displayImage("drawable://2130903193", qu_like, options);
+                    ImageLoader.getInstance().displayImage("drawable://2130903187", qu_like_after, options);
+                } else {
+                    ImageLoader.getInstance().displayImage("drawable://2130903192", qu_like, options);
+                    ImageLoader.getInstance().displayImage("drawable://2130903080", qu_like_after, options);
                 }
             }
 
@@ -297,7 +345,11 @@ public class QuActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
                 if (response.body().isOk()) {
-
+                    ImageLoader.getInstance().displayImage("drawable://2130903192", qu_like, options);
+                    ImageLoader.getInstance().displayImage("drawable://2130903080", qu_like_after, options);
+                } else {
+                    ImageLoader.getInstance().displayImage("drawable://2130903193", qu_like, options);
+                    ImageLoader.getInstance().displayImage("drawable://2130903187", qu_like_after, options);
                 }
             }
 

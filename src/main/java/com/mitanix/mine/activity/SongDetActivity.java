@@ -655,6 +655,7 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Call<CommentBean> call, Response<CommentBean> response) {
                 if (response.body().isOk()) {
                     ToastUtils.showShort(SongDetActivity.this, "评论成功");
+                    page = 0;
                     getData(materialRefreshLayout);
                 } else {
                     if (!TextUtils.isEmpty(response.body().getMsg())) {

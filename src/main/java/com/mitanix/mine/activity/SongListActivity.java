@@ -346,7 +346,7 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
                 if(!isPlaythissongs){
                     if (musicPlayer != null) {
                         if (BaseApplication.getApplication() != null) {
-                            if (BaseApplication.geInfoList.size() == 0) {
+                            if (BaseApplication.geInfoList == null || BaseApplication.geInfoList.size() == 0) {
                                 ToastUtils.showShort(SongListActivity.this, "暂无播放的歌曲");
                                 return;
                             }

@@ -15,8 +15,8 @@ import com.mitanix.mine.common.utils.PreferencesUtils;
 import java.util.ArrayList;
 
 /**
- * Search history list. The delete icon removes an entry both from the list and from the "hirstory"
- * preference string.
+ * Search history list. The delete icon removes an entry from the list and saves the rest as the
+ * "hirstory" preference string.
  */
 public class HirstoryListAdapter extends BaseAdapter {
 
@@ -62,37 +62,9 @@ public class HirstoryListAdapter extends BaseAdapter {
         viewHolder.imgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removes the entry from the in-memory list first. Its text is then looked up in
-                // the stored string.
-                String removed = infoList.remove(((Integer) v.getTag()).intValue());
-                // History is stored as one string with entries joined by "<,>"
-                String content = PreferencesUtils.getString(context, "hirstory");
-                // Stored strings that hold separators are edited entry by entry. A stored value
-                // with no "<,>" is the one entry, so removing it clears the history.
-                if (content.contains("<,>")) {
-                    String[] history = content.split("<,>");
-                    for (int i = 0; i < history.length; i++) {
-                        if (TextUtils.equals(removed, history[i])) {
-                            StringBuffer buffet = new StringBuffer(content);
-                            int no = buffet.indexOf(history[i], 0);
-
-
-                            int length = history[i].length();
-                            // The 3 is the length of "<,>". In "a<,>b<,>c", removing "b" gives
-                            // no=4 and 4+1+3=8 < 9, so 4..8 is cut, leaving "a<,>c". For the last
-                            // entry only its text is cut.
-                            if (no + length + 3 < buffet.toString().length()) {
-                                buffet.delete(no, no + length + 3);
-                            } else {
-                                buffet.delete(no, no + length);
-                            }
-
-                            PreferencesUtils.putString(context, "hirstory", buffet.toString());
-                        }
-                    }
-                } else if (TextUtils.equals(removed, content)) {
-                    PreferencesUtils.putString(context, "hirstory", "");
-                }
+                infoList.remove(((Integer) v.getTag()).intValue());
+                // History is stored as one string with entries joined by "<,>": save what the list holds now.
+                PreferencesUtils.putString(context, "hirstory", TextUtils.join("<,>", infoList));
 
                 notifyDataSetChanged();
             }

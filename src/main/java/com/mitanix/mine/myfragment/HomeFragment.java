@@ -37,7 +37,7 @@ public class HomeFragment extends BaseFragment {
 		frameChannel = (FrameLayout) view.findViewById(R.id.frame_channel);
 
 		titleBar.setRadioClicked(true);
-		titleBar.setImgSearchVisiable(false);
+		titleBar.setImgSearchVisiable(true);
 		titleBar.setImgBackVisiable(false);
 		titleBar.setRadioVisiable(true);
 		titleBar.setImgRightVisiable(true);

@@ -59,7 +59,7 @@ public class MineSongFragment extends BaseFragment {
 
     private String orderBy = "favo_count";
     private int page = 0;
-    private int pageNo = 19;
+    private int pageNo = 18;
 
     private ImageView imgBg;
     private TextView txtName;
@@ -177,11 +177,6 @@ public class MineSongFragment extends BaseFragment {
         Call<MusicList> call = null;
         Call<ResultWorks> worksCall = null;
         Call<MyFavoBean> favoCall = null;
-        if (page == 0){ //他是刷新
-            pageNo = 19;
-        }else{
-            pageNo = 18;
-        }
         if (from == CI) {
             call = service.getCiList(orderBy, pageNo, page);
         } else if (from == QU) {
@@ -207,16 +202,23 @@ public class MineSongFragment extends BaseFragment {
                         }
                         if (from != 4) {
                             if (response.body().getData().size() == 0) {
-                                relativeLayout.setVisibility(View.GONE);
+                                if (page == 0) {
+                                    relativeLayout.setVisibility(View.GONE);
+                                } else {
+                                    page--;
+                                }
                             } else if (response.body().getData().size() > 0) {
-                                for (int i = 1; i < response.body().getData().size(); i++) {
+                                // The first page's first row is the top work; every later row joins the grid.
+                                for (int i = page == 0 ? 1 : 0; i < response.body().getData().size(); i++) {
                                     musicList.add(response.body().getData().get(i));
                                 }
-                                musicTop = response.body().getData().get(0);
-                                txtName.setText(musicTop.getName());
-                                txtSubInfo.setText(musicTop.getUser_nick());
-                                txtWord.setVisibility(View.GONE);
-                                ImageLoader.getInstance().displayImage(response.body().getData().get(0).getCover_url(), imgBg);
+                                if (page == 0) {
+                                    musicTop = response.body().getData().get(0);
+                                    txtName.setText(musicTop.getName());
+                                    txtSubInfo.setText(musicTop.getUser_nick());
+                                    txtWord.setVisibility(View.GONE);
+                                    ImageLoader.getInstance().displayImage(response.body().getData().get(0).getCover_url(), imgBg);
+                                }
                                 recommendGridAdapter.notifyDataSetChanged();
                             }
                         } else {

@@ -185,19 +185,24 @@ public class MineWordFragment extends BaseFragment {
                             musicUseList.clear();
                         }
                         if (response.body().getData().size() == 0) {
-                            page--;
-                            relativeLayout.setVisibility(View.GONE);
-                        } else {
-                            musicTop = response.body().getData().get(0);
-                            txtName.setText(musicTop.getName());
-                            txtWord.setText(response.body().getData().get(0).getContent());
-                            txtSubInfo.setText(response.body().getData().get(0).getUser_nick());
-                            if (TextUtils.isEmpty(response.body().getData().get(0).getCover_url())) {
-                                imgBg.setBackgroundResource(imgId[new Random().nextInt(imgId.length)]);
-                            } else {
-                                ImageLoader.getInstance().displayImage(response.body().getData().get(0).getCover_url(), imgBg);
+                            if (page == 0) {
+                                relativeLayout.setVisibility(View.GONE);
                             }
-                            for (int i = 1; i < response.body().getData().size(); i++) {
+                            page--;
+                        } else {
+                            // The first page's first row is the top work; every later row joins the grid.
+                            if (page == 0) {
+                                musicTop = response.body().getData().get(0);
+                                txtName.setText(musicTop.getName());
+                                txtWord.setText(response.body().getData().get(0).getContent());
+                                txtSubInfo.setText(response.body().getData().get(0).getUser_nick());
+                                if (TextUtils.isEmpty(response.body().getData().get(0).getCover_url())) {
+                                    imgBg.setBackgroundResource(imgId[new Random().nextInt(imgId.length)]);
+                                } else {
+                                    ImageLoader.getInstance().displayImage(response.body().getData().get(0).getCover_url(), imgBg);
+                                }
+                            }
+                            for (int i = page == 0 ? 1 : 0; i < response.body().getData().size(); i++) {
                                 musicUseList.add(response.body().getData().get(i));
                             }
                             adapter.notifyDataSetChanged();

@@ -1,17 +1,28 @@
 package com.mitanix.mine.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mitanix.mine.HomeJobTest;
 import com.mitanix.mine.R;
 import com.mitanix.mine.entity.MusicUse;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,5 +84,49 @@ public class MineSongActivityTest extends HomeJobTest {
         assertEquals("lyric", lyric.getStringExtra("type"));
         assertEquals(202, lyric.getIntExtra("workId", 0));
         assertTrue(lyric.getBooleanExtra("isFromCI", false));
+    }
+
+    /** Songs, lyrics and melodies over three pages: load more shows each work once, under the first page's top. */
+    @Test
+    public void loadMoreShowsEveryWorkOnceUnderTheFirstPagesTop() throws Exception {
+        String[] lists = {"music/list?is_material=0&is_voting=0&", "lyric/list?", "melody/list?"};
+        for (int from = 1; from <= 3; from++) {
+            upload(lists[from - 1].substring(0, lists[from - 1].indexOf('/')), "作品" + from + "-", 40);
+        }
+        for (int from = 1; from <= 3; from++) {
+            List<String> all = new ArrayList<>();
+            for (JsonElement work : new Gson().fromJson(call("/" + lists[from - 1] + "order_by=favo_count&rows=100"), JsonObject.class).getAsJsonArray("data")) {
+                all.add(work.getAsJsonObject().get("name").getAsString());
+            }
+            MineSongActivity works = open(from);
+            Fragment recommended = ((FragmentPagerAdapter) ((ViewPager) works.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
+            GridView grid = recommended.getView().findViewById(R.id.gridView);
+            waitUntil(() -> top(works, 0).equals(all.get(0)) && grid.getAdapter().getCount() == 17);
+            for (int page = 1; page <= 3; page++) { // the third page is the last one, the fourth is empty
+                int expected = Math.min(all.size() - 1, 17 + 18 * page);
+                loadMore(recommended.getView(), grid);
+                assertEquals(page, (int) ReflectionHelpers.getField(recommended, "page"));
+                waitUntil(() -> grid.getAdapter().getCount() == expected);
+            }
+            waitUntil(() -> (int) ReflectionHelpers.getField(recommended, "page") == 2); // the empty page steps back
+            List<String> shown = new ArrayList<>();
+            shown.add(top(works, 0));
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                shown.add(((MusicUse) grid.getAdapter().getItem(i)).getName());
+            }
+            assertEquals(all, shown);
+            assertEquals(View.VISIBLE, recommended.getView().findViewById(R.id.relative).getVisibility());
+        }
+    }
+
+    /** A finger pulling up at the end of the grid. */
+    private static void loadMore(View tab, GridView grid) {
+        if (grid.getParent().getParent() instanceof ScrollView) {
+            ((ScrollView) grid.getParent().getParent()).scrollTo(0, 1000000);
+        } else {
+            grid.setSelection(grid.getCount() - 1);
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        swipe(tab.findViewById(R.id.refresh), 400, 100);
     }
 }

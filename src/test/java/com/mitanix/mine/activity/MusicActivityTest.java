@@ -3,6 +3,7 @@ package com.mitanix.mine.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.mitanix.mine.R;
@@ -57,20 +58,31 @@ public class MusicActivityTest extends PlayBase {
         assertEquals(40, seekBar.getProgress());
     }
 
-    /** Comments listed; like and follow; a second visit reads the state back from the server and undoes both. */
+    /** Comments listed and sent; like and follow; a second visit reads the state back from the server and undoes both; share. */
     @Test
     public void likeAndFollowThenUndoFromTheServersState() {
         logIn(PHONE, PASSWORD);
         MusicActivity first = open(work(101));
-        waitUntil(() -> ((RecyclerView) first.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
+        RecyclerView comments = first.findViewById(R.id.recycler_view);
+        waitUntil(() -> comments.getAdapter().getItemCount() == 2);
+        EditText input = first.findViewById(R.id.ci_shuru_comment);
+        for (String comment : new String[]{"好歌", "再听"}) {
+            input.setText(comment);
+            first.findViewById(R.id.btn_send).performClick();
+            waitUntil(() -> shown(comments, R.id.tv_comment).contains(comment));
+        }
+        assertEquals("", input.getText().toString());
+        assertEquals(comments("music", 101), shown(comments, R.id.tv_comment));
         first.findViewById(R.id.iv_like).performClick();
         first.findViewById(R.id.iv_jia).performClick();
-        waitUntil(() -> likes(101) == 57 && follows(2));
+        waitUntil(() -> likes(101) == 57 && follows(2) && shows(first.findViewById(R.id.iv_like), R.mipmap.liked));
 
         MusicActivity second = open(work(101));
         waitUntil(() -> ReflectionHelpers.<Boolean>getField(second, "zan") && ReflectionHelpers.<Boolean>getField(second, "guanzhu"));
         second.findViewById(R.id.iv_like).performClick();
         second.findViewById(R.id.iv_jia).performClick();
-        waitUntil(() -> likes(101) == 56 && !follows(2));
+        waitUntil(() -> likes(101) == 56 && !follows(2) && shows(second.findViewById(R.id.iv_like), R.mipmap.like));
+        second.findViewById(R.id.iv_share).performClick();
+        assertShared(second);
     }
 }

@@ -1,9 +1,21 @@
 package com.mitanix.mine.activity;
 
+import android.app.Activity;
 import android.content.*;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.IBinder;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mitanix.mine.AppTest;
 import com.mitanix.mine.BaseApplication;
@@ -20,8 +32,14 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The playing tests' helpers: the device's clock, the player service, the server's answers. */
 abstract class PlayBase extends AppTest {
@@ -98,7 +116,58 @@ abstract class PlayBase extends AppTest {
         return get("check/isFavAndFollow?user_id=10&idol_id=" + idol).getAsJsonObject("data").get("follow").getAsBoolean();
     }
 
-    protected String firstComment(String type, int id) {
-        return get("comment/list?type=" + type + "&ref_id=" + id).getAsJsonArray("data").get(0).getAsJsonObject().get("content").getAsString();
+    /** The comments the server holds for a work, in its order (newest first). */
+    protected List<String> comments(String type, int id) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement c : get("comment/list?type=" + type + "&ref_id=" + id).getAsJsonArray("data")) {
+            out.add(c.getAsJsonObject().get("content").getAsString());
+        }
+        return out;
+    }
+
+    /** The text of one view in each row a list shows, below its headers. */
+    protected static List<String> shown(ListView list, int textId) {
+        List<String> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The same for a RecyclerView's rows, as its adapter binds them. */
+    @SuppressWarnings("unchecked")
+    protected static List<String> shown(RecyclerView list, int textId) {
+        List<String> out = new ArrayList<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            out.add(((TextView) row.itemView.findViewById(textId)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Whether the image view shows the mipmap (the placeholders differ in colour). */
+    protected boolean shows(View view, int mipmap) {
+        Drawable shown = ((ImageView) view).getDrawable();
+        Bitmap expected = BitmapFactory.decodeResource(app.getResources(), mipmap);
+        return shown instanceof BitmapDrawable && centre(((BitmapDrawable) shown).getBitmap()) == centre(expected);
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The share button handed the share text to the system's chooser. */
+    protected static void assertShared(Activity screen) {
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("我是分享文本\nhttp://sharesdk.cn", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The back key, as the device hands it to the screen. */
+    protected static void pressBack(Activity screen) {
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
     }
 }

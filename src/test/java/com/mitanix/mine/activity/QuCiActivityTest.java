@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Melody and lyric pages, opened as the works lists do: the work under "id". */
 public class QuCiActivityTest extends PlayBase {
 
-    /** Lyric: text, comments, a comment sent, like and unlike, follow and unfollow, report, share. */
+    /** Lyric: text, comments, two comments sent, like and unlike, follow and unfollow, report, share, back. */
     @Test
     public void lyricPage() {
         logIn(PHONE, PASSWORD);
@@ -31,13 +31,17 @@ public class QuCiActivityTest extends PlayBase {
         ci.findViewById(R.id.ci_shuru_image).performClick();
         waitUntil(() -> list.getCount() == 3);
         assertEquals("", input.getText().toString());
-        assertEquals("好词", firstComment("lyric", 201));
+        input.setText("妙");
+        ci.findViewById(R.id.ci_shuru_image).performClick();
+        waitUntil(() -> list.getCount() == 4);
+        assertEquals(comments("lyric", 201), shown(list, R.id.comment_content));
 
         ci.findViewById(R.id.ci_like).performClick();
         settle(ci);
         assertEquals(13, likes(201));
+        waitUntil(() -> shows(ci.findViewById(R.id.ci_like), R.mipmap.liked));
         ci.findViewById(R.id.ci_like).performClick();
-        waitUntil(() -> likes(201) == 12);
+        waitUntil(() -> likes(201) == 12 && shows(ci.findViewById(R.id.ci_like), R.mipmap.like));
         ci.findViewById(R.id.ci_jia).performClick();
         settle(ci);
         assertTrue(follows(3) && shadowOf(app).getLatestPopupWindow() instanceof FollowPopup);
@@ -51,12 +55,11 @@ public class QuCiActivityTest extends PlayBase {
         assertFalse(report.isShowing());
 
         ci.findViewById(R.id.ci_share).performClick();
-        Intent chooser = shadowOf(ci).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertShared(ci);
+        pressBack(ci);
     }
 
-    /** Melody: a second visit reads like and follow back and undoes both; the author opens the idol page. */
+    /** Melody: comments sent; a second visit reads like and follow back and undoes both; share; the author opens the idol page; back. */
     @Test
     public void melodyPage() {
         logIn(PHONE, PASSWORD);
@@ -64,18 +67,29 @@ public class QuCiActivityTest extends PlayBase {
         ListView list = first.findViewById(R.id.qu_comment_list);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals("15", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.qu_like_number)).getText().toString());
+        EditText input = first.findViewById(R.id.qu_shuru_comment);
+        for (String comment : new String[]{"好曲", "再来"}) {
+            input.setText(comment);
+            first.findViewById(R.id.qu_shuru_image).performClick();
+            waitUntil(() -> shown(list, R.id.comment_content).contains(comment));
+        }
+        assertEquals(comments("melody", 302), shown(list, R.id.comment_content));
         first.findViewById(R.id.qu_like).performClick();
         first.findViewById(R.id.qu_jia).performClick();
-        waitUntil(() -> likes(302) == 16 && follows(2));
+        waitUntil(() -> likes(302) == 16 && follows(2) && shows(first.findViewById(R.id.qu_like), R.mipmap.liked));
 
         QuActivity second = start(QuActivity.class, new Intent().putExtra("id", work(302)));
-        waitUntil(() -> ReflectionHelpers.<Boolean>getField(second, "zan") && ReflectionHelpers.<Boolean>getField(second, "guanzhu"));
+        waitUntil(() -> ReflectionHelpers.<Boolean>getField(second, "zan") && ReflectionHelpers.<Boolean>getField(second, "guanzhu")
+                && shows(second.findViewById(R.id.qu_like), R.mipmap.liked));
         second.findViewById(R.id.qu_like).performClick();
         second.findViewById(R.id.qu_jia).performClick();
-        waitUntil(() -> likes(302) == 15 && !follows(2));
+        waitUntil(() -> likes(302) == 15 && !follows(2) && shows(second.findViewById(R.id.qu_like), R.mipmap.like));
 
+        second.findViewById(R.id.qu_share).performClick();
+        assertShared(second);
         second.findViewById(R.id.qu_framer).performClick();
         PersonCoreActivity idol = start(PersonCoreActivity.class, shadowOf(second).getNextStartedActivity());
         waitUntil(() -> "林小雨".equals(((TextView) idol.findViewById(R.id.tv_username)).getText().toString()));
+        pressBack(second);
     }
 }

@@ -1,6 +1,7 @@
 package com.mitanix.mine.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.mitanix.mine.R;
 import com.mitanix.mine.MyView.tagview.TagCloudLayout;
 import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.entity.MusicUse;
+import com.mitanix.mine.myfragment.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +53,15 @@ public class SearchActivityTest extends HomeJobTest {
 
     @Test
     public void searchShowsHotTagsAndResultsInTabs() {
+        // the Home tab's title bar opens it
+        MainActivity main = start(MainActivity.class, null);
+        Fragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            home = f instanceof HomeFragment ? f : home;
+        }
+        View icon = home.getView().findViewById(R.id.imgSearch);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(SearchActivity.class.getName(), click(icon).getComponent().getClassName());
         SearchActivity search = start(SearchActivity.class, null);
         TagCloudLayout tags = search.findViewById(R.id.tagView);
         assertEquals(9, tags.getChildCount());
@@ -85,19 +96,21 @@ public class SearchActivityTest extends HomeJobTest {
     @Test
     public void historyKeepsEachSearchNewestFirstAndDeletesEntries() {
         SearchActivity search = start(SearchActivity.class, null);
-        Intent request = search(search, "你");
+        Intent request = search(search, "风");
         SearchDetialActivity results = start(SearchDetialActivity.class, request);
         // a search from the results screen is kept too
-        assertEquals("海", search(results, "海").getStringExtra("keywords"));
+        assertEquals("风大", search(results, "风大").getStringExtra("keywords"));
         closeResults(search, request, results);
         ListView history = search.findViewById(R.id.listHoristory);
         waitUntil(() -> history.getChildCount() == 2);
-        assertEquals(Arrays.asList("海", "你"), texts(history));
+        assertEquals(Arrays.asList("风大", "风"), texts(history));
 
-        history.getChildAt(0).findViewById(R.id.imgDelete).performClick();
+        // the deleted word is also part of the word that stays
+        history.getChildAt(1).findViewById(R.id.imgDelete).performClick();
         waitUntil(() -> history.getChildCount() == 1);
+        assertEquals(Collections.singletonList("风大"), texts(history));
         ListView kept = start(SearchActivity.class, null).findViewById(R.id.listHoristory);
-        assertEquals(Collections.singletonList("你"), texts(kept));
+        assertEquals(Collections.singletonList("风大"), texts(kept));
 
         kept.getChildAt(0).findViewById(R.id.imgDelete).performClick();
         waitUntil(() -> kept.getChildCount() == 0);

@@ -68,7 +68,7 @@ public class SongDetActivityTest extends PlayBase {
                 .findViewById(R.id.comment_content)).getText().toString());
     }
 
-    /** Like, unlike, follow, unfollow and a comment: the counts are the server's. */
+    /** Like, unlike, follow, unfollow and two comments: the counts and comments are the server's. */
     @Test
     public void likeFollowAndComment() {
         SongDetActivity det = openPlaying();
@@ -90,7 +90,10 @@ public class SongDetActivityTest extends PlayBase {
         edit.setText("好听");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitUntil(() -> rows(det) == 1);
-        assertEquals("好听", firstComment("music", 104));
+        edit.setText("真好");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitUntil(() -> rows(det) == 2);
+        assertEquals(comments("music", 104), shown(det.<ListView>findViewById(R.id.listView), R.id.comment_content));
     }
 
     /** Creation mode, as the lyric lists open it: the lyric shows, no player; a like counts. */

@@ -10,6 +10,8 @@ import com.mitanix.mine.common.utils.Utils;
 import com.mitanix.mine.service.PlayMusicService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -90,9 +92,14 @@ public class SongListActivityTest extends PlayBase {
         assertEquals(List.of(1), nextBroadcasts());
     }
 
-    /** A channel lists the songs tagged with its type. */
+    /** On a fresh start, a channel with no songs has nothing to play; a channel lists the songs tagged with its type. */
     @Test
     public void channelListsItsSongs() {
+        SongListActivity empty = start(SongListActivity.class, new Intent().putExtra("type", "古风"));
+        waitUntil(() -> ReflectionHelpers.getField(empty, "musicPlayer") != null);
+        empty.findViewById(R.id.imgPlay).performClick();
+        assertEquals("暂无播放的歌曲", ShadowToast.getTextOfLatestToast());
+
         SongListActivity list = open(new Intent().putExtra("type", "民谣"), 1);
         assertEquals("1首歌曲", text(list, R.id.txtPlayInfo));
         assertEquals("初恋", text(list, R.id.txtSongName));

@@ -23,11 +23,6 @@ import com.mitanix.mine.entity.MusicUse;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -102,22 +97,10 @@ public class HomeFragmentTest extends HomeJobTest {
         waitUntil(() -> ((ViewPager) main.findViewById(R.id.main_content)).getCurrentItem() == 1);
     }
 
-    private String call(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/mp/v1" + pathAndQuery).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void findLoadsTheNextPageOfSongsAndRefreshStartsOver() throws Exception {
         // 20 more songs on the server: 24 in all, two pages of 18
-        String login = call("/member/login?phone=" + PHONE + "&password=" + PASSWORD);
-        String token = login.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
-        for (int i = 1; i <= 20; i++) {
-            call("/member/upload/works?type=music&token=" + token + "&name=" + URLEncoder.encode("新歌" + i, "UTF-8") + "&lyric_content=la");
-        }
+        upload("music", "新歌", 20);
         MainActivity main = start(MainActivity.class, null);
         View find = main.findViewById(R.id.frame_find);
         GridView all = find.findViewById(R.id.gridAllSong), hot = find.findViewById(R.id.gridHot), sole = find.findViewById(R.id.gridSole);
