@@ -29,7 +29,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -160,5 +165,23 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.et_passwd)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         waitUntil(login::isFinishing);
+    }
+
+    /** A POST to the replacement server; its answer. */
+    protected String call(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/mp/v1" + pathAndQuery).openConnection();
+        c.setRequestMethod("POST");
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The seeded member publishes works of a type on the server, named prefix1 to prefixN. */
+    protected void upload(String type, String prefix, int count) throws Exception {
+        String login = call("/member/login?phone=" + PHONE + "&password=" + PASSWORD);
+        String token = login.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        for (int i = 1; i <= count; i++) {
+            call("/member/upload/works?type=" + type + "&token=" + token + "&name=" + URLEncoder.encode(prefix + i, "UTF-8") + "&lyric_content=la");
+        }
     }
 }

@@ -7,11 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,23 +60,5 @@ public abstract class HomeJobTest extends AppTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 5, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, toY, 0));
-    }
-
-    /** A POST to the replacement server; its answer. */
-    protected String call(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/mp/v1" + pathAndQuery).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** The seeded member publishes works of a type on the server, named prefix1 to prefixN. */
-    protected void upload(String type, String prefix, int count) throws Exception {
-        String login = call("/member/login?phone=" + PHONE + "&password=" + PASSWORD);
-        String token = login.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
-        for (int i = 1; i <= count; i++) {
-            call("/member/upload/works?type=" + type + "&token=" + token + "&name=" + URLEncoder.encode(prefix + i, "UTF-8") + "&lyric_content=la");
-        }
     }
 }

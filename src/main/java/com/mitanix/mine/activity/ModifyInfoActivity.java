@@ -17,6 +17,7 @@ import com.mitanix.mine.common.utils.FileUtil;
 import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.common.utils.Utils;
 import com.mitanix.mine.entity.ResultUse;
+import com.mitanix.mine.entity.UpLoadIcon;
 import com.mitanix.mine.entity.UserModifyInfo;
 import com.mitanix.mine.popup.PhotoAlbumPopup;
 import com.mitanix.mine.popup.PromptPopup;
@@ -24,10 +25,14 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -220,7 +225,25 @@ public class ModifyInfoActivity extends BaseActivity {
         }
     }
 
-    private void upLoadPic() {
+    private void upLoadPic(String path) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", PreferencesUtils.getString(mContext, "token"));
+        String url = "http://203.0.113.10:8080/mp/v1/member/upload/avatar";
+        OkHttpUtils.post().addFile("head_image", "image.png", new File(path)).url(url).params(params).build().execute(new StringCallback() {
+            @Override
+            public void onError(okhttp3.Call call, Exception e, int id) {
+                Logger.e(e.toString());
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                UpLoadIcon result = new Gson().fromJson(response, UpLoadIcon.class);
+                if (result.isOk()) {
+                    PreferencesUtils.putString(mContext, "head_url", result.getData());
+                    ImageLoader.getInstance().displayImage(result.getData(), civ_user, options);
+                }
+            }
+        });
     }
 
     private void showPhotoWindow() {
@@ -254,6 +277,7 @@ public class ModifyInfoActivity extends BaseActivity {
                         String filenName = "head";
                         String extensionName = "png";
                         String headPath = fileUtil.mineDir().toString() + "/" + filenName + "." + extensionName;
+                        upLoadPic(headPath);
                     }
                 }
                 break;

@@ -385,8 +385,8 @@ public class SignerActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The parameter shadows the idol field. The field keeps the intent's values, and
-     * doOrcancleAttention reads the follow count from it.
+     * The parameter shadows the idol field. The field keeps the intent's values; doOrcancleAttention
+     * updates the fans count of the shown singer, musicUse.
      */
     private void initTop(MusicUse idol) {
         titleBar.setTitle(idol.getNick());
@@ -453,23 +453,21 @@ public class SignerActivity extends BaseActivity implements View.OnClickListener
                 if (response.body().isOk()) {
                     if (isAttention) {
                         isAttention = false;
-                        if (idol != null) {
-                            if (!TextUtils.isEmpty(idol.getFollow_count())) {
-                                // The count is read from the passed-in idol, which this class
-                                // never updates, so it is always that value plus or minus one:
-                                // with "12", unfollow shows "11" and follow shows "13".
-                                int attentionCount = Integer.valueOf(idol.getFollow_count());
-                                txtAttention.setText("" + (attentionCount - 1));
+                        if (musicUse != null) {
+                            if (!TextUtils.isEmpty(musicUse.getFans_count())) {
+                                // Following changes the singer's fans; the shown singer keeps the count.
+                                musicUse.setFans_count("" + (Integer.valueOf(musicUse.getFans_count()) - 1));
+                                txtFans.setText(musicUse.getFans_count() + "\n粉丝");
                             }
                         }
                         btnAttention.setText("＋关注");
                         ToastUtils.showShort(SignerActivity.this, "取消关注成功");
                     } else {
                         isAttention = true;
-                        if (idol != null) {
-                            if (!TextUtils.isEmpty(idol.getFollow_count())) {
-                                int attentionCount = Integer.valueOf(idol.getFollow_count());
-                                txtAttention.setText("" + (attentionCount + 1));
+                        if (musicUse != null) {
+                            if (!TextUtils.isEmpty(musicUse.getFans_count())) {
+                                musicUse.setFans_count("" + (Integer.valueOf(musicUse.getFans_count()) + 1));
+                                txtFans.setText(musicUse.getFans_count() + "\n粉丝");
                             }
 
                         }

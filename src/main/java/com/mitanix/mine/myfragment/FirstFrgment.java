@@ -23,6 +23,7 @@ import com.mitanix.mine.activity.GeDanActivity;
 import com.mitanix.mine.activity.MusicActivity;
 import com.mitanix.mine.common.utils.FileUtil;
 import com.mitanix.mine.common.utils.UILoader;
+import com.mitanix.mine.entity.Advertisement;
 import com.mitanix.mine.entity.Album;
 import com.mitanix.mine.entity.MusicList;
 import com.mitanix.mine.entity.MusicUse;
@@ -46,7 +47,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Home tab: a banner, six song-menu tiles in the grid header, and a music grid, all filled from
- * two async requests started in onCreateView.
+ * three async requests started in onCreateView.
  */
 public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeListener,OnPageClickListener,MusicListAdapter.ItemListener{
 	private InfiniteIndicator minfiniteIndicator;
@@ -146,7 +147,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 				context.startActivity(intent);
 			}
 		});
-		// Both requests run asynchronously. The view is returned before either answers, and list
+		// The requests run asynchronously. The view is returned before any answers, and list
 		// stays empty until the album callback.
 		getData();
 		return view;
@@ -157,7 +158,23 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 				.baseUrl("http://203.0.113.10:8080/mp/v1/")
 				.addConverterFactory(GsonConverterFactory.create()).build();
 		MineService service = retrofit.create(MineService.class);
-		service.getAdvertisement();
+		service.getAdvertisement().enqueue(new Callback<Advertisement>() {
+			@Override
+			public void onResponse(Call<Advertisement> call, Response<Advertisement> response) {
+				if (response.body().isOk()) {
+					// One banner page for each ad, showing its image.
+					for (MusicUse ad : response.body().getData()) {
+						pageList.add(new Page(ad.getImage_url()));
+					}
+					minfiniteIndicator.addPages(pageList);
+				}
+			}
+
+			@Override
+			public void onFailure(Call<Advertisement> call, Throwable t) {
+				Logger.e(t.getLocalizedMessage());
+			}
+		});
 		Call<MusicList> calllist = service.getMusiclist(0, "create_time", 18, 0,
 				0);
 		calllist.enqueue(new Callback<MusicList>() {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mitanix.mine.MineService;
 import com.mitanix.mine.R;
 import com.mitanix.mine.activity.EulaActivity;
 import com.mitanix.mine.activity.FansActivity;
@@ -25,10 +26,22 @@ import com.mitanix.mine.activity.ProblemActivity;
 import com.mitanix.mine.activity.SettingActivity;
 import com.mitanix.mine.activity.SplashActivity;
 import com.mitanix.mine.common.utils.PreferencesUtils;
+import com.mitanix.mine.entity.IdolList;
+import com.mitanix.mine.entity.MusicUse;
+import com.mitanix.mine.entity.ResultInfo;
 import com.mitanix.mine.popup.FollowPopup;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orhanobut.logger.Logger;
+
+import java.util.List;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Profile tab. Every clickable row and label uses this fragment as listener, and onClick
@@ -138,6 +151,57 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
     }
 
     public void getData() {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://203.0.113.10:8080/mp/v1/")
+                .addConverterFactory(GsonConverterFactory.create()).build();
+        MineService service = retrofit.create(MineService.class);
+        // The logged-in member: phone, head and counts.
+        if (PreferencesUtils.getBoolean(context, "islogin")) {
+            cell_number.setText(PreferencesUtils.getString(context, "phone"));
+            service.myInfo(PreferencesUtils.getInt(context, "id")).enqueue(new Callback<ResultInfo>() {
+                @Override
+                public void onResponse(Call<ResultInfo> call, Response<ResultInfo> response) {
+                    if (response.body().isOk()) {
+                        ResultInfo.DataBean data = response.body().getData();
+                        imageLoader.displayImage(data.getHead_url(), head_portrait, options);
+                        attention_num.setText(data.getFollow_count() + "");
+                        fan_num.setText(data.getFans_count() + "");
+                        product_num.setText(data.getMusic_count() + data.getMelody_count() + data.getLyric_count() + "");
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ResultInfo> call, Throwable t) {
+                    Logger.e(t.getLocalizedMessage());
+                }
+            });
+        }
+        // Page num of the recommended singers, four to a page, in tiles one to four.
+        service.downMusisc(num, 4, "fans_count").enqueue(new Callback<IdolList>() {
+            @Override
+            public void onResponse(Call<IdolList> call, Response<IdolList> response) {
+                if (response.body().isOk()) {
+                    List<MusicUse> idols = response.body().getData();
+                    ImageView[] heads = {idol_one, idol_two, idol_three, idol_four};
+                    TextView[] names = {idolname_one, idolname_two, idolname_three, idolname_four};
+                    String[] ids = {one, two, three, four};
+                    for (int i = 0; i < heads.length && i < idols.size(); i++) {
+                        imageLoader.displayImage(idols.get(i).getHead_url(), heads[i], options);
+                        names[i].setText(idols.get(i).getNick());
+                        ids[i] = "" + idols.get(i).getId();
+                    }
+                    one = ids[0];
+                    two = ids[1];
+                    three = ids[2];
+                    four = ids[3];
+                }
+            }
+
+            @Override
+            public void onFailure(Call<IdolList> call, Throwable t) {
+                Logger.e(t.getLocalizedMessage());
+            }
+        });
     }
 
     @Override
@@ -231,6 +295,16 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showShare() {
+        OnekeyShare oks = new OnekeyShare();
+        oks.disableSSOWhenAuthorize();
+        oks.setTitle("dddd");
+        oks.setTitleUrl("http://sharesdk.cn");
+        oks.setText("我是分享文本");
+        oks.setUrl("http://sharesdk.cn");
+        oks.setComment("我是测试评论文本");
+        oks.setSite(getString(R.string.app_name));
+        oks.setSiteUrl("http://sharesdk.cn");
+        oks.show(context);
     }
 
 

@@ -1,6 +1,12 @@
 package com.mitanix.mine.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -8,10 +14,12 @@ import android.view.View;
 import android.widget.*;
 
 import com.mitanix.mine.R;
+import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.entity.MusicUse;
 
 import org.junit.Test;
 
+import java.io.FileOutputStream;
 import java.util.*;
 
 import static org.junit.Assert.*;
@@ -37,9 +45,9 @@ public class MyScreensTest extends AccountTestBase {
         assertEquals("北京", member(10).get("city").getAsString());
     }
 
-    /** The save reaches member/update (the slip posted to comment/add). */
+    /** The save reaches member/update (the slip posted to comment/add); the avatar from the camera is uploaded. */
     @Test
-    public void modifyInfoSavesProfile() {
+    public void modifyInfoSavesProfile() throws Exception {
         logIn(PHONE, PASSWORD);
         ModifyInfoActivity mod = start(ModifyInfoActivity.class, null);
         click(mod, R.id.btn_complete);
@@ -60,6 +68,23 @@ public class MyScreensTest extends AccountTestBase {
         assertEquals("F", member(10).get("gender").getAsString());
         click(mod, R.id.tv_eula);
         next(mod, EulaActivity.class);
+
+        // a camera photo for the avatar: stored by the server as the member's head, then shown
+        mediaProvider();
+        click(mod, R.id.civ_user);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
+        Intent camera = shadowOf(mod).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(mod).receiveResult(camera, Activity.RESULT_OK, null);
+        waitUntil(() -> member(10).get("head_url").getAsString().contains("/files/avatar/"));
+        ImageView head = mod.findViewById(R.id.civ_user);
+        waitUntil(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(20, 20) == Color.RED);
+        assertEquals(member(10).get("head_url").getAsString(), PreferencesUtils.getString(app, "head_url"));
     }
 
     private static View row(MyCoreActivity a, int i) {

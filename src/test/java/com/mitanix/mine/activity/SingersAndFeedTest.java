@@ -145,14 +145,18 @@ public class SingersAndFeedTest extends AppTest {
         logIn(PHONE, PASSWORD);
         SignerActivity page = singer(2, "林小雨");
         waitUntil(() -> text(page, R.id.btnAttention).equals("+关注"));
+        String following = text(page, R.id.txtAttention);
         page.findViewById(R.id.btnAttention).performClick();
         waitUntil(() -> text(page, R.id.btnAttention).equals("已关注"));
+        assertEquals("99\n粉丝", text(page, R.id.txtFans));
+        assertEquals(following, text(page, R.id.txtAttention));
         SignerActivity again = singer(2, "林小雨");
         waitUntil(() -> text(again, R.id.btnAttention).equals("已关注"));
         assertEquals("99\n粉丝", text(again, R.id.txtFans));
 
         again.findViewById(R.id.btnAttention).performClick();
         waitUntil(() -> !text(again, R.id.btnAttention).equals("已关注"));
+        assertEquals("98\n粉丝", text(again, R.id.txtFans));
         SignerActivity third = singer(2, "林小雨");
         waitUntil(() -> text(third, R.id.txtFans).equals("98\n粉丝"));
         assertEquals("+关注", text(third, R.id.btnAttention));

@@ -3,6 +3,7 @@ package com.mitanix.mine.myfragment;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.mitanix.mine.AppTest;
 import com.mitanix.mine.R;
 import com.mitanix.mine.activity.FeedbackActivity;
@@ -23,15 +25,16 @@ import com.mitanix.mine.service.DownloadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 31 (and GeDanActivity of job 30, which FirstFrgment's tiles open): each fragment hosted by a plain FragmentActivity. */
@@ -67,6 +70,14 @@ public class UnhostedFragmentsTest extends AppTest {
         return out;
     }
 
+    private static List<String> texts(View root, int[] ids) {
+        List<String> out = new ArrayList<>();
+        for (int id : ids) {
+            out.addAll(texts(root, id));
+        }
+        return out;
+    }
+
     private Intent next() {
         return shadowOf(host).getNextStartedActivity();
     }
@@ -78,6 +89,9 @@ public class UnhostedFragmentsTest extends AppTest {
         waitUntil(() -> rows(songs, R.id.songname_left).size() == 4 && first.findViewById(R.id.singmenu_one) != null
                 && ((ImageView) first.findViewById(R.id.singmenu_one)).getDrawable() != null);
         assertEquals(Arrays.asList("love", "听见", "初恋", "想你成一片海"), rows(songs, R.id.songname_left));
+        // the banner: a page for each of the server's ads
+        ViewPager banner = (ViewPager) ((ViewGroup) first.findViewById(R.id.header)).getChildAt(0);
+        waitUntil(() -> banner.getAdapter().getCount() == 3);
 
         first.findViewById(R.id.singmenu_one).performClick();
         Intent album = next();
@@ -130,7 +144,7 @@ public class UnhostedFragmentsTest extends AppTest {
     }
 
     @Test
-    public void fourthRoutesByLoginAndSingerDynamicAndMyWorkShowTheirLists() {
+    public void fourthRoutesByLoginAndSingerDynamicAndMyWorkShowTheirLists() throws Exception {
         View fourth = host(new FourthFragment());
         fourth.findViewById(R.id.fourth_one).performClick();
         assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
@@ -139,16 +153,45 @@ public class UnhostedFragmentsTest extends AppTest {
         assertNull(next());
         fourth.findViewById(R.id.fourth_three).performClick();
         assertEquals(FeedbackActivity.class.getName(), next().getComponent().getClassName());
-        logIn(PHONE, PASSWORD);
-        fourth.findViewById(R.id.fourth_one).performClick();
-        assertEquals(MyCoreActivity.class.getName(), next().getComponent().getClassName());
+        fourth.findViewById(R.id.invite_friend).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, next().getAction());
 
+        // four singers a page; "change" shows the next four (four more on the server)
+        Map<Integer, JsonObject> users = ReflectionHelpers.getField(server, "users");
+        synchronized (server) {
+            for (int i = 1; i <= 4; i++) {
+                JsonObject idol = users.get(4).deepCopy();
+                idol.addProperty("id", 20 + i);
+                idol.addProperty("nick", "新人" + i);
+                idol.addProperty("fans_count", 5 - i);
+                users.put(20 + i, idol);
+            }
+        }
+        List<String> names = Arrays.asList("周一鸣", "林小雨", "陈北", "angle");
+        int[] tiles = {R.id.idolname_one, R.id.idolname_two, R.id.idolname_three, R.id.idolname_four};
+        waitUntil(() -> names.equals(texts(fourth, tiles)));
+        fourth.findViewById(R.id.forth_two).performClick();
+        assertEquals("2", next().getStringExtra("idol_id"));
+        fourth.findViewById(R.id.change).performClick();
+        waitUntil(() -> Arrays.asList("新人1", "新人2", "新人3", "新人4").equals(texts(fourth, tiles)));
+        fourth.findViewById(R.id.forth_one).performClick();
+        assertEquals("21", next().getStringExtra("idol_id"));
+
+        logIn(PHONE, PASSWORD);
         View dynamic = host(new SignerDynamicFragment());
         waitUntil(() -> texts(dynamic, R.id.txtNickName).size() == 10);
         assertEquals("angle", texts(dynamic, R.id.txtNickName).get(0));
         assertEquals("星河", texts(dynamic, R.id.txtName).get(0));
 
+        upload("lyric", "我的词", 2);
+        View member = host(new FourthFragment());
+        waitUntil(() -> "2".equals(texts(member, R.id.product_num).get(0)));
+        assertEquals(Arrays.asList(PHONE, "0", "0"), texts(member, new int[]{R.id.cell_number, R.id.attention_num, R.id.fan_num}));
+        member.findViewById(R.id.fourth_one).performClick();
+        assertEquals(MyCoreActivity.class.getName(), next().getComponent().getClassName());
+
         View work = host(new MyWorkFragment());
-        assertTrue(((AdapterView<?>) work.findViewById(R.id.gridView)).getAdapter().isEmpty());
+        AdapterView<?> lyrics = work.findViewById(R.id.gridView);
+        waitUntil(() -> rows(lyrics, R.id.txtName).equals(Arrays.asList("小明", "小明"))); // the member's two lyrics
     }
 }
