@@ -1,5 +1,6 @@
 package com.mitanix.mine.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -205,7 +206,7 @@ public class CiActivity extends BaseActivity {
         ci_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showShare();
+                showShare(CiActivity.this);
             }
         });
 
@@ -407,7 +408,7 @@ public class CiActivity extends BaseActivity {
     }
 
     // 执行分享操作
-    private void showShare() {
+    public static void showShare(Context context) {
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
@@ -423,12 +424,12 @@ public class CiActivity extends BaseActivity {
         // comment是我对这条分享的评论
         oks.setComment("我是测试评论文本");
         // site是分享此内容的网站名称
-        oks.setSite(getString(R.string.app_name));
+        oks.setSite(context.getString(R.string.app_name));
         // siteUrl是分享此内容的网站地址
         oks.setSiteUrl("http://sharesdk.cn");
 
         // 启动分享GUI
-        oks.show(this);
+        oks.show(context);
     }
 
 

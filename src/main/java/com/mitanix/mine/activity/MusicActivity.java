@@ -36,7 +36,6 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orhanobut.logger.Logger;
-import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -407,16 +406,7 @@ public class MusicActivity extends BaseActivity {
     }
 
     private void showShare() {
-        OnekeyShare oks = new OnekeyShare();
-        oks.disableSSOWhenAuthorize();
-        oks.setTitle("dddd");
-        oks.setTitleUrl("http://sharesdk.cn");
-        oks.setText("我是分享文本");
-        oks.setUrl("http://sharesdk.cn");
-        oks.setComment("我是测试评论文本");
-        oks.setSite(getString(R.string.app_name));
-        oks.setSiteUrl("http://sharesdk.cn");
-        oks.show(this);
+        CiActivity.showShare(this);
     }
 
     private void showPopup(String name) {

@@ -32,7 +32,6 @@ import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
-import cn.sharesdk.onekeyshare.OnekeyShare;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -191,7 +190,7 @@ public class QuActivity extends BaseActivity {
         qu_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showShare();
+                CiActivity.showShare(QuActivity.this);
             }
         });
         qu_report.setOnClickListener(new View.OnClickListener() {
@@ -262,19 +261,6 @@ public class QuActivity extends BaseActivity {
                 Logger.e(t.getLocalizedMessage());
             }
         });
-    }
-
-    private void showShare() {
-        OnekeyShare oks = new OnekeyShare();
-        oks.disableSSOWhenAuthorize();
-        oks.setTitle("dddd");
-        oks.setTitleUrl("http://sharesdk.cn");
-        oks.setText("我是分享文本");
-        oks.setUrl("http://sharesdk.cn");
-        oks.setComment("我是测试评论文本");
-        oks.setSite(getString(R.string.app_name));
-        oks.setSiteUrl("http://sharesdk.cn");
-        oks.show(this);
     }
 
     private void showPopup(String text) {

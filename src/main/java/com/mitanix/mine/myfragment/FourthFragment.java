@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mitanix.mine.MineService;
 import com.mitanix.mine.R;
+import com.mitanix.mine.activity.CiActivity;
 import com.mitanix.mine.activity.EulaActivity;
 import com.mitanix.mine.activity.FansActivity;
 import com.mitanix.mine.activity.FeedbackActivity;
@@ -36,7 +37,6 @@ import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
-import cn.sharesdk.onekeyshare.OnekeyShare;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -295,16 +295,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showShare() {
-        OnekeyShare oks = new OnekeyShare();
-        oks.disableSSOWhenAuthorize();
-        oks.setTitle("dddd");
-        oks.setTitleUrl("http://sharesdk.cn");
-        oks.setText("我是分享文本");
-        oks.setUrl("http://sharesdk.cn");
-        oks.setComment("我是测试评论文本");
-        oks.setSite(getString(R.string.app_name));
-        oks.setSiteUrl("http://sharesdk.cn");
-        oks.show(context);
+        CiActivity.showShare(context);
     }
 
 
