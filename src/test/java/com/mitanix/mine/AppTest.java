@@ -14,6 +14,8 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.mitanix.mine.activity.LoginActivity;
 import com.mitanix.mine.service.PlayMusicService;
 
@@ -173,6 +175,15 @@ public abstract class AppTest {
         c.setRequestMethod("POST");
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The replacement server's answer, as JSON. */
+    protected JsonObject get(String path) {
+        try {
+            return new Gson().fromJson(call("/" + path), JsonObject.class);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

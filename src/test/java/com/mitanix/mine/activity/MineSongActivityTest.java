@@ -9,9 +9,7 @@ import android.widget.GridView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.mitanix.mine.HomeJobTest;
 import com.mitanix.mine.R;
 import com.mitanix.mine.entity.MusicUse;
@@ -95,7 +93,7 @@ public class MineSongActivityTest extends HomeJobTest {
         }
         for (int from = 1; from <= 3; from++) {
             List<String> all = new ArrayList<>();
-            for (JsonElement work : new Gson().fromJson(call("/" + lists[from - 1] + "order_by=favo_count&rows=100"), JsonObject.class).getAsJsonArray("data")) {
+            for (JsonElement work : get(lists[from - 1] + "order_by=favo_count&rows=100").getAsJsonArray("data")) {
                 all.add(work.getAsJsonObject().get("name").getAsString());
             }
             MineSongActivity works = open(from);

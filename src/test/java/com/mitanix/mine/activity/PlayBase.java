@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -28,9 +27,6 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,15 +89,6 @@ abstract class PlayBase extends AppTest {
         return player;
     }
 
-    /** The server's answer to a GET. */
-    protected JsonObject get(String path) {
-        try (InputStreamReader in = new InputStreamReader(new URL("http://127.0.0.1:" + server.port() + "/mp/v1/" + path).openStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A work as the server lists it, the item lists hand on. */
     protected MusicUse work(int id) {
         return new Gson().fromJson(get("music/detail?id=" + id).get("data"), MusicUse.class);
@@ -125,16 +112,7 @@ abstract class PlayBase extends AppTest {
         return out;
     }
 
-    /** The text of one view in each row a list shows, below its headers. */
-    protected static List<String> shown(ListView list, int textId) {
-        List<String> out = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
-        }
-        return out;
-    }
-
-    /** The same for a RecyclerView's rows, as its adapter binds them. */
+    /** The text of one view in each row of a RecyclerView, as its adapter binds them. */
     @SuppressWarnings("unchecked")
     protected static List<String> shown(RecyclerView list, int textId) {
         List<String> out = new ArrayList<>();

@@ -10,6 +10,7 @@ import com.mitanix.mine.popup.ReportPopup;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.mitanix.mine.myfragment.UnhostedFragmentsTest.rows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ public class QuCiActivityTest extends PlayBase {
         input.setText("妙");
         ci.findViewById(R.id.ci_shuru_image).performClick();
         waitUntil(() -> list.getCount() == 4);
-        assertEquals(comments("lyric", 201), shown(list, R.id.comment_content));
+        assertEquals(comments("lyric", 201), rows(list, R.id.comment_content));
 
         ci.findViewById(R.id.ci_like).performClick();
         settle(ci);
@@ -71,9 +72,9 @@ public class QuCiActivityTest extends PlayBase {
         for (String comment : new String[]{"好曲", "再来"}) {
             input.setText(comment);
             first.findViewById(R.id.qu_shuru_image).performClick();
-            waitUntil(() -> shown(list, R.id.comment_content).contains(comment));
+            waitUntil(() -> rows(list, R.id.comment_content).contains(comment));
         }
-        assertEquals(comments("melody", 302), shown(list, R.id.comment_content));
+        assertEquals(comments("melody", 302), rows(list, R.id.comment_content));
         first.findViewById(R.id.qu_like).performClick();
         first.findViewById(R.id.qu_jia).performClick();
         waitUntil(() -> likes(302) == 16 && follows(2) && shows(first.findViewById(R.id.qu_like), R.mipmap.liked));

@@ -8,6 +8,7 @@ import android.widget.*;
 
 import com.mitanix.mine.R;
 import com.mitanix.mine.entity.MusicUse;
+import com.mitanix.mine.myfragment.UnhostedFragmentsTest;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,7 +94,7 @@ public class SongDetActivityTest extends PlayBase {
         edit.setText("真好");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitUntil(() -> rows(det) == 2);
-        assertEquals(comments("music", 104), shown(det.<ListView>findViewById(R.id.listView), R.id.comment_content));
+        assertEquals(comments("music", 104), UnhostedFragmentsTest.rows(det.<ListView>findViewById(R.id.listView), R.id.comment_content));
     }
 
     /** Creation mode, as the lyric lists open it: the lyric shows, no player; a like counts. */
