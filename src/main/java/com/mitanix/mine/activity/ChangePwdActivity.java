@@ -12,6 +12,7 @@ import com.mitanix.mine.R;
 import com.mitanix.mine.common.activities.BaseActivity;
 import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.common.utils.ToastUtils;
+import com.mitanix.mine.common.utils.Utils;
 import com.mitanix.mine.entity.ResultUse;
 import com.mitanix.mine.entity.UserModifyPsswd;
 
@@ -63,7 +64,7 @@ public class ChangePwdActivity extends BaseActivity{
                 String confirmPwd = editConfirmPwd.getText().toString().trim();
                 if(TextUtils.isEmpty(oldPwd)){
                     ToastUtils.showShort(ChangePwdActivity.this,"请输入旧密码");
-                }else if(!TextUtils.equals(oldPwd,PreferencesUtils.getString(ChangePwdActivity.this,"passwd"))){
+                }else if(!TextUtils.equals(Utils.sha256(oldPwd),PreferencesUtils.getString(ChangePwdActivity.this,"passwd"))){
                     ToastUtils.showShort(ChangePwdActivity.this,"旧密码输入错误");
                 }else if(TextUtils.isEmpty(newPwd)){
                     ToastUtils.showShort(ChangePwdActivity.this,"请输入新密码");

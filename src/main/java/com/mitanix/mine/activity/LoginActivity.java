@@ -14,6 +14,7 @@ import com.mitanix.mine.R;
 import com.mitanix.mine.common.activities.BaseActivity;
 import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.common.utils.ToastUtils;
+import com.mitanix.mine.common.utils.Utils;
 import com.mitanix.mine.entity.ResultLogin;
 import com.mitanix.mine.entity.UserLogin;
 import com.mitanix.mine.popup.PromptPopup;
@@ -102,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     //验证手机号码
     public boolean isMobileNO(String mobiles) {
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(17[0-9])|(18[0,5-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -153,6 +154,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         call.enqueue(new retrofit2.Callback<ResultLogin>() {
             @Override
             public void onResponse(Call<ResultLogin> call, Response<ResultLogin> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 if (!response.body().isOk()) {
                     Logger.d(response.body().getMsg());
                     ToastUtils.showShort(LoginActivity.this,response.body().getMsg());
@@ -161,12 +165,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 ResultLogin result = response.body();
                 PreferencesUtils.putString(mContext, "phone", result.getData().getPhone());
-                PreferencesUtils.putString(mContext, "passwd", passwd);
+                PreferencesUtils.putString(mContext, "passwd", Utils.sha256(passwd));
                 PreferencesUtils.putString(mContext, "token", result.getData().getToken());
                 PreferencesUtils.putString(mContext, "gender", result.getData().getGender());
                 PreferencesUtils.putString(mContext, "nick", result.getData().getNick());
                 PreferencesUtils.putInt(mContext, "fans_count", result.getData().getFans_count());
-                PreferencesUtils.putInt(mContext, "favo_count", result.getData().getFans_count());
+                PreferencesUtils.putInt(mContext, "favo_count", result.getData().getFavo_count());
                 PreferencesUtils.putInt(mContext, "follow_count", result.getData().getFollow_count());
                 PreferencesUtils.putInt(mContext, "voting_count", result.getData().getVoting_count());
                 PreferencesUtils.putInt(mContext, "work_count", result.getData().getWork_count());

@@ -11,6 +11,7 @@ import com.mitanix.mine.R;
 import com.mitanix.mine.common.activities.BaseActivity;
 import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.common.utils.ToastUtils;
+import com.mitanix.mine.common.utils.Utils;
 import com.mitanix.mine.entity.ResultUse;
 import com.mitanix.mine.entity.UserModifyPsswd;
 import com.mitanix.mine.popup.PromptPopup;
@@ -97,7 +98,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         final String new_passwd = et_new_passwd.getText().toString();
         String confirm_passwd = et_confirm_passwd.getText().toString();
 
-        if (!used_passwd.equals(passwd)) {
+        if (!Utils.sha256(used_passwd).equals(passwd)) {
             showPopup(getString(R.string.used_passwd_fail));
         } else if (!new_passwd.equals(confirm_passwd)) {
             showPopup(getString(R.string.passwd_not_consistent));
@@ -115,8 +116,11 @@ public class ModifyPasswordActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
                     ResultUse use = response.body();
+                    if (use == null) {
+                        return;
+                    }
                     if (use.isOk() && use.isData()) {
-                        PreferencesUtils.putString(mContext, "passwd", new_passwd);
+                        PreferencesUtils.putString(mContext, "passwd", Utils.sha256(new_passwd));
                         showPopup(getString(R.string.modify_passwd_success));
                     } else {
                         ToastUtils.showShort(mContext, use.getMsg());

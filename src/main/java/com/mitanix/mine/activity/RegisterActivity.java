@@ -24,6 +24,7 @@ import com.mitanix.mine.R;
 import com.mitanix.mine.common.activities.BaseActivity;
 import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.common.utils.ToastUtils;
+import com.mitanix.mine.common.utils.Utils;
 import com.mitanix.mine.entity.ResultLogin;
 import com.mitanix.mine.entity.ResultUse;
 import com.mitanix.mine.entity.UserRegister;
@@ -195,7 +196,7 @@ public class RegisterActivity extends BaseActivity {
 
     public boolean isMobileNO(String mobiles) {
         Pattern p = null;
-        p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(17[0-9])|(18[0,5-9]))\\d{8}$");
+        p = Pattern.compile("^1[3-9]\\d{9}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -233,6 +234,9 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
                     ResultUse use = response.body();
+                    if (use == null) {
+                        return;
+                    }
                     if (use.isOk() && !use.isData()) {
                         if (!codeBool) {
                             new TimeCount(60 * 1000, 1000).start();
@@ -328,6 +332,10 @@ public class RegisterActivity extends BaseActivity {
         call.enqueue(new Callback<ResultLogin>() {
             @Override
             public void onResponse(Call<ResultLogin> call, Response<ResultLogin> response) {
+                if (response.body() == null) {
+                    ToastUtils.showShort(RegisterActivity.this, "访问失败");
+                    return;
+                }
                 if (!response.body().isOk()) {
                     Logger.d(response.body().getMsg());
                     ToastUtils.showShort(RegisterActivity.this, response.body().getMsg());
@@ -335,12 +343,12 @@ public class RegisterActivity extends BaseActivity {
                     ResultLogin result = response.body();
                     PreferencesUtils.putBoolean(RegisterActivity.this, "islogin", true);
                     PreferencesUtils.putString(mContext, "phone", result.getData().getPhone());
-                    PreferencesUtils.putString(mContext, "passwd", passwd);
+                    PreferencesUtils.putString(mContext, "passwd", Utils.sha256(passwd));
                     PreferencesUtils.putString(mContext, "token", result.getData().getToken());
                     PreferencesUtils.putString(mContext, "gender", result.getData().getGender());
                     PreferencesUtils.putString(mContext, "nick", result.getData().getNick());
                     PreferencesUtils.putInt(mContext, "fans_count", result.getData().getFans_count());
-                    PreferencesUtils.putInt(mContext, "favo_count", result.getData().getFans_count());
+                    PreferencesUtils.putInt(mContext, "favo_count", result.getData().getFavo_count());
                     PreferencesUtils.putInt(mContext, "follow_count", result.getData().getFollow_count());
                     PreferencesUtils.putInt(mContext, "voting_count", result.getData().getVoting_count());
                     PreferencesUtils.putInt(mContext, "work_count", result.getData().getWork_count());

@@ -190,7 +190,7 @@ public class ResetPasswordActivity extends BaseActivity {
      * 验证手机号格式
      */
     public boolean isMobileNO(String mobiles) {
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(17[0-9])|(18[0,5-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -296,6 +296,10 @@ public class ResetPasswordActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
                 ResultUse use = response.body();
+                if (use == null) {
+                    ToastUtils.showShort(mContext, getString(R.string.reset_passwd_failure));
+                    return;
+                }
                 if (use.isOk() && use.isData()) {
                     ToastUtils.showShort(ResetPasswordActivity.this, "密码修改成功");
                 } else {

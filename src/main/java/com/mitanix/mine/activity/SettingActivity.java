@@ -103,6 +103,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
+                    if (response.body() == null) {
+                        return;
+                    }
                     try {
                         String body = response.body().string() ;
 

@@ -26,6 +26,7 @@ public class ResultLogin {
         private String gender;
         private String head_url;
         private int fans_count;
+        private int favo_count;
         private int follow_count;
         private int voting_count;
         private int work_count;
@@ -59,6 +60,10 @@ public class ResultLogin {
 
         public int getFans_count() {
             return fans_count;
+        }
+
+        public int getFavo_count() {
+            return favo_count;
         }
 
         public int getFollow_count() {

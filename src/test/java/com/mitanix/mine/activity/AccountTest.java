@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 19, 20, 21, 23, 24 and the login routes of 27. */
 public class AccountTest extends AccountTestBase {
-    private static final String NEW_PHONE = "13912345678";
+    private static final String NEW_PHONE = "16612345678";
 
     @Test
     public void newMemberRegistersLogsOutAndLogsIn() {
@@ -29,6 +29,7 @@ public class AccountTest extends AccountTestBase {
         assertEquals(RESULT_OK, shadowOf(reg).getResultCode());
         int id = PreferencesUtils.getInt(app, "id");
         assertEquals(member(id).get("nick").getAsString(), PreferencesUtils.getString(app, "nick"));
+        assertNotEquals("abc123", PreferencesUtils.getString(app, "passwd"));
 
         start(NewSetting.class, null).findViewById(R.id.txtLoginOut).performClick();
         assertFalse(PreferencesUtils.isLogin(app));
@@ -43,7 +44,7 @@ public class AccountTest extends AccountTestBase {
     public void loginRefusesBadFieldsAndWrongPassword() {
         LoginActivity login = start(LoginActivity.class, null);
         String[][] cases = {{"", "请输入手机号"}, {"1380013800", "请输入正确的手机号"}, {PHONE, "请输入密码", " "},
-                {PHONE, "密码格式不正确", "12345"},
+                {PHONE, "密码格式不正确", "12345"}, {"19912345678", "该手机号未注册"},
                 {PHONE, "密码错误", "654321"}, {"13900000000", "该手机号未注册"}};
         for (String[] c : cases) {
             set(login, R.id.et_phone, c[0], R.id.et_passwd, c.length > 2 ? c[2] : PASSWORD);
@@ -116,6 +117,7 @@ public class AccountTest extends AccountTestBase {
     @Test
     public void newSettingChangesPasswordAndClearsCache() throws Exception {
         logIn(PHONE, PASSWORD);
+        assertNotEquals(PASSWORD, PreferencesUtils.getString(app, "passwd"));
         NewSetting setting = start(NewSetting.class, null);
         assertEquals(PHONE, text(setting, R.id.txtBindPhone));
         File cached = new File(setting.getCacheDir(), "x.tmp");
@@ -161,6 +163,7 @@ public class AccountTest extends AccountTestBase {
         set(modify, R.id.et_used_passwd, PASSWORD);
         click(modify, R.id.btn_complete);
         waitUntil(() -> modify.getString(R.string.modify_passwd_success).equals(popup()));
+        assertNotEquals("abc123", PreferencesUtils.getString(app, "passwd"));
         assertTrue(api("member/login", "{\"phone\":\"" + PHONE + "\",\"password\":\"abc123\"}").get("ok").getAsBoolean());
 
         String feedback = "{\"token\":\"" + token() + "\",\"content\":\"hello\"}";
@@ -169,6 +172,35 @@ public class AccountTest extends AccountTestBase {
         next(setting, LoginActivity.class);
         assertFalse(PreferencesUtils.isLogin(app));
         assertEquals("请先登录", api("feedback/add", feedback).get("msg").getAsString());
+    }
+
+    /** HTTP error answers end each call as its failure does, without a crash. */
+    @Test
+    public void accountScreensTakeErrorAnswers() throws Exception {
+        logIn(PHONE, PASSWORD);
+        LoginActivity login = start(LoginActivity.class, null);
+        RegisterActivity reg = start(RegisterActivity.class, null);
+        ResetPasswordActivity reset = start(ResetPasswordActivity.class, null);
+        ModifyPasswordActivity modify = start(ModifyPasswordActivity.class, null);
+        SettingActivity setting = start(SettingActivity.class, null);
+        serverFails();
+        set(login, R.id.et_phone, PHONE, R.id.et_passwd, PASSWORD);
+        click(login, R.id.btn_login);
+        set(reg, R.id.et_phone, NEW_PHONE, R.id.et_verification_code, "1234", R.id.et_passwd, "abc123", R.id.et_ensurepwd, "abc123");
+        click(reg, R.id.btn_send_verification_code);
+        click(reg, R.id.btn_register);
+        waitFailed(3);
+        assertEquals("访问失败", toast());
+        set(reset, R.id.et_phone, "19912345678", R.id.et_verification_code, "1234", R.id.et_passwd, "newpass1");
+        click(reset, R.id.btn_register);
+        waitFailed(4);
+        assertEquals(reset.getString(R.string.reset_passwd_failure), toast());
+        set(modify, R.id.et_used_passwd, PASSWORD, R.id.et_new_passwd, "abc123", R.id.et_confirm_passwd, "abc123");
+        click(modify, R.id.btn_complete);
+        click(setting, R.id.btn_logout);
+        waitFailed(6);
+        assertFalse(login.isFinishing() || setting.isFinishing());
+        assertTrue(PreferencesUtils.isLogin(app));
     }
 
     @Test
