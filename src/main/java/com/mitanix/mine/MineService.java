@@ -47,7 +47,8 @@ import retrofit2.http.Query;
  * Retrofit API. Paths without a leading slash resolve against the base URL, and every call is a
  * Call that the caller must execute or enqueue. Some endpoints back more than one method with
  * different result types: lyric/list, fav/list and idol/recommend/list. modifyInfo has three
- * overloads that hit different endpoints, so pick the overload by its argument type.
+ * overloads, all for member/update: the query-string one at the host root, the two body forms
+ * under the base URL.
  */
 public interface MineService {
     //首页轮播图
@@ -194,7 +195,7 @@ public interface MineService {
     @GET("idol/isFollow")
     Call<ResultUse> idolFollow(@Query("idol_id") String idol_id, @Query("user_id") int user_id);
 
-    @POST("comment/add")
+    @POST("member/update")
     Call<ResponseBody> modifyInfo(@Body UserModifyInfo userModifyInfo);
 
     /**

@@ -140,6 +140,10 @@ public class ModifyInfoActivity extends BaseActivity {
                             @Override
                             public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
                                 ResultUse use = response.body();
+                                if (use == null) {
+                                    Logger.e(response.message());
+                                    return;
+                                }
                                 if (use.isOk() && use.isData()) {
                                     showPopup("昵称已存在");
                                 }
@@ -213,7 +217,12 @@ public class ModifyInfoActivity extends BaseActivity {
             call.enqueue(new retrofit2.Callback<ResultUse>() {
                 @Override
                 public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
+                    if (response.body() == null) {
+                        Logger.e(response.message());
+                        return;
+                    }
                     Logger.d(response.body().getMsg());
+                    showPopup(response.body().getMsg());
                 }
 
                 @Override

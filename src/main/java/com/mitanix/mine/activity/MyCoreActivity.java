@@ -141,7 +141,7 @@ public class MyCoreActivity extends BaseActivity implements MyCoreAdapter.Recycl
         call.enqueue(new Callback<ResultInfo>() {
             @Override
             public void onResponse(Call<ResultInfo> call, Response<ResultInfo> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     mMyInfo.add(response.body());
                     if (mAdapter != null)
                         mAdapter.notifyItemChanged(0);
@@ -161,6 +161,9 @@ public class MyCoreActivity extends BaseActivity implements MyCoreAdapter.Recycl
         call.enqueue(new Callback<ResultWorks>() {
             @Override
             public void onResponse(Call<ResultWorks> call, Response<ResultWorks> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 response.body().getData();
                 if (response.body().isOk()) {
                     mWorks.clear();

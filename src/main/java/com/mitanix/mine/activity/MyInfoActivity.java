@@ -170,6 +170,10 @@ public class MyInfoActivity extends BaseActivity {
         resultCall.enqueue(new Callback<ResultUse>() {
             @Override
             public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
+                if(response.body() == null){
+                    ToastUtils.showShort(MyInfoActivity.this,"修改资料失败");
+                    return;
+                }
                 //修改资料成功
                 if(response.body().isOk()){
                     PreferencesUtils.putString(MyInfoActivity.this,"nick",nick);

@@ -143,7 +143,7 @@ public class PersonCoreActivity extends BaseActivity implements PersoncoreAdapte
         call.enqueue(new Callback<ResultIdol>() {
             @Override
             public void onResponse(Call<ResultIdol> call, Response<ResultIdol> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     tv_username.setText(response.body().getData().getNick());
                     // getUserInfo runs once, so mIdol holds at most this one entry. The click
                     // handlers read it with get(0).
@@ -169,7 +169,7 @@ public class PersonCoreActivity extends BaseActivity implements PersoncoreAdapte
         call.enqueue(new Callback<ResultUse>() {
             @Override
             public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
-                if (response.body().isOk() && response.body().isData()) {
+                if (response.body() != null && response.body().isOk() && response.body().isData()) {
                     mMap.put("follow", "yes");
                     if (mAdapter != null) {
                         mAdapter.notifyItemChanged(0);
@@ -188,6 +188,10 @@ public class PersonCoreActivity extends BaseActivity implements PersoncoreAdapte
         call.enqueue(new Callback<ResultWorks>() {
             @Override
             public void onResponse(Call<ResultWorks> call, Response<ResultWorks> response) {
+                if (response.body() == null) {
+                    Logger.e(response.message());
+                    return;
+                }
                 ResultWorks.DataBean list = response.body().getData();
                 if (response.body().isOk()) {
                     // The list is replaced, not appended to. It holds only the latest DataBean.
@@ -207,7 +211,8 @@ public class PersonCoreActivity extends BaseActivity implements PersoncoreAdapte
 
     @Override
     public void onItemMusicClick(MusicUse musicUse) {
-        // This needs the idol info response to have filled mIdol.
+        // Until the idol info response has filled mIdol there is nothing to open yet.
+        if (mIdol.isEmpty()) return;
         musicUse.setHead_url(mIdol.get(0).getHead_url());
         Logger.d(musicUse.getName() + "   " + musicUse.getPlay_url());
         String musicName = musicUse.getName() + ".mp3";
@@ -229,6 +234,7 @@ public class PersonCoreActivity extends BaseActivity implements PersoncoreAdapte
 
     @Override
     public void onItemMelodyClick(MusicUse musicUse) {
+        if (mIdol.isEmpty()) return;
         musicUse.setHead_url(mIdol.get(0).getHead_url());
         Logger.d(musicUse.getName() + "   " + musicUse.getPlay_url());
         String musicName = musicUse.getName() + ".mp3";

@@ -66,6 +66,7 @@ public class MyScreensTest extends AccountTestBase {
         click(mod, R.id.btn_complete);
         waitUntil(() -> "新昵称".equals(member(10).get("nick").getAsString()));
         assertEquals("F", member(10).get("gender").getAsString());
+        waitUntil(() -> "修改成功".equals(popup()));
         click(mod, R.id.tv_eula);
         next(mod, EulaActivity.class);
 
@@ -85,6 +86,25 @@ public class MyScreensTest extends AccountTestBase {
         ImageView head = mod.findViewById(R.id.civ_user);
         waitUntil(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(20, 20) == Color.RED);
         assertEquals(member(10).get("head_url").getAsString(), PreferencesUtils.getString(app, "head_url"));
+    }
+
+    /** Error answers of the server crash none of the profile screens; the info form says the save failed. */
+    @Test
+    public void myScreensBearErrorAnswers() throws Exception {
+        logIn(PHONE, PASSWORD);
+        serverFails();
+        start(MyCoreActivity.class, null);
+        waitFailed(2);
+        MyInfoActivity info = start(MyInfoActivity.class, null);
+        click(info, R.id.txtRight);
+        waitToast("修改资料失败");
+        assertFalse(info.isFinishing());
+        ModifyInfoActivity mod = start(ModifyInfoActivity.class, null);
+        EditText nick = mod.findViewById(R.id.et_nick);
+        nick.getOnFocusChangeListener().onFocusChange(nick, false);
+        set(mod, R.id.et_autograph, "写词的人");
+        click(mod, R.id.btn_complete);
+        waitFailed(5);
     }
 
     private static View row(MyCoreActivity a, int i) {

@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.cjj.MaterialRefreshLayout;
+import com.google.gson.Gson;
 import com.mitanix.mine.AppTest;
 import com.mitanix.mine.R;
 import com.mitanix.mine.entity.MusicUse;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +190,17 @@ public class SingersAndFeedTest extends AppTest {
                 && works.findViewHolderForAdapterPosition(1) != null);
         works.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_pic).performClick();
         assertEquals("恋恋不忘", nextStarted(CiActivity.class).<MusicUse>getParcelableExtra("id").getName());
+    }
+
+    // Job 15: error answers leave the idol page empty; a work tapped before the idol info has come opens nothing yet.
+    @Test
+    public void idolPageBearsErrorAnswers() throws Exception {
+        serverFails();
+        PersonCoreActivity page = start(PersonCoreActivity.class, new Intent().putExtra("idol_id", "2"));
+        waitFailed(3);
+        page.onItemMusicClick(new Gson().fromJson("{\"name\":\"想你成一片海\"}", MusicUse.class));
+        page.onItemMelodyClick(new Gson().fromJson("{\"name\":\"清晨\"}", MusicUse.class));
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     // Job 16: the feed shows a new follow first; it opens the singer page, work rows the song page.
