@@ -148,7 +148,8 @@ public class CiActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (visibleItemCount == comment_item.getLastVisiblePosition()) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && list != null && list.size() == (page + 1) * 20) {
+                    page++;
                     getCommentData();
                 }
             }
@@ -227,7 +228,7 @@ public class CiActivity extends BaseActivity {
         call.enqueue(new Callback<Comment>() {
             @Override
             public void onResponse(Call<Comment> call, Response<Comment> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     if (list == null) {
                         list = response.body().getData();
                         commentListAdapter = new CommentListAdapter(list, CiActivity.this);
@@ -270,7 +271,7 @@ public class CiActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
                 Logger.json(new Gson().toJson(response.body()));
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     guanzhu = response.body().getData().isFollow();
                     zan = response.body().getData().isFav();
                     if (zan) {
@@ -297,7 +298,7 @@ public class CiActivity extends BaseActivity {
         call.enqueue(new Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     //点赞之后的心变红色提示
                     ImageLoader.getInstance().displayImage("drawable://2130903193", ci_like, options);
                     ImageLoader.getInstance().displayImage("drawable://2130903187", ci_like_after, options);
@@ -324,7 +325,7 @@ public class CiActivity extends BaseActivity {
         call.enqueue(new Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     ImageLoader.getInstance().displayImage("drawable://2130903192", ci_like, options);
                     ImageLoader.getInstance().displayImage("drawable://2130903080", ci_like_after, options);
                 } else {
@@ -351,7 +352,7 @@ public class CiActivity extends BaseActivity {
         call.enqueue(new Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     showPopup("关注成功");
                 }
 
@@ -373,7 +374,7 @@ public class CiActivity extends BaseActivity {
         call.enqueue(new Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     showPopup("取消关注");
                 }
 
@@ -393,9 +394,10 @@ public class CiActivity extends BaseActivity {
         retrofit.create(MineService.class).sendComment(body).enqueue(new Callback<CommentBean>() {
             @Override
             public void onResponse(Call<CommentBean> call, Response<CommentBean> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     ci_shuru_comment.setText("");
                     list = null;
+                    page = 0;
                     getCommentData();
                 }
             }

@@ -155,6 +155,12 @@ public class MusicActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(runnable);
+    }
+
+    @Override
     protected void loadContentView() {
         setContentView(R.layout.activity_music);
     }
@@ -382,6 +388,9 @@ public class MusicActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Comment> call, Response<Comment> response) {
                 Logger.json(new Gson().toJson(response.body()));
+                if (response.body() == null || response.body().getData() == null) {
+                    return;
+                }
                 Logger.d("  " + response.body().getData().size());
                 if (response.body().isOk()&&response.body().getData().size()>0) {
                     mCommentList.clear();
@@ -428,12 +437,12 @@ public class MusicActivity extends BaseActivity {
         call.enqueue(new Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     guanzhu = response.body().getData().isFollow();
                     zan = response.body().getData().isFav();
                     if (zan) {
-                        ImageLoader.getInstance().displayImage("drawable://2130903193", iv_love, options);
-                        ImageLoader.getInstance().displayImage("drawable://2130903187", iv_like, options);
+                        ImageLoader.getInstance().displayImage("drawable://2130903193", iv_like, options);
+                        ImageLoader.getInstance().displayImage("drawable://2130903187", iv_love, options);
 
                     }
                 }
@@ -453,7 +462,9 @@ public class MusicActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
                 Logger.json(new Gson().toJson(response.body()));
-                showPopup("关注成功");
+                if (response.body() != null && response.body().isOk()) {
+                    showPopup("关注成功");
+                }
             }
 
             @Override
@@ -469,7 +480,9 @@ public class MusicActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
                 Logger.json(new Gson().toJson(response.body()));
-                showPopup("取消关注");
+                if (response.body() != null && response.body().isOk()) {
+                    showPopup("取消关注");
+                }
             }
 
             @Override
@@ -485,7 +498,7 @@ public class MusicActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
                 Logger.json(new Gson().toJson(response.body()));
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     ImageLoader.getInstance().displayImage("drawable://2130903193", iv_like, options);
                     ImageLoader.getInstance().displayImage("drawable://2130903187", iv_love, options);
                 } else {
@@ -507,7 +520,7 @@ public class MusicActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
                 Logger.json(new Gson().toJson(response.body()));
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     ImageLoader.getInstance().displayImage("drawable://2130903192", iv_like, options);
                     ImageLoader.getInstance().displayImage("drawable://2130903080", iv_love, options);
                 } else {
@@ -532,7 +545,7 @@ public class MusicActivity extends BaseActivity {
         service.sendComment(body).enqueue(new Callback<CommentBean>() {
             @Override
             public void onResponse(Call<CommentBean> call, Response<CommentBean> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     ci_shuru_comment.setText("");
                     getComment();
                 }

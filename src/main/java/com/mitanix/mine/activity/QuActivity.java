@@ -144,7 +144,8 @@ public class QuActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-                if (i2 == comment_item.getLastVisiblePosition()) {
+                if (i + i2 == i3 && list != null && list.size() == (page + 1) * 20) {
+                    page++;
                     getCommentData();
                 }
             }
@@ -222,7 +223,7 @@ public class QuActivity extends BaseActivity {
         call.enqueue(new retrofit2.Callback<Comment>() {
             @Override
             public void onResponse(Call<Comment> call, Response<Comment> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     if (list == null) {
                         list = response.body().getData();
                         commentListAdapter = new CommentListAdapter(list, QuActivity.this);
@@ -249,9 +250,10 @@ public class QuActivity extends BaseActivity {
         retrofit.create(MineService.class).sendComment(body).enqueue(new retrofit2.Callback<CommentBean>() {
             @Override
             public void onResponse(Call<CommentBean> call, Response<CommentBean> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     qu_shuru_comment.setText("");
                     list = null;
+                    page = 0;
                     getCommentData();
                 }
             }
@@ -283,7 +285,7 @@ public class QuActivity extends BaseActivity {
         stausInfo.enqueue(new retrofit2.Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     guanzhu = response.body().getData().isFollow();
                     zan = response.body().getData().isFav();
                     if (zan) {
@@ -307,7 +309,7 @@ public class QuActivity extends BaseActivity {
         doLike.enqueue(new retrofit2.Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     ImageLoader.getInstance().displayImage("drawable://2130903193", qu_like, options);
                     ImageLoader.getInstance().displayImage("drawable://2130903187", qu_like_after, options);
                 } else {
@@ -330,7 +332,7 @@ public class QuActivity extends BaseActivity {
         cancelLike.enqueue(new retrofit2.Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
-                if (response.body().isOk()) {
+                if (response.body() != null && response.body().isOk()) {
                     ImageLoader.getInstance().displayImage("drawable://2130903192", qu_like, options);
                     ImageLoader.getInstance().displayImage("drawable://2130903080", qu_like_after, options);
                 } else {
@@ -353,7 +355,9 @@ public class QuActivity extends BaseActivity {
         doFollow.enqueue(new retrofit2.Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
-                showPopup("关注成功");
+                if (response.body() != null && response.body().isOk()) {
+                    showPopup("关注成功");
+                }
             }
 
             @Override
@@ -370,7 +374,9 @@ public class QuActivity extends BaseActivity {
         doFollow.enqueue(new retrofit2.Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
-                showPopup("取消关注");
+                if (response.body() != null && response.body().isOk()) {
+                    showPopup("取消关注");
+                }
             }
 
             @Override

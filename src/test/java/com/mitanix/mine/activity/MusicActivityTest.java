@@ -13,12 +13,14 @@ import com.mitanix.mine.entity.MusicUse;
 import com.mitanix.mine.service.DownloadService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MusicActivityTest extends PlayBase {
 
@@ -78,11 +80,36 @@ public class MusicActivityTest extends PlayBase {
         waitUntil(() -> likes(101) == 57 && follows(2) && shows(first.findViewById(R.id.iv_like), R.mipmap.liked));
 
         MusicActivity second = open(work(101));
-        waitUntil(() -> ReflectionHelpers.<Boolean>getField(second, "zan") && ReflectionHelpers.<Boolean>getField(second, "guanzhu"));
+        waitUntil(() -> ReflectionHelpers.<Boolean>getField(second, "zan") && ReflectionHelpers.<Boolean>getField(second, "guanzhu")
+                && shows(second.findViewById(R.id.iv_like), R.mipmap.liked) && shows(second.findViewById(R.id.iv_love), R.mipmap.liked_small));
         second.findViewById(R.id.iv_like).performClick();
         second.findViewById(R.id.iv_jia).performClick();
         waitUntil(() -> likes(101) == 56 && !follows(2) && shows(second.findViewById(R.id.iv_like), R.mipmap.like));
         second.findViewById(R.id.iv_share).performClick();
         assertShared(second);
+    }
+
+    /** Left before its download ends: the song doesn't start when the file comes. */
+    @Test
+    public void leftBeforeTheDownloadEndsPlaysNothing() throws Exception {
+        MusicUse song = work(101);
+        Robolectric.buildActivity(MusicActivity.class, new Intent(app, MusicActivity.class).putExtra("parcels", song)).setup().pause().stop().destroy();
+        assertTrue(new File(new FileUtil().musicDir(), song.getName() + ".mp3").createNewFile());
+        idle(1000);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** A failing server: no crash on an error answer (comments, state, like, unlike, follow, unfollow, send), and no follow shown as done. */
+    @Test
+    public void errorAnswers() throws Exception {
+        Intent intent = new Intent().putExtra("parcels", work(101)).putExtra("type", 0);
+        serverFails();
+        MusicActivity music = start(MusicActivity.class, intent);
+        ((EditText) music.findViewById(R.id.ci_shuru_comment)).setText("好歌");
+        for (int view : new int[]{R.id.iv_like, R.id.iv_like, R.id.iv_jia, R.id.iv_jia, R.id.btn_send}) {
+            music.findViewById(view).performClick();
+        }
+        waitFailed(7);
+        assertNull(shadowOf(app).getLatestPopupWindow());
     }
 }

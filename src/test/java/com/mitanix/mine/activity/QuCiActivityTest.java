@@ -3,12 +3,16 @@ package com.mitanix.mine.activity;
 import android.content.Intent;
 import android.widget.*;
 
+import com.google.gson.JsonElement;
 import com.mitanix.mine.R;
 import com.mitanix.mine.popup.FollowPopup;
 import com.mitanix.mine.popup.ReportPopup;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.mitanix.mine.myfragment.UnhostedFragmentsTest.rows;
 import static org.junit.Assert.*;
@@ -92,5 +96,52 @@ public class QuCiActivityTest extends PlayBase {
         PersonCoreActivity idol = start(PersonCoreActivity.class, shadowOf(second).getNextStartedActivity());
         waitUntil(() -> "林小雨".equals(((TextView) idol.findViewById(R.id.tv_username)).getText().toString()));
         pressBack(second);
+    }
+
+    /** 24 more comments on each page: scrolled to the end, the next page comes, and each comment shows once, in the server's order. */
+    @Test
+    public void commentsLoadPageByPage() throws Exception {
+        String token = call("/member/login?phone=" + PHONE + "&password=" + PASSWORD).replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        for (int i = 1; i <= 24; i++) {
+            call("/comment/add?type=lyric&ref_id=201&content=c" + i + "&token=" + token);
+            call("/comment/add?type=melody&ref_id=302&content=c" + i + "&token=" + token);
+        }
+        scrollThrough(start(CiActivity.class, new Intent().putExtra("id", work(201))).findViewById(R.id.ci_comment_list), "lyric", 201);
+        scrollThrough(start(QuActivity.class, new Intent().putExtra("id", work(302))).findViewById(R.id.qu_comment_list), "melody", 302);
+    }
+
+    private void scrollThrough(ListView list, String type, int id) {
+        List<String> all = new ArrayList<>();
+        for (JsonElement c : get("comment/list?rows=99&type=" + type + "&ref_id=" + id).getAsJsonArray("data")) {
+            all.add(c.getAsJsonObject().get("content").getAsString());
+        }
+        waitUntil(() -> list.getAdapter() != null);
+        for (int i = 0; i <= all.size(); i++) {
+            list.setSelection(i);
+            idle(100);
+        }
+        waitUntil(() -> list.getCount() > all.size());
+        idle(500);
+        assertEquals(all, rows(list, R.id.comment_content));
+    }
+
+    /** A failing server: neither page crashes on an error answer (comments, state, like, unlike, follow, unfollow, send), nor shows a follow as done. */
+    @Test
+    public void errorAnswers() throws Exception {
+        logIn(PHONE, PASSWORD);
+        Intent ciIntent = new Intent().putExtra("id", work(201)), quIntent = new Intent().putExtra("id", work(302));
+        serverFails();
+        CiActivity ci = start(CiActivity.class, ciIntent);
+        QuActivity qu = start(QuActivity.class, quIntent);
+        ((EditText) ci.findViewById(R.id.ci_shuru_comment)).setText("好词");
+        ((EditText) qu.findViewById(R.id.qu_shuru_comment)).setText("好曲");
+        for (int view : new int[]{R.id.ci_like, R.id.ci_like, R.id.ci_jia, R.id.ci_jia, R.id.ci_shuru_image}) {
+            ci.findViewById(view).performClick();
+        }
+        for (int view : new int[]{R.id.qu_like, R.id.qu_like, R.id.qu_jia, R.id.qu_jia, R.id.qu_shuru_image}) {
+            qu.findViewById(view).performClick();
+        }
+        waitFailed(14);
+        assertNull(shadowOf(app).getLatestPopupWindow());
     }
 }
