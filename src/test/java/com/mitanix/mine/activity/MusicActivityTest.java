@@ -1,9 +1,12 @@
 package com.mitanix.mine.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.mitanix.mine.R;
@@ -81,12 +84,20 @@ public class MusicActivityTest extends PlayBase {
 
         MusicActivity second = open(work(101));
         waitUntil(() -> ReflectionHelpers.<Boolean>getField(second, "zan") && ReflectionHelpers.<Boolean>getField(second, "guanzhu")
-                && shows(second.findViewById(R.id.iv_like), R.mipmap.liked) && shows(second.findViewById(R.id.iv_love), R.mipmap.liked_small));
+                && shows(second.findViewById(R.id.iv_like), R.mipmap.liked) && shows(second.findViewById(R.id.iv_love), R.mipmap.liked_small)
+                && sameIcon(first, second, R.id.iv_like) && sameIcon(first, second, R.id.iv_love));
         second.findViewById(R.id.iv_like).performClick();
         second.findViewById(R.id.iv_jia).performClick();
         waitUntil(() -> likes(101) == 56 && !follows(2) && shows(second.findViewById(R.id.iv_like), R.mipmap.like));
         second.findViewById(R.id.iv_share).performClick();
         assertShared(second);
+    }
+
+    /** The two screens' image views show icons of one size (liked and liked_small are alike in colour). */
+    private static boolean sameIcon(MusicActivity one, MusicActivity other, int id) {
+        Drawable a = ((ImageView) one.findViewById(id)).getDrawable(), b = ((ImageView) other.findViewById(id)).getDrawable();
+        return a instanceof BitmapDrawable && b instanceof BitmapDrawable
+                && ((BitmapDrawable) a).getBitmap().getWidth() == ((BitmapDrawable) b).getBitmap().getWidth();
     }
 
     /** Left before its download ends: the song doesn't start when the file comes. */
