@@ -142,6 +142,8 @@ public class QuCiActivityTest extends PlayBase {
             qu.findViewById(view).performClick();
         }
         waitFailed(14);
+        settle(ci);
+        settle(qu);
         assertNull(shadowOf(app).getLatestPopupWindow());
     }
 }
