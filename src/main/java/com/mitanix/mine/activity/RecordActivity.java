@@ -109,12 +109,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
                         // The file name is the prefix, generated characters and ".amr". If
-                        // creation throws, the exception is only printed.
+                        // creation throws, the exception is printed and the recording given up below.
                         try {
                             //创建临时文件,注意这里的格式为.amr
                             mRecAudioFile = File.createTempFile(strTempFile, ".amr", mRecAudioPath);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
 
                         //设置录制的音频输出文件
@@ -123,20 +124,36 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                         //准备、开始
                         mMediaRecorder.prepare();
                         mMediaRecorder.start();
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
+                        // Nothing records (no file, or the microphone refused or busy): the
+                        // recorder is let go and the box unchecked.
+                        mMediaRecorder.release();
+                        mMediaRecorder=null;
+                        checkRecord.setChecked(false);
                     }
                 }else{
                     txtProgress.setVisibility(View.GONE);
+                    if(mMediaRecorder==null){
+                        return;
+                    }
                     Mp3Info mp3Info=new Mp3Info();
-                    // The path is rebuilt from the directory the temp file was created in plus its
-                    // name, so it points at the recorded file.
-                    mp3Info.setUrl(mRecAudioPath.getAbsolutePath() + File.separator + mRecAudioFile.getName());
+                    // The temp file's own path, also when it was created in the system temporary
+                    // directory.
+                    mp3Info.setUrl(mRecAudioFile.getAbsolutePath());
                     // After stop and release the recorder cannot be reused, so the field is
-                    // cleared and the next check builds a new one.
-                    mMediaRecorder.stop();
-                    mMediaRecorder.release();
-                    mMediaRecorder=null;
+                    // cleared and the next check builds a new one. Stop throws when no audio came
+                    // in yet (checked and at once unchecked); that file holds nothing and is dropped.
+                    try {
+                        mMediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        mRecAudioFile.delete();
+                        return;
+                    } finally {
+                        mMediaRecorder.release();
+                        mMediaRecorder=null;
+                    }
                     dialog=new RecordFinishDialog(RecordActivity.this,mp3Info);
                     dialog.show();
                 }
@@ -162,6 +179,17 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             case R.id.imgClose:
                 finish();
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen while recording: release, valid in any state, stops the recorder and
+        // frees the microphone.
+        if(mMediaRecorder!=null){
+            mMediaRecorder.release();
+            mMediaRecorder=null;
         }
     }
 
@@ -195,10 +223,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             } else if (requestCode == 11) {  //相机
                 // Reads the photo from the fixed file image.jpg at the external storage root.
                 Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg");
-                Bitmap newBitmap= ImageTools.zoomBitmap(bitmap, bitmap.getWidth() / 5, bitmap.getHeight() / 5);
-                bitmap.recycle();
-                if(dialog!=null){
-                    dialog.setImgBg(newBitmap);
+                if(bitmap!=null){
+                    Bitmap newBitmap= ImageTools.zoomBitmap(bitmap, bitmap.getWidth() / 5, bitmap.getHeight() / 5);
+                    bitmap.recycle();
+                    if(dialog!=null){
+                        dialog.setImgBg(newBitmap);
+                    }
                 }
             }
         }

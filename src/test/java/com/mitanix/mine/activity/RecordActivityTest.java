@@ -16,6 +16,8 @@ import com.mitanix.mine.dialog.RecordFinishDialog;
 import com.mitanix.mine.entity.MusicUse;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,5 +80,35 @@ public class RecordActivityTest extends PlayBase {
 
         dialog.findViewById(R.id.txtFinish).performClick();
         assertTrue(!dialog.isShowing());
+    }
+
+    /** A card folder that can't be written, no card, a camera that leaves no photo, leaving while recording. */
+    @Test
+    public void failuresAndLeavingDontCrashAndLetTheMicGo() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Environment.getExternalStorageDirectory(), "gone").toPath());
+        CheckBox check = start(RecordActivity.class, null).findViewById(R.id.checkRecord);
+        check.performClick();
+        assertFalse(check.isChecked());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
+        RecordActivity record = screen.get();
+        check = record.findViewById(R.id.checkRecord);
+        check.performClick();
+        File file = new File(shadowOf(ReflectionHelpers.<MediaRecorder>getField(record, "mMediaRecorder")).getOutputPath());
+        check.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(file.getName(), ((TextView) dialog.findViewById(R.id.txtFile)).getText().toString());
+        mediaProvider();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        dialog.findViewById(R.id.txtCamera).performClick();
+        shadowOf(record).receiveResult(shadowOf(record).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertNull(((ImageView) dialog.findViewById(R.id.imgBg)).getDrawable());
+
+        check.performClick();
+        ShadowMediaRecorder mic = shadowOf(ReflectionHelpers.<MediaRecorder>getField(record, "mMediaRecorder"));
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, mic.getState());
     }
 }
