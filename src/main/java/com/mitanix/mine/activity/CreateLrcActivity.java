@@ -373,10 +373,12 @@ public class CreateLrcActivity extends BaseActivity implements View.OnClickListe
                 }
             } else if (requestCode == 11) {
                 Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg");
-                Bitmap newBitmap = ImageTools.zoomBitmap(bitmap, bitmap.getWidth() / 5, bitmap.getHeight() / 5);
-                //释放原始图片占用的内存，防止out of memory异常发生
-                bitmap.recycle();
-                imgBg.setImageBitmap(newBitmap);
+                if (bitmap != null) {
+                    Bitmap newBitmap = ImageTools.zoomBitmap(bitmap, bitmap.getWidth() / 5, bitmap.getHeight() / 5);
+                    //释放原始图片占用的内存，防止out of memory异常发生
+                    bitmap.recycle();
+                    imgBg.setImageBitmap(newBitmap);
+                }
             }
         }
     }

@@ -23,6 +23,7 @@ import com.mitanix.mine.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +139,14 @@ public class CreateLrcActivityTest extends AppTest {
         Bitmap shown = ((BitmapDrawable) bg.getDrawable()).getBitmap();
         assertEquals(20, shown.getWidth());
         assertEquals(12, shown.getHeight());
+
+        // a camera that answers OK but leaves no photo changes nothing (a device decodes no bitmap then)
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        new File(Environment.getExternalStorageDirectory(), "image.jpg").delete();
+        pick(skins, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(shown, ((BitmapDrawable) bg.getDrawable()).getBitmap());
     }
 
     /** Taps a cell of a grid the way a finger would, once the grid is laid out. */
