@@ -65,6 +65,11 @@ public class RecommenListActivity extends BaseActivity {
                     materialRefreshLayout.finishRefresh();
                     materialRefreshLayout.finishRefreshLoadMore();
                 }
+                if (response.body() == null) {
+                    page--;
+                    ToastUtils.show(RecommenListActivity.this, "访问失败");
+                    return;
+                }
                 if (response.body().isOk()) {
                     if (page == 0) {
                         activityList.clear();

@@ -179,6 +179,11 @@ public class RecommendActivity extends BaseActivity{
                     materialRefreshLayout.finishRefresh();
                     materialRefreshLayout.finishRefreshLoadMore();
                 }
+                if(response.body()==null){
+                    page--;
+                    ToastUtils.show(RecommendActivity.this,"访问失败");
+                    return;
+                }
 
                 if(response.body().isOk()){
                     // A first page replaces what was shown, and later pages are appended after the
@@ -225,6 +230,10 @@ public class RecommendActivity extends BaseActivity{
                 if(!isSongRefreshing&&!isActRefreshing&&materialRefreshLayout!=null){
                     materialRefreshLayout.finishRefresh();
                     materialRefreshLayout.finishRefreshLoadMore();
+                }
+                if(response.body()==null){
+                    ToastUtils.show(RecommendActivity.this,"访问失败");
+                    return;
                 }
                 if(response.body().isOk()){
                     activityList.clear();

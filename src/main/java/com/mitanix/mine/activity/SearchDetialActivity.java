@@ -156,6 +156,10 @@ public class SearchDetialActivity extends FragmentActivity {
         call.enqueue(new Callback<SearchBean>() {
             @Override
             public void onResponse(Call<SearchBean> call, Response<SearchBean> response) {
+                if (response.body() == null) {
+                    ToastUtils.showShort(SearchDetialActivity.this, "搜索失败");
+                    return;
+                }
                 if (response.body().isOk() && response.body().getData() != null) {
                     if (response.body().getData().getMusic() != null) {
                         musicPageCount = response.body().getData().getMusic().getNumFound();

@@ -364,10 +364,18 @@ public class SignerActivity extends BaseActivity implements View.OnClickListener
         call.enqueue(new Callback<MusicWorkDetail>() {
             @Override
             public void onResponse(Call<MusicWorkDetail> call, Response<MusicWorkDetail> response) {
+                if (response.body() == null) {
+                    ToastUtils.showShort(SignerActivity.this, "访问失败");
+                    return;
+                }
                 if (response.body().isOk()) {
-                    // musicUse is replaced only when data is present.
+                    // musicUse is replaced only when data is present; with no singer at all the
+                    // header keeps what the intent showed.
                     if (response.body().getData() != null) {
                         musicUse = response.body().getData();
+                    }
+                    if (musicUse == null) {
+                        return;
                     }
                     initTop(musicUse);
                     // The follow state and follow requests use the singer's user_id, not the id
@@ -421,6 +429,10 @@ public class SignerActivity extends BaseActivity implements View.OnClickListener
             attentionCall.enqueue(new Callback<ResultUse>() {
                 @Override
                 public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
+                    if (response.body() == null) {
+                        ToastUtils.showShort(SignerActivity.this, "查询关注失败");
+                        return;
+                    }
                     // Any not-ok answer is treated as not following.
                     if (response.body().isOk()) {
                         isAttention = true;
@@ -450,6 +462,10 @@ public class SignerActivity extends BaseActivity implements View.OnClickListener
         attentionCall.enqueue(new Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
+                if (response.body() == null) {
+                    ToastUtils.showShort(SignerActivity.this, isAttention ? "取消关注失败" : "关注失败");
+                    return;
+                }
                 if (response.body().isOk()) {
                     if (isAttention) {
                         isAttention = false;

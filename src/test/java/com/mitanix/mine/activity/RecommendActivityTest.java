@@ -9,6 +9,7 @@ import com.mitanix.mine.HomeJobTest;
 import com.mitanix.mine.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -47,6 +48,17 @@ public class RecommendActivityTest extends HomeJobTest {
         assertEquals(ActivityDetActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(PAGE, page.getStringExtra("url"));
         assertEquals("校园歌手投票", page.getStringExtra("description"));
+    }
+
+    @Test
+    public void errorAnswersLeaveTheListsEmpty() throws Exception {
+        serverFails();
+        RecommendActivity recommend = start(RecommendActivity.class, null);
+        RecommenListActivity all = start(RecommenListActivity.class, null);
+        waitFailed(3);
+        assertEquals("访问失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) recommend.findViewById(R.id.listView_songmenu)).getCount());
+        assertEquals(0, ((ListView) all.findViewById(R.id.listView)).getCount());
     }
 
     @Test

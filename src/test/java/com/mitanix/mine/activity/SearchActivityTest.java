@@ -119,6 +119,15 @@ public class SearchActivityTest extends HomeJobTest {
     }
 
     @Test
+    public void anErrorAnswerShowsTheSearchFailed() throws Exception {
+        serverFails();
+        SearchDetialActivity results = start(SearchDetialActivity.class, new Intent().putExtra("keywords", "你"));
+        waitFailed(1);
+        assertEquals("搜索失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(results, 1));
+    }
+
+    @Test
     public void anEmptySearchBoxIsRefused() {
         SearchActivity search = start(SearchActivity.class, null);
         assertNull(search(search, "  "));

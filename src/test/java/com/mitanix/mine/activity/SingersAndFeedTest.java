@@ -162,6 +162,18 @@ public class SingersAndFeedTest extends AppTest {
         assertEquals("+关注", text(third, R.id.btnAttention));
     }
 
+    // Job 14: error answers to the detail, the follow state and a follow are told as failures.
+    @Test
+    public void errorAnswersDontCrashTheSingerPage() throws Exception {
+        logIn(PHONE, PASSWORD);
+        serverFails();
+        SignerActivity page = start(SignerActivity.class, new Intent().putExtra("singerId", 2));
+        waitFailed(3);
+        assertEquals("歌手", text(page, R.id.txtTitle));
+        page.findViewById(R.id.btnAttention).performClick();
+        waitUntil(() -> "关注失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     // Job 15: the idol page of a followed idol, opened as the melody and lyric pages do ("idol_id").
     @Test
     public void idolPageShowsProfileFollowStateAndFilteredWorks() {
