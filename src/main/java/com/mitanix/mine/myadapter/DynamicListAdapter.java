@@ -130,6 +130,8 @@ public class DynamicListAdapter extends BaseAdapter {
                 // A fresh random index, 0 to 5, on each bind, so a row can show a different
                 // background when it scrolls back.
                 viewHolder.imgMusicBg.setBackgroundResource(imgId[new Random().nextInt(6)]);
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgMusicBg);
+                viewHolder.imgMusicBg.setImageDrawable(null);
             } else {
                 ImageLoader.getInstance().displayImage(dynamicInfo.getCover_url(), viewHolder.imgMusicBg);
             }

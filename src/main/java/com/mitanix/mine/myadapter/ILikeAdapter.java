@@ -19,6 +19,7 @@ import com.mitanix.mine.activity.CiActivity;
 import com.mitanix.mine.activity.MusicActivity;
 import com.mitanix.mine.activity.QuActivity;
 import com.mitanix.mine.common.utils.FileUtil;
+import com.mitanix.mine.common.utils.PreferencesUtils;
 import com.mitanix.mine.entity.Favour;
 import com.mitanix.mine.entity.MusicUse;
 import com.mitanix.mine.entity.ReFavour;
@@ -134,10 +135,13 @@ public class ILikeAdapter extends BaseAdapter implements MorePopup.MOnClickEvent
                 }
             }
         });
-        // A null cover URL leaves the image view untouched.
+        // A null cover URL clears the image a recycled row still shows.
         if (list.get(position).getCover_url() != null) {
             String image = list.get(position).getCover_url();
             ImageLoader.getInstance().displayImage(image, item.ilike_item_image, options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(item.ilike_item_image);
+            item.ilike_item_image.setImageDrawable(null);
         }
         item.ilike_item_workname.setText(list.get(position).getName());
         item.ilike_item_name.setText(list.get(position).getUser_nick());
@@ -177,7 +181,7 @@ public class ILikeAdapter extends BaseAdapter implements MorePopup.MOnClickEvent
                 // The request carries type and ref_id as they are when the menu item is chosen,
                 // not when the popup opened.
                 Call<Favour> call = service.cancelLike(new ReFavour
-                        ("token", type, ref_id));
+                        (PreferencesUtils.getString(context, "token"), type, ref_id));
                 call.enqueue(new Callback<Favour>() {
                     @Override
                     public void onResponse(Call<Favour> call, Response<Favour> response) {

@@ -79,6 +79,8 @@ public class MineWordGridAdapter extends BaseAdapter {
             // nextInt(5) picks among the first five backgrounds only. The pick is redrawn on each
             // bind, so a card can change background while scrolling.
             viewholder.imgIcon.setBackgroundResource(imgId[new Random().nextInt(5)]);
+            ImageLoader.getInstance().cancelDisplayTask(viewholder.imgIcon);
+            viewholder.imgIcon.setImageDrawable(null);
         } else {
             ImageLoader.getInstance().displayImage(music.getCover_url(), viewholder.imgIcon);
         }

@@ -196,6 +196,11 @@ public class MineSongFragment extends BaseFragment {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishRefreshLoadMore();
                     }
+                    if (response.body() == null) {
+                        page--;
+                        ToastUtils.show(getActivity(), "访问失败", Toast.LENGTH_SHORT);
+                        return;
+                    }
                     if (response.body().isOk()) {
                         if (page == 0) {
                             musicList.clear();
@@ -251,6 +256,11 @@ public class MineSongFragment extends BaseFragment {
                     if (refreshLayout != null){
                         refreshLayout.finishRefresh();
                         refreshLayout.finishRefreshLoadMore();
+                    }
+                    if (response.body() == null){
+                        page--;
+                        ToastUtils.show(getActivity(), "访问失败", Toast.LENGTH_SHORT);
+                        return;
                     }
                     if (response.body().isOk() ){
                         if (page == 0){

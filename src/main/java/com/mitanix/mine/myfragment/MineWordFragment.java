@@ -73,7 +73,7 @@ public class MineWordFragment extends BaseFragment {
         gridView.setAdapter(adapter);
         from = getArguments().getInt("from");
         type = getArguments().getString("type");
-        idolId = getArguments().getInt("idolId");
+        idolId = getArguments().getInt("idolId", PreferencesUtils.getInt(getActivity(), "id"));
         if (from == 4 || from == 5) {
             //偶像作品和我的收藏不显示置顶条
             relativeLayout.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class MineWordFragment extends BaseFragment {
             musicListCall = service.getCiList(type, 18, page);
         } else if (from == 4) {
             //偶像主页作品
-            workCall = service.idolWorks(page, 18, PreferencesUtils.getInt(getActivity(), "id") + "", type);
+            workCall = service.idolWorks(page, 18, idolId + "", type);
         } else if (from == 5) {
             //我的收藏
             favoCall = service.myFavo(PreferencesUtils.getString(getActivity(), "token"), type, page, 18);
@@ -179,6 +179,11 @@ public class MineWordFragment extends BaseFragment {
                     if (refreshLayout != null) {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishRefreshLoadMore();
+                    }
+                    if (response.body() == null) {
+                        page--;
+                        ToastUtils.show(getActivity(), "访问失败", Toast.LENGTH_SHORT);
+                        return;
                     }
                     if (response.body().isOk()) {
                         if (page == 0) {
@@ -198,6 +203,8 @@ public class MineWordFragment extends BaseFragment {
                                 txtSubInfo.setText(response.body().getData().get(0).getUser_nick());
                                 if (TextUtils.isEmpty(response.body().getData().get(0).getCover_url())) {
                                     imgBg.setBackgroundResource(imgId[new Random().nextInt(imgId.length)]);
+                                    ImageLoader.getInstance().cancelDisplayTask(imgBg);
+                                    imgBg.setImageDrawable(null);
                                 } else {
                                     ImageLoader.getInstance().displayImage(response.body().getData().get(0).getCover_url(), imgBg);
                                 }
@@ -230,6 +237,11 @@ public class MineWordFragment extends BaseFragment {
                     if (refreshLayout != null) {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishRefreshLoadMore();
+                    }
+                    if (response.body() == null) {
+                        page--;
+                        ToastUtils.show(getActivity(), "访问失败", Toast.LENGTH_SHORT);
+                        return;
                     }
                     if (response.body().isOk()) {
                         if (page == 0) {

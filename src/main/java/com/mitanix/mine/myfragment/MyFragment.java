@@ -271,11 +271,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             } else
               if (requestCode == 11){
                 Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg");
-                Bitmap newBitmap = ImageTools.zoomBitmap(bitmap,
-                        bitmap.getWidth() / 5, bitmap.getHeight() / 5);
-                // 释放原始图片占用的内存，防止out of memory异常发生
-                bitmap.recycle();
-                upLoadIcon(Environment.getExternalStorageDirectory() + "/image.jpg", newBitmap);
+                if (bitmap != null) {
+                    Bitmap newBitmap = ImageTools.zoomBitmap(bitmap,
+                            bitmap.getWidth() / 5, bitmap.getHeight() / 5);
+                    // 释放原始图片占用的内存，防止out of memory异常发生
+                    bitmap.recycle();
+                    upLoadIcon(Environment.getExternalStorageDirectory() + "/image.jpg", newBitmap);
+                }
               }
         }
     }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MineSongActivityTest extends HomeJobTest {
@@ -115,6 +117,38 @@ public class MineSongActivityTest extends HomeJobTest {
             assertEquals(all, shown);
             assertEquals(View.VISIBLE, recommended.getView().findViewById(R.id.relative).getVisibility());
         }
+    }
+
+    /** Error answers to the lists' requests, here and on My works, leave the lists as they were. */
+    @Test
+    public void errorAnswersDoNotCrashTheWorksLists() throws Exception {
+        MineSongActivity songs = open(1), lyrics = open(2);
+        waitUntil(() -> top(songs, 0).equals("初恋") && top(lyrics, 0).equals("恋恋不忘"));
+        serverFails();
+        swipe(tab(songs, 0).findViewById(R.id.refresh), 100, 700);
+        swipe(tab(lyrics, 0).findViewById(R.id.refresh), 100, 700);
+        start(MyWorkActivity.class, null); // its songs and lyrics tabs load at once
+        waitFailed(4);
+        assertEquals("初恋", top(songs, 0));
+    }
+
+    /** A lyric without a cover, on top or on a recycled card, shows no other work's cover. */
+    @Test
+    public void lyricsWithoutACoverShowNoOtherCover() throws Exception {
+        MineSongActivity lyrics = open(2);
+        lyrics.findViewById(R.id.txtNew).performClick();
+        ImageView top = tab(lyrics, 2).findViewById(R.id.imgBg);
+        waitUntil(() -> top(lyrics, 2).equals("阿言") && top.getDrawable() != null);
+        upload("lyric", "新词", 2);
+        swipe(tab(lyrics, 2).findViewById(R.id.refresh), 100, 700);
+        GridView grid = tab(lyrics, 2).findViewById(R.id.gridView);
+        waitUntil(() -> top(lyrics, 2).startsWith("新词") && grid.getAdapter().getCount() == 4);
+        assertNull(top.getDrawable());
+        View card = grid.getAdapter().getView(1, null, grid); // 阿言, with a cover
+        ImageView cover = card.findViewById(R.id.imgIcon);
+        waitUntil(() -> cover.getDrawable() != null);
+        grid.getAdapter().getView(0, card, grid); // the other new lyric
+        assertNull(cover.getDrawable());
     }
 
     /** A finger pulling up at the end of the grid. */

@@ -81,6 +81,20 @@ public class MyFragmentTest extends AccountTestBase {
         waitToast("签到失败");
     }
 
+    /** The camera comes back without a photo: no file decodes to no bitmap, as on a device, and nothing is uploaded. */
+    @Test
+    public void cameraWithoutAPhotoUploadsNothing() {
+        mediaProvider();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        logIn(PHONE, PASSWORD);
+        openMeTab();
+        String before = PreferencesUtils.getString(app, "head_url");
+        tab.findViewById(R.id.imgIcon).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), RESULT_OK, null);
+        assertEquals(before, PreferencesUtils.getString(app, "head_url"));
+    }
+
     /** The slip: PhotoAlbumPopup's camera and album codes. */
     @Test
     public void changesAvatarFromCameraAndAlbum() throws Exception {

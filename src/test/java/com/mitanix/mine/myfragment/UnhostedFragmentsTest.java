@@ -194,4 +194,30 @@ public class UnhostedFragmentsTest extends AppTest {
         AdapterView<?> lyrics = work.findViewById(R.id.gridView);
         waitUntil(() -> rows(lyrics, R.id.txtName).equals(Arrays.asList("小明", "小明"))); // the member's two lyrics
     }
+
+    /** The works tab made for an idol lists that idol's lyrics, not the logged-in member's. */
+    @Test
+    public void idolWorksListTheIdolsLyrics() {
+        logIn(PHONE, PASSWORD);
+        AdapterView<?> grid = host(MineWordFragment.newFragment(4, "lyric", 2)).findViewById(R.id.gridView);
+        waitUntil(() -> rows(grid, R.id.txtWord).equals(Arrays.asList("恋恋不忘，是你唱过的歌。")));
+    }
+
+    /** A feed row that showed a liked lyric's cover, recycled for a liked lyric without one, shows no cover. */
+    @Test
+    public void recycledFeedRowShowsNoOtherCover() throws Exception {
+        upload("lyric", "无图", 1);
+        String token = call("/member/login?phone=" + PHONE + "&password=" + PASSWORD).replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        int uploaded = get("lyric/list?order_by=create_time").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        for (int id : new int[]{201, uploaded}) {
+            call("/fav/add?token=" + token + "&type=lyric&ref_id=" + id);
+        }
+        AdapterView<?> feed = host(new SignerDynamicFragment()).findViewById(R.id.listView);
+        waitUntil(() -> feed.getAdapter().getCount() > 2);
+        View row = feed.getAdapter().getView(1, null, feed); // liked 门打开, with a cover
+        ImageView cover = row.findViewById(R.id.imgMusicBg);
+        waitUntil(() -> cover.getDrawable() != null);
+        feed.getAdapter().getView(0, row, feed); // liked 无图1
+        assertNull(cover.getDrawable());
+    }
 }
