@@ -56,6 +56,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -207,6 +208,10 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
             attentionCall.enqueue(new Callback<ResultUse>() {
                 @Override
                 public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     if(response.body().isOk()){
                         imgAttention.setImageResource(R.mipmap.attention_selected);
                         isAttention =true;
@@ -237,6 +242,10 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
         call.enqueue(new Callback<MusicWorkDetail>() {
             @Override
             public void onResponse(Call<MusicWorkDetail> call, Response<MusicWorkDetail> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().isOk()) {
                     if (response.body().getData() != null) {
                         if (isFromCI) {
@@ -247,8 +256,10 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
                     }
                     initTop();
                     //判断是否已经关注
-                    idolId = musicUse.getUser_id();
-                    getIsAttention(musicUse.getUser_id());
+                    if (musicUse != null) {
+                        idolId = musicUse.getUser_id();
+                        getIsAttention(musicUse.getUser_id());
+                    }
 
                 }
             }
@@ -268,6 +279,10 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
             call.enqueue(new Callback<ResultUse>() {
                 @Override
                 public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     if (response.body().isOk()) {
                         //当前歌曲已经点赞
                         imgPraise.setImageResource(R.mipmap.love_selecte);
@@ -298,7 +313,7 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
             public void onClick(boolean isFind) {
                 if (!isFromCI) {
                     Intent intent = new Intent();
-                    intent.putExtra("isPlaying", musicPlayer.isPlaying());
+                    intent.putExtra("isPlaying", musicPlayer != null && musicPlayer.isPlaying());
                     setResult(RESULT_OK, intent);
                 }
                 finish();
@@ -418,7 +433,7 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
     protected void backEvent() {
         if (!isFromCI) {
             Intent intent = new Intent();
-            intent.putExtra("isPlaying", musicPlayer.isPlaying());
+            intent.putExtra("isPlaying", musicPlayer != null && musicPlayer.isPlaying());
             setResult(RESULT_OK, intent);
         }
         finish();
@@ -504,6 +519,10 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
                 if (materialRefreshLayout != null) {
                     materialRefreshLayout.finishRefreshLoadMore();
                     materialRefreshLayout.finishRefresh();
+                }
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
                 }
                 if (response.body().isOk()) {
                     if (page == 0) {
@@ -619,9 +638,11 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
                 seekBar.setProgress(progress);
                 txtCurrentTime.setText(Utils.formatTime(progress));
                 txtTotalTime.setText(Utils.formatTime(totalTime));
-            } else if (intent.getAction().equals("ACTION_MUSIC_CHANGE_NEXT")) {
+            } else if (!isFromCI && intent.getAction().equals("ACTION_MUSIC_CHANGE_NEXT")) {
+                // Only the player's screen follows the next track; creation mode keeps its own work.
                 position = intent.getIntExtra("position", 0);
                 workId = BaseApplication.geInfoList.get(position).getId();
+                page = 0;
                 commentInfoList.clear();
                 listAdapter.notifyDataSetChanged();
                 getData(materialRefreshLayout);
@@ -634,6 +655,9 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         unregisterBrocast();
+        if (conn != null) {
+            unbindService(conn);
+        }
     }
 
     /**
@@ -653,6 +677,10 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
         commentCall.enqueue(new Callback<CommentBean>() {
             @Override
             public void onResponse(Call<CommentBean> call, Response<CommentBean> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().isOk()) {
                     ToastUtils.showShort(SongDetActivity.this, "评论成功");
                     page = 0;
@@ -695,9 +723,9 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
      */
     private Call<Favour> praiseCall = null;
 
-    //详情里显示的作品：创作中进入是 musicUse，否则是正在播放的歌曲
+    //详情里显示的作品：创作中进入或播放列表为空时是 musicUse，否则是正在播放的歌曲
     private MusicUse shownWork() {
-        return isFromCI ? musicUse : BaseApplication.geInfoList.get(PlayMusicService.current);
+        return isFromCI || !isHaveData() ? musicUse : BaseApplication.geInfoList.get(PlayMusicService.current);
     }
 
     public void doOrcanclePraise() {
@@ -711,6 +739,10 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
         praiseCall.enqueue(new Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().isOk()) {
                     if (isPraise) {  //当前歌曲已经点赞
                         ToastUtils.showShort(SongDetActivity.this, "取消点赞成功");
@@ -757,6 +789,10 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
         attentionCall.enqueue(new Callback<Favour>() {
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().isOk()) {
                     if (isAttention) {
                         isAttention =false;

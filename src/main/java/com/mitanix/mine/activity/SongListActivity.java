@@ -138,6 +138,10 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
      * 绑定播放服务，根据播放状态更新底部信息
      */
     private void bindMusicService() {
+        // One connection serves the screen; it is unbound in onDestroy.
+        if (conn != null) {
+            return;
+        }
         //启动音乐服务
         Intent musicIntent = new Intent(this, PlayMusicService.class);
         // The intent carries the list as it is at bind time.
@@ -183,7 +187,7 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
                         if(musicPlayer.isPlaying()){//是否有歌曲播放，有的话更新当前歌曲信息
                             if (geInfoList.size() > 0&& geInfoList.get(prePos) != null&&geInfoList.get(position) != null) {
                                 for(int i=0;i<geInfoList.size();i++){
-                                    if(geInfoList.get(i).getName()==musicService.mpName){
+                                    if(TextUtils.equals(geInfoList.get(i).getName() + ".mp3", musicService.mpName)){
                                         position = musicService.current;
                                         geInfoList.get(position).setSelected(true);
                                         // The previous row is cleared only when it differs, so the
@@ -391,9 +395,11 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.showShort(SongListActivity.this, "当前暂无播放歌曲");
                     return;
                 }
+                if (musicPlayer == null) {
+                    return;
+                }
                 // Pressing play-all always hands this list to the service.
                 BaseApplication.geInfoList = geInfoList;
-                isPlaythissongs = true;
                 if (musicPlayer.isPlaying()) {//暂停
                     if (isPlaythissongs) {
                         musicPlayer.playOrPause();
@@ -424,6 +430,7 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
                     imgPlayAll.setImageResource(R.mipmap.suspend);
 
                 }
+                isPlaythissongs = true;
                 break;
         }
     }
@@ -454,8 +461,7 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
                             geInfoList.add(response.body().getData().getList().get(i));
                         }
                         if(geInfoList.size()>0){
-                            // geInfo is always the first song of the list. musicExists builds the
-                            // downloaded file path from its name.
+                            // geInfo is always the first song of the list.
                             geInfo = geInfoList.get(0);
                         }
                         if(response.body().getData().getList().size()==0){
@@ -477,8 +483,8 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }
                             // Binding waits until data has arrived, because onServiceConnected
-                            // reads geInfoList to decide what the bottom bar shows. It runs again
-                            // after every non-empty page.
+                            // reads geInfoList to decide what the bottom bar shows. Later pages
+                            // find it bound already.
                             bindMusicService();
                         }
                     }else{
@@ -541,8 +547,8 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
                     }else{
                         page--;
                     }
-                    // The channel path binds after every response, successful or not, so the
-                    // bottom bar still syncs with the service.
+                    // The channel path binds after its first response, successful or not, so
+                    // the bottom bar still syncs with the service.
                     bindMusicService();
                 }
 
@@ -582,7 +588,7 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
     private void musicExists() {
         boolean ifHasDown;
         FileUtil fileUtil = new FileUtil();
-        File musicFile = new File(fileUtil.musicDir() + "/" + geInfo.getName() + ".mp3");
+        File musicFile = new File(fileUtil.musicDir() + "/" + geInfoList.get(position).getName() + ".mp3");
         // A song name whose canonical path resolves outside the music directory counts as not
         // downloaded, even if such a file exists.
         ifHasDown = isInMusicDir(musicFile) && musicFile.exists();
@@ -609,6 +615,9 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(MusicUse info) {
+        if (musicPlayer == null) {
+            return;
+        }
         isPlaythissongs = true;
         BaseApplication.geInfoList = geInfoList;
         for (int i = 0; i < geInfoList.size(); i++) {
@@ -642,9 +651,8 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
             intent.putExtra("musicname", mpName);
             startService(intent);
         }
-        // This posts on a new Handler, but from then on the runnable re-posts itself on mHandler.
-        // That is also the only handler removeCallbacks is called on.
-        new Handler().postDelayed(runnable, 300);//每300毫秒检查一次
+        // Posted on mHandler, where the runnable re-posts itself and where removeCallbacks finds it.
+        mHandler.postDelayed(runnable, 300);//每300毫秒检查一次
     }
 
     private static boolean isInMusicDir(File file) {
@@ -702,8 +710,10 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 // The bottom bar refreshes on every OK result with data, whether or not playback
-                // continued.
-                initBottom(BaseApplication.geInfoList.get(musicService.current));
+                // continued, once some list has been handed to the service.
+                if (BaseApplication.geInfoList != null) {
+                    initBottom(BaseApplication.geInfoList.get(musicService.current));
+                }
             }
         }
     }
@@ -763,5 +773,9 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
         // Pairs with the registration in initView, so the receiver lives exactly as long as the
         // activity.
         unregisterBrocast();
+        mHandler.removeCallbacks(runnable);
+        if (conn != null) {
+            unbindService(conn);
+        }
     }
 }

@@ -170,7 +170,7 @@ public class PlayMusicService extends Service {
             startService(intent);
         }
         // The first check runs 300 ms later, giving the download service time to create the file.
-        new Handler().postDelayed(runnable, 300);
+        mHandler.postDelayed(runnable, 300);
     }
 
     private final Runnable runnable = new Runnable() {
@@ -212,6 +212,7 @@ public class PlayMusicService extends Service {
     public void onDestroy() {
         super.onDestroy();
         isLoop = false;
+        mHandler.removeCallbacks(runnable);
         player.release();
     }
 

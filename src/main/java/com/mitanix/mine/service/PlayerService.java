@@ -33,12 +33,16 @@ public class PlayerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stop();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // msg: 1 = play the given mp3info, 2 = pause, 4 = seek to progress_change; other values
-        // are ignored.
+        // are ignored. A sticky restart brings no intent, and nothing is left to play then.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         int msg = intent.getIntExtra("msg", 0);
         Mp3Info falg = intent.getParcelableExtra("mp3info");
         // Read on every command and defaults to 0, but only a msg 4 command uses it.
@@ -74,6 +78,10 @@ public class PlayerService extends Service {
             // Created only when none exists, so after pause() the same player and position are
             // reused.
             mediaPlayer = MediaPlayer.create(this, Uri.parse("file://" + mp3Info.getUrl()));
+            // create answers null when the file is missing or can't be decoded: nothing plays.
+            if (mediaPlayer == null) {
+                return;
+            }
         }
 
         mediaPlayer.setLooping(true);
@@ -91,9 +99,12 @@ public class PlayerService extends Service {
 
 
     /**
-     * Only valid after play(); it assumes mediaPlayer exists.
+     * Does nothing to the player while none exists (before a play, or after a file that didn't open).
      */
     private void pause() {
+        if (mediaPlayer == null) {
+            return;
+        }
         isPause = true;
         mediaPlayer.pause();
         handler.removeCallbacks(updateSeekbarProgress);
@@ -115,7 +126,10 @@ public class PlayerService extends Service {
         Logger.d("seekbarControl");
         if (mediaPlayer != null) {
             if (isPause) {
+                // Resumes as play() does: no longer paused, and the progress updater runs again.
                 mediaPlayer.start();
+                isPause = false;
+                handler.postDelayed(updateSeekbarProgress, 5);
             }
             seekbar_duration = mediaPlayer.getDuration();
             // progress_change is a percentage, e.g. 40 of 200000 ms → 80000 ms. The int product

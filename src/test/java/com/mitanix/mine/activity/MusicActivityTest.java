@@ -9,16 +9,23 @@ import android.widget.SeekBar;
 import com.mitanix.mine.R;
 import com.mitanix.mine.common.utils.FileUtil;
 import com.mitanix.mine.common.utils.Utils;
+import com.mitanix.mine.entity.Mp3Info;
 import com.mitanix.mine.entity.MusicUse;
 import com.mitanix.mine.service.DownloadService;
+import com.mitanix.mine.service.PlayerService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MusicActivityTest extends PlayBase {
 
@@ -84,5 +91,34 @@ public class MusicActivityTest extends PlayBase {
         waitUntil(() -> likes(101) == 56 && !follows(2) && shows(second.findViewById(R.id.iv_like), R.mipmap.like));
         second.findViewById(R.id.iv_share).performClick();
         assertShared(second);
+    }
+
+    private static void command(PlayerService player, int msg, Mp3Info track, int progress) {
+        player.onStartCommand(new Intent().putExtra("msg", msg).putExtra("mp3info", track).putExtra("progress_change", progress), 0, 1);
+    }
+
+    private long progressSent() {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.mine.seekbarprogress.action".equals(i.getAction())).count();
+    }
+
+    /** The player service: a sticky restart's missing intent, a file that won't open, a seek while paused goes on with progress, destroy ends it. */
+    @Test
+    public void playerServiceRestartBadFileSeekWhilePausedAndDestroy() {
+        PlayerService player = Robolectric.setupService(PlayerService.class);
+        player.onStartCommand(null, 0, 1);
+        String bad = new File(new FileUtil().musicDir(), "bad.mp3").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("file://" + bad), new IOException("can't be decoded"));
+        command(player, 1, new Mp3Info(bad, "bad"), 0);
+        command(player, 2, null, 0);
+        command(player, 1, new Mp3Info(new File(new FileUtil().musicDir(), "good.mp3").getPath(), "good"), 0);
+        command(player, 2, null, 0);
+        command(player, 4, null, 40);
+        long sent = progressSent();
+        idle(1000);
+        assertTrue(progressSent() > sent);
+        player.onDestroy();
+        sent = progressSent();
+        idle(1000);
+        assertEquals(sent, progressSent());
     }
 }

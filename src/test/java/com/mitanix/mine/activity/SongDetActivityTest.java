@@ -11,6 +11,7 @@ import com.mitanix.mine.entity.MusicUse;
 import com.mitanix.mine.myfragment.UnhostedFragmentsTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
@@ -110,5 +111,52 @@ public class SongDetActivityTest extends PlayBase {
         det.findViewById(R.id.linearPraise).performClick();
         waitUntil(() -> "13".equals(text(det, R.id.txtPraise)));
         assertEquals(13, likes(201));
+        det.findViewById(R.id.linearAttention).performClick();
+        waitUntil(() -> "77".equals(text(det, R.id.txtAttention)));
+        assertTrue(follows(3));
+    }
+
+    /** Creation mode without the passed work; then, with the server failing, an opening, a like, a follow and a comment answer without a crash. */
+    @Test
+    public void missingWorkAndErrorAnswersDontCrashIt() throws Exception {
+        logIn(PHONE, PASSWORD);
+        Intent lyric = new Intent().putExtra("workId", 201).putExtra("isFromCI", true).putExtra("type", "lyric");
+        SongDetActivity det = start(SongDetActivity.class, lyric);
+        waitUntil(() -> rows(det) == 1);
+        settle(det);
+        lyric.putExtra("myMusicUse", work(201));
+        serverFails();
+        SongDetActivity failing = start(SongDetActivity.class, lyric);
+        failing.findViewById(R.id.linearPraise).performClick();
+        failing.findViewById(R.id.linearAttention).performClick();
+        EditText edit = failing.findViewById(R.id.editComment);
+        edit.setText("好听");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFailed(6);
+        assertEquals(0, rows(failing));
+    }
+
+    /** Comments read past their first page, then the next song: its comments from their first page; a lyric opened
+     *  meanwhile keeps its own; a closed detail lets its player connection go. */
+    @Test
+    public void nextSongShowsItsCommentsFromTheFirstPage() throws Exception {
+        String token = call("/member/login?phone=" + PHONE + "&password=" + PASSWORD).replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        for (int i = 0; i < 19; i++) {
+            call("/comment/add?type=music&ref_id=104&content=c" + i + "&token=" + token);
+        }
+        SongDetActivity det = openPlaying();
+        waitUntil(() -> rows(det) == 18);
+        SongListActivityTest.loadMore(det);
+        waitUntil(() -> rows(det) == 19);
+        SongDetActivity lyric = start(SongDetActivity.class, new Intent().putExtra("workId", 201).putExtra("isFromCI", true)
+                .putExtra("type", "lyric").putExtra("myMusicUse", work(201)));
+        waitUntil(() -> rows(lyric) == 1);
+
+        idle(SONG_MILLIS);
+        waitUntil(() -> rows(det) == 2);
+        assertEquals(1, rows(lyric));
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        Robolectric.buildActivity(SongDetActivity.class, new Intent(app, SongDetActivity.class)).setup().pause().stop().destroy();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 }

@@ -1,15 +1,24 @@
 package com.mitanix.mine.activity;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.mitanix.mine.BaseApplication;
 import com.mitanix.mine.R;
 import com.mitanix.mine.common.utils.FileUtil;
 import com.mitanix.mine.common.utils.Utils;
 import com.mitanix.mine.service.PlayMusicService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,5 +112,83 @@ public class SongListActivityTest extends PlayBase {
         SongListActivity list = open(new Intent().putExtra("type", "民谣"), 1);
         assertEquals("1首歌曲", text(list, R.id.txtPlayInfo));
         assertEquals("初恋", text(list, R.id.txtSongName));
+    }
+
+    /** A finger pulling up at the end of the screen's list: it loads more. */
+    static void loadMore(Activity screen) {
+        View scroll = screen.findViewById(R.id.listView);
+        while (!(scroll instanceof ScrollView)) {
+            scroll = (View) scroll.getParent();
+        }
+        scroll.scrollTo(0, 1000000);
+        idle(100);
+        View layout = screen.findViewById(R.id.refresh);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 300, 0));
+    }
+
+    /** Back on the list that plays, its row is marked; play-all on another list plays that list. */
+    @Test
+    public void returnToThePlayingListThenPlayAnother() {
+        SongListActivity first = open(new Intent().putExtra("id", 1), 2);
+        ListView view = first.findViewById(R.id.listView);
+        view.getAdapter().getView(1, null, view).performClick();
+        waitPlaying(() -> player().isPlaying() && new File(new FileUtil().musicDir(), "初恋.mp3").exists());
+        SongListActivity again = open(new Intent().putExtra("id", 1), 2);
+        waitUntil(() -> row(again, 1).getCurrentTextColor() == colour(R.color.yellowCol));
+
+        SongListActivity other = open(new Intent().putExtra("id", 5), 2);
+        other.findViewById(R.id.linearPlayAll).performClick();
+        waitPlaying(() -> player().isPlaying() && new File(new FileUtil().musicDir(), "love.mp3").exists());
+        assertEquals("love", BaseApplication.geInfoList.get(PlayMusicService.current).getName());
+    }
+
+    /** A channel binds the player once, however many pages answer, and lets it go when closed. */
+    @Test
+    public void aClosedListLetsItsPlayerConnectionGo() {
+        player(); // the test's own connection comes first
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        ActivityController<SongListActivity> channel = Robolectric.buildActivity(SongListActivity.class,
+                new Intent(app, SongListActivity.class).putExtra("type", "民谣")).setup();
+        waitUntil(() -> ((ListView) channel.get().findViewById(R.id.listView)).getCount() == 1);
+        settle(channel.get());
+        loadMore(channel.get()); // an empty page
+        settle(channel.get());
+        channel.pause().stop().destroy();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    /** Before the player service connects, play-all and a row wait for it, and the detail's back comes back to the list. */
+    @Test
+    public void beforeThePlayerConnects() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlayMusicService.class));
+        SongListActivity list = open(new Intent().putExtra("id", 1), 2);
+        list.findViewById(R.id.linearPlayAll).performClick();
+        ListView view = list.findViewById(R.id.listView);
+        view.getAdapter().getView(0, null, view).performClick();
+        list.findViewById(R.id.relativeBottom).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        SongDetActivity det = start(SongDetActivity.class, detail);
+        pressBack(det);
+        shadowOf(list).receiveResult(detail, shadowOf(det).getResultCode(), shadowOf(det).getResultIntent());
+        assertNull(BaseApplication.geInfoList);
+    }
+
+    /** A skip from the player's progress thread (its answer to a track of no length) plays the next song. */
+    @Test
+    public void skipFromTheProgressThreadPlaysTheNextSong() throws Exception {
+        SongListActivity list = open(new Intent().putExtra("id", 1), 2);
+        list.findViewById(R.id.linearPlayAll).performClick();
+        waitPlaying(() -> player().isPlaying());
+        player().seekTo(SONG_MILLIS - 1000);
+        Thread progress = new Thread(player()::next);
+        progress.start();
+        progress.join();
+        waitPlaying(() -> new File(new FileUtil().musicDir(), "初恋.mp3").exists() && !Utils.downState);
+        idle(2000);
+        assertTrue(player().isPlaying());
+        assertEquals(1, PlayMusicService.current);
     }
 }
