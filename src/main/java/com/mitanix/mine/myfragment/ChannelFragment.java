@@ -86,8 +86,8 @@ public class ChannelFragment extends BaseFragment{
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 super.onRefreshLoadMore(materialRefreshLayout);
-                // The page is advanced before the request is made. It is not rolled back if the
-                // request fails.
+                // The page is advanced before the request is made. A failed or not-ok answer
+                // steps it back, so the next load-more asks for the same page again.
                 page++;
                 getData(materialRefreshLayout);
             }
@@ -104,6 +104,9 @@ public class ChannelFragment extends BaseFragment{
         channelCall.enqueue(new Callback<ChannelBean>() {
             @Override
             public void onResponse(Call<ChannelBean> call, Response<ChannelBean> response) {
+                if (getActivity()==null){
+                    return;
+                }
                 // Both spinners are stopped whichever gesture started the call, and before the
                 // body is checked, so they also stop on an error body.
                 if (materialRefreshLayout!=null){
@@ -166,12 +169,25 @@ public class ChannelFragment extends BaseFragment{
                         ToastUtils.showShort(getActivity(),"暂无数据");
                     }
                 }else {
+                    if (page>0){
+                        page--;
+                    }
                     ToastUtils.showShort(getActivity(),"暂无数据");
                 }
             }
 
             @Override
             public void onFailure(Call<ChannelBean> call, Throwable t) {
+                if (getActivity()==null){
+                    return;
+                }
+                if (materialRefreshLayout!=null){
+                    materialRefreshLayout.finishRefresh();
+                    materialRefreshLayout.finishRefreshLoadMore();
+                }
+                if (page>0){
+                    page--;
+                }
                ToastUtils.showShort(getActivity(),"访问失败");
             }
         });

@@ -103,6 +103,9 @@ public class ChannelFragmentTwo extends BaseFragment{
         channelCall.enqueue(new Callback<ChannelBean>() {
             @Override
             public void onResponse(Call<ChannelBean> call, Response<ChannelBean> response) {
+                if (getActivity()==null){
+                    return;
+                }
                 // The spinners are stopped before the body is checked, so they stop on error
                 // bodies as well as good ones.
                 if (materialRefreshLayout!=null){
@@ -167,12 +170,25 @@ public class ChannelFragmentTwo extends BaseFragment{
                         ToastUtils.showShort(getActivity(),"暂无数据");
                     }
                 }else {
+                    if (page>0){
+                        page--;
+                    }
                     ToastUtils.showShort(getActivity(),"暂无数据");
                 }
             }
 
             @Override
             public void onFailure(Call<ChannelBean> call, Throwable t) {
+                if (getActivity()==null){
+                    return;
+                }
+                if (materialRefreshLayout!=null){
+                    materialRefreshLayout.finishRefresh();
+                    materialRefreshLayout.finishRefreshLoadMore();
+                }
+                if (page>0){
+                    page--;
+                }
                 ToastUtils.showShort(getActivity(),"访问失败");
             }
         });

@@ -97,10 +97,12 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 		singmenu_six = (ImageView) headerview.findViewById(R.id.singmenu_six);
 
 		// Tile n opens GeDanActivity with list.get(n - 1). The list is read at click time, so it
-		// picks up the list assigned by the album callback.
+		// picks up the list assigned by the album callback; before that it is empty and a tap opens
+		// nothing.
 		singmenu_one.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (list.isEmpty()) return;
 				Intent intent = new Intent(context, GeDanActivity.class);
 				// SongMenu must implement Parcelable for this cast and the "id" extra to work.
 				intent.putExtra("id", (Parcelable) list.get(0));
@@ -110,6 +112,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 		singmenu_two.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (list.isEmpty()) return;
 				Intent intent = new Intent(context, GeDanActivity.class);
 				intent.putExtra("id", (Parcelable) list.get(1));
 				context.startActivity(intent);
@@ -118,6 +121,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 		singmenu_three.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (list.isEmpty()) return;
 				Intent intent = new Intent(context, GeDanActivity.class);
 				intent.putExtra("id", (Parcelable) list.get(2));
 				context.startActivity(intent);
@@ -126,6 +130,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 		singmenu_four.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (list.isEmpty()) return;
 				Intent intent = new Intent(context, GeDanActivity.class);
 				intent.putExtra("id", (Parcelable) list.get(3));
 				context.startActivity(intent);
@@ -134,6 +139,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 		singmenu_five.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (list.isEmpty()) return;
 				Intent intent = new Intent(context, GeDanActivity.class);
 				intent.putExtra("id", (Parcelable) list.get(4));
 				context.startActivity(intent);
@@ -142,6 +148,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 		singmenu_six.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (list.isEmpty()) return;
 				Intent intent = new Intent(context, GeDanActivity.class);
 				intent.putExtra("id", (Parcelable) list.get(5));
 				context.startActivity(intent);
@@ -161,7 +168,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 		service.getAdvertisement().enqueue(new Callback<Advertisement>() {
 			@Override
 			public void onResponse(Call<Advertisement> call, Response<Advertisement> response) {
-				if (response.body().isOk()) {
+				if (response.body() != null && response.body().isOk()) {
 					// One banner page for each ad, showing its image.
 					for (MusicUse ad : response.body().getData()) {
 						pageList.add(new Page(ad.getImage_url()));
@@ -186,7 +193,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 				Logger.json(new Gson().toJson(response.body()));
 				// Only an ok body replaces the adapter. Otherwise the grid keeps whatever adapter
 				// it had.
-				if (response.body().isOk()) {
+				if (response.body() != null && response.body().isOk()) {
 					musicListAdapter = new MusicListAdapter(response
 							.body().getData(), ImageLoader.getInstance(),
 							context);
@@ -206,7 +213,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 
 			@Override
 			public void onResponse(Call<Album> call, Response<Album> response) {
-				if (response.body().isOk()) {
+				if (response.body() != null && response.body().isOk()) {
 					// The list reference is replaced, not appended to, so tile n always maps to
 					// entry n - 1 of the latest album response.
 					list = response.body().getData();

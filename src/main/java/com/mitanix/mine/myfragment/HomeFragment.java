@@ -42,10 +42,10 @@ public class HomeFragment extends BaseFragment {
 		titleBar.setRadioVisiable(true);
 		titleBar.setImgRightVisiable(true);
 
-		// Children are added through getFragmentManager(), the manager this fragment itself
-		// belongs to. The null check keeps findFragment from being added twice while this instance
-		// lives.
-		FragmentManager fm = getFragmentManager();
+		// Children are added through getChildFragmentManager(), so they live and are shown again
+		// with this fragment's view. The null check keeps findFragment from being added twice while
+		// this instance lives.
+		FragmentManager fm = getChildFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		if (findFragment == null) {
 			findFragment = new FindFragment();
@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment {
 
 			@Override
 			public void onClick(boolean isFind) {
-				FragmentManager fm = getFragmentManager();
+				FragmentManager fm = getChildFragmentManager();
 				FragmentTransaction transaction = fm.beginTransaction();
 				
 				// Each child is created and added on its first selection, then kept. Later

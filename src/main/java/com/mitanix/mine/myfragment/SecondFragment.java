@@ -55,7 +55,7 @@ public class SecondFragment extends Fragment implements IdolAdapter.ItmeListener
             @Override
             public void onResponse(Call<IdolList> call, Response<IdolList> response) {
                 Logger.json(new Gson().toJson(response.body()));
-                if(response.body().isOk()){
+                if(response.body() != null && response.body().isOk()){
 
                     list = new Gson().fromJson(new Gson().toJson(response.body().getData()), new TypeToken<List<IdolList.Idol>>(){}.getType());
                     idolAdapter = new IdolAdapter(list, ImageLoader.getInstance(), context);

@@ -70,6 +70,8 @@ public class SignerDynamicFragment extends BaseFragment {
         dynamicInfoCall.enqueue(new Callback<DynamicBean>() {
             @Override
             public void onResponse(Call<DynamicBean> call, Response<DynamicBean> response) {
+                if (getActivity() == null)
+                    return;
                 if (listener != null)
                     listener.complete();
                 if (response.body() != null){
@@ -91,6 +93,10 @@ public class SignerDynamicFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<DynamicBean> call, Throwable t) {
+                if (getActivity() == null)
+                    return;
+                if (listener != null)
+                    listener.complete();
                 page--;
                 ToastUtils.showShort(getActivity(), "访问失败");
             }

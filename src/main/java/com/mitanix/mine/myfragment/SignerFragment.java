@@ -240,6 +240,9 @@ public class SignerFragment extends  BaseFragment   {
 					getInfo();
 					gridTwoAdapter.notifyDataSetChanged();
 					gridThreeAdapter.notifyDataSetChanged();
+				} else if (page > 1) {
+					// A load-more that got no page steps back, so the next one asks for it again.
+					page--;
 				}
 			}
 
@@ -249,6 +252,12 @@ public class SignerFragment extends  BaseFragment   {
 				if (materialRefreshLayout != null) {
 					materialRefreshLayout.finishRefresh();
 					materialRefreshLayout.finishRefreshLoadMore();
+				}
+				if (page > 1) {
+					page--;
+				}
+				if (getActivity() == null) {
+					return;
 				}
 				ToastUtils.show(getActivity(), "访问失败", Toast.LENGTH_SHORT);
 			}

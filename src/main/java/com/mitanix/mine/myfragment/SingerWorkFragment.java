@@ -42,10 +42,9 @@ public class SingerWorkFragment extends BaseFragment {
 	private WrapContentViewPager viewPager; 
 	private String userId;
 	/**
-	 * This field is static, so every instance shares it. setArguments or change on any instance
-	 * changes which section all instances append and how new adapters are built.
+	 * Each instance's own kind, from its arguments; change sets it anew.
 	 */
-	public static int from;
+	public int from;
 	private String type;
 	private int page = 0;
 	
@@ -135,8 +134,10 @@ public class SingerWorkFragment extends BaseFragment {
 			@Override
 			public void onResponse(Call<ResultWorks> call,
 					Response<ResultWorks> response) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.body() != null && response.body().isOk()) {
-					// Unlike onFailure and error bodies, the listener runs only on success.
 					if (listener != null) {
 						listener.complete();
 					}
@@ -168,10 +169,11 @@ public class SingerWorkFragment extends BaseFragment {
 					if (musicList.size() == 0) {
 						ToastUtils.showShort(getActivity(), "暂无数据");
 					}else {
-						page--;
 						gridAdapter.notifyDataSetChanged();
 					}
 				
+				}else {
+					onFailure(call, null);
 				}
 			}
 
@@ -179,6 +181,9 @@ public class SingerWorkFragment extends BaseFragment {
 			public void onFailure(Call<ResultWorks> call, Throwable t) {
 				// Rolls the page back so the same page is requested again next time.
 				page--;
+				if (listener != null) {
+					listener.complete();
+				}
 			}
 		});
 	}
@@ -188,11 +193,11 @@ public class SingerWorkFragment extends BaseFragment {
 	 * @param from 音乐、歌词、曲谱
 	 */
 	public void change(int from, boolean isRefresh) {
-		// Sets the shared static field, which affects every instance.
-		SingerWorkFragment.from = from;
-		// The list is cleared in both modes, so after a load-more only the new page's items are
-		// shown.
-		musicList.clear();
+		this.from = from;
+		// Only a refresh clears the list; a load-more appends the next page to it.
+		if (isRefresh) {
+			musicList.clear();
+		}
 		gridAdapter.notifyDataSetChanged();
 		if (from == 1) {
 			type = "music";

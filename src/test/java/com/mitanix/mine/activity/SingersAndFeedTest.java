@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
 import com.mitanix.mine.AppTest;
 import com.mitanix.mine.R;
 import com.mitanix.mine.entity.MusicUse;
@@ -20,6 +21,7 @@ import com.mitanix.mine.service.DownloadService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +63,11 @@ public class SingersAndFeedTest extends AppTest {
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, 320, 0));
         assertTrue(layout.isRefreshing());
+    }
+
+    /** The layout's load-more, as a finger pushing up at the end of its content starts it. */
+    private static void loadMore(MaterialRefreshLayout layout) {
+        ReflectionHelpers.<MaterialRefreshListener>getField(layout, "listener").onRefreshLoadMore(layout);
     }
 
     /** MainActivity with one bottom tab chosen; the tab's fragment. */
@@ -136,6 +143,35 @@ public class SingersAndFeedTest extends AppTest {
         Intent song = nextStarted(SongDetActivity.class);
         assertEquals("melody", song.getStringExtra("type"));
         assertEquals(301, song.<MusicUse>getParcelableExtra("geInfo").getId());
+    }
+
+    // Job 14: load-more appends the next page of works; each singer page keeps its own kind; without
+    // a connection a pull down's spinner stops.
+    @Test
+    public void singerWorksPageOnAndEachPageKeepsItsKind() throws Exception {
+        upload("music", "新歌", 20); // the member's 20 songs: a page of 18 and one of 2
+        SignerActivity mine = singer(10, "小明");
+        AbsListView grid = mine.findViewById(R.id.gridView);
+        MaterialRefreshLayout refresh = mine.findViewById(R.id.refresh);
+        waitUntil(() -> grid.getAdapter().getCount() == 18);
+        loadMore(refresh);
+        waitUntil(() -> grid.getAdapter().getCount() == 20);
+        loadMore(refresh); // the third page is empty
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(20, grid.getAdapter().getCount());
+
+        // a singer page asks for lyrics while another singer page opens
+        SignerActivity other = singer(1, "周一鸣");
+        other.findViewById(R.id.txtRight).performClick();
+        choose(R.id.txtLyric);
+        singer(2, "林小雨");
+        AbsListView lyrics = other.findViewById(R.id.gridView);
+        waitUntil(() -> rows(lyrics, R.id.txtTitle).equals("阿言"));
+
+        server.stop(); // no connection
+        pullDown(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
     }
 
     // Job 14 rule: follow then unfollow; the button follows the server's answers, and the page,

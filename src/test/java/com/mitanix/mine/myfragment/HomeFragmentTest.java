@@ -9,6 +9,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.cjj.MaterialRefreshLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mitanix.mine.BaseApplication;
 import com.mitanix.mine.HomeJobTest;
 import com.mitanix.mine.R;
@@ -21,7 +24,14 @@ import com.mitanix.mine.activity.SongListActivity;
 import com.mitanix.mine.activity.WebActivity;
 import com.mitanix.mine.entity.MusicUse;
 
+import mineserver.MineServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,5 +151,49 @@ public class HomeFragmentTest extends HomeJobTest {
         ListView songs = list.findViewById(R.id.listView);
         waitUntil(() -> songs.getChildCount() == 1);
         assertTrue(texts(songs).contains("听见"));
+    }
+
+    /** 18 more channels on the server: a page of 18 and a page of 3. */
+    private void moreChannels() {
+        JsonArray channels = ReflectionHelpers.<JsonObject>getField(server, "seed").getAsJsonArray("channels");
+        for (int i = 1; i <= 18; i++) {
+            JsonObject channel = channels.get(0).getAsJsonObject().deepCopy();
+            channel.addProperty("name", "频道" + i);
+            channels.add(channel);
+        }
+    }
+
+    @Test
+    public void channelsStopTheirSpinnerAndAskForAFailedPageAgain() {
+        moreChannels();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.radioChannel).performClick();
+        View frame = controller.get().findViewById(R.id.frame_channel);
+        waitUntil(() -> frame.findViewById(R.id.linearAll) != null && ((ViewGroup) frame.findViewById(R.id.linearAll)).getChildCount() == 18);
+        ViewGroup all = frame.findViewById(R.id.linearAll);
+        MaterialRefreshLayout refresh = frame.findViewById(R.id.refresh);
+
+        // no connection: the pull down's spinner stops, and a load-more fails
+        server.stop();
+        swipe(refresh, 100, 700);
+        waitUntil(() -> !refresh.isRefreshing());
+        int toasts = ShadowToast.shownToastCount();
+        ((ScrollView) all.getParent()).scrollTo(0, 100000);
+        swipe(refresh, 400, 100);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        // back on line, the next load-more brings the second page
+        server = MineServer.start(0);
+        moreChannels();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        swipe(refresh, 400, 100);
+        waitUntil(() -> all.getChildCount() == 21);
+
+        // the user leaves before the answer to a load-more
+        ((ScrollView) all.getParent()).scrollTo(0, 100000);
+        ShadowLooper.idleMainLooper();
+        swipe(refresh, 400, 100);
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 }

@@ -1,9 +1,11 @@
 package com.mitanix.mine.myfragment;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.cjj.MaterialRefreshLayout;
 import com.google.gson.JsonObject;
 import com.mitanix.mine.AppTest;
 import com.mitanix.mine.R;
@@ -23,8 +26,11 @@ import com.mitanix.mine.activity.SplashActivity;
 import com.mitanix.mine.entity.MusicUse;
 import com.mitanix.mine.service.DownloadService;
 
+import mineserver.MineServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -35,6 +41,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 31 (and GeDanActivity of job 30, which FirstFrgment's tiles open): each fragment hosted by a plain FragmentActivity. */
@@ -193,5 +200,40 @@ public class UnhostedFragmentsTest extends AppTest {
         View work = host(new MyWorkFragment());
         AdapterView<?> lyrics = work.findViewById(R.id.gridView);
         waitUntil(() -> rows(lyrics, R.id.txtName).equals(Arrays.asList("小明", "小明"))); // the member's two lyrics
+    }
+
+    @Test
+    public void firstAndSecondTakeErrorAnswersAndTilesWaitForTheirAlbums() throws Exception {
+        serverFails();
+        View first = host(new FirstFrgment());
+        waitFailed(3);
+        first.findViewById(R.id.singmenu_one).performClick();
+        assertNull(next());
+        host(new SecondFragment());
+        waitFailed(4);
+    }
+
+    @Test
+    public void channelStopsItsSpinnerOfflineAndOutlivesItsScreen() throws Exception {
+        View channels = host(new ChannelFragment());
+        waitUntil(() -> texts(channels, R.id.txtFirst).size() == 3);
+        MaterialRefreshLayout refresh = channels.findViewById(R.id.refresh);
+        server.stop();
+        // a pull down without a connection
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, 20 + i * 60, 0));
+        }
+        assertTrue(refresh.isRefreshing());
+        waitUntil(() -> !refresh.isRefreshing());
+
+        // the user leaves before the channels' answer
+        server = MineServer.start(0);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ActivityController<FragmentActivity> left = Robolectric.buildActivity(FragmentActivity.class).setup();
+        left.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChannelFragment()).commitNow();
+        left.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 }
