@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
+import com.google.gson.JsonObject;
 import com.mitanix.mine.AppTest;
 import com.mitanix.mine.R;
 import com.mitanix.mine.entity.MusicUse;
@@ -19,9 +20,13 @@ import com.mitanix.mine.myfragment.DynamicFragment;
 import com.mitanix.mine.myfragment.SignerFragment;
 import com.mitanix.mine.service.DownloadService;
 
+import mineserver.MineServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +119,34 @@ public class SingersAndFeedTest extends AppTest {
         SignerActivity page = start(SignerActivity.class, nextStarted(SignerActivity.class));
         assertEquals("陈北", text(page, R.id.txtTitle));
         waitUntil(() -> text(page, R.id.txtFans).equals("76\n粉丝"));
+    }
+
+    /** 18 more singers on the server: 22 in all, a page of 18 and a page of 4. */
+    private void moreSingers() {
+        Map<Integer, JsonObject> users = ReflectionHelpers.getField(server, "users");
+        for (int i = 1; i <= 18; i++) {
+            JsonObject idol = users.get(4).deepCopy();
+            idol.addProperty("id", 20 + i);
+            users.put(20 + i, idol);
+        }
+    }
+
+    // Job 13: a load-more without a connection asks for the same page again once back on line.
+    @Test
+    public void singersTabAsksForAFailedPageAgain() {
+        moreSingers();
+        View view = tab(R.id.geshou, SignerFragment.class).getView();
+        AbsListView three = view.findViewById(R.id.gridViewThree);
+        waitUntil(() -> three.getAdapter().getCount() == 9);
+        MaterialRefreshLayout refresh = view.findViewById(R.id.refresh);
+        server.stop();
+        loadMore(refresh);
+        waitUntil(() -> "访问失败".equals(ShadowToast.getTextOfLatestToast()));
+        server = MineServer.start(0);
+        moreSingers();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        loadMore(refresh);
+        waitUntil(() -> three.getAdapter().getCount() == 13);
     }
 
     // Job 14: the singer page shows the profile and the works of one kind, chosen in the filter.

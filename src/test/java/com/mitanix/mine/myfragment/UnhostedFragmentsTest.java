@@ -14,6 +14,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mitanix.mine.AppTest;
 import com.mitanix.mine.R;
@@ -31,6 +33,7 @@ import mineserver.MineServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -214,22 +217,35 @@ public class UnhostedFragmentsTest extends AppTest {
     }
 
     @Test
-    public void channelStopsItsSpinnerOfflineAndOutlivesItsScreen() throws Exception {
+    public void channelStopsItsSpinnerOfflineAsksForAFailedPageAgainAndOutlivesItsScreen() throws Exception {
         View channels = host(new ChannelFragment());
         waitUntil(() -> texts(channels, R.id.txtFirst).size() == 3);
         MaterialRefreshLayout refresh = channels.findViewById(R.id.refresh);
+        MaterialRefreshListener listener = ReflectionHelpers.getField(refresh, "listener");
         server.stop();
-        // a pull down without a connection
+        // a pull down and a load-more without a connection
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, 20 + i * 60, 0));
         }
         assertTrue(refresh.isRefreshing());
         waitUntil(() -> !refresh.isRefreshing());
+        listener.onRefreshLoadMore(refresh);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2); // both failed
+
+        // back on line with 18 more channels, the load-more brings the second page: the last three
+        server = MineServer.start(0);
+        JsonArray more = ReflectionHelpers.<JsonObject>getField(server, "seed").getAsJsonArray("channels");
+        for (int i = 1; i <= 18; i++) {
+            more.add(more.get(0).deepCopy());
+            more.get(more.size() - 1).getAsJsonObject().addProperty("name", "频道" + i);
+        }
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        listener.onRefreshLoadMore(refresh);
+        waitUntil(() -> texts(channels, R.id.txtFirst).size() == 6);
+        assertEquals(Arrays.asList("频道16", "频道17", "频道18"), texts(channels, R.id.txtFirst).subList(3, 6));
 
         // the user leaves before the channels' answer
-        server = MineServer.start(0);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ActivityController<FragmentActivity> left = Robolectric.buildActivity(FragmentActivity.class).setup();
         left.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChannelFragment()).commitNow();
         left.pause().stop().destroy();
