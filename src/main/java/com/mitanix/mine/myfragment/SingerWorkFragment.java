@@ -127,14 +127,16 @@ public class SingerWorkFragment extends BaseFragment {
 	}
 	
 	public void getData() {
-		// Requests 18 items of the current type for userId.
+		// Requests 18 items of the current type for userId. An answer for a type that change has
+		// since replaced is dropped, since it holds no list of the new type.
+		final String askedType = type;
 		Call<ResultWorks> workCall = service.idolWorks(page, 18, userId, type);
 		workCall.enqueue(new Callback<ResultWorks>() {
 
 			@Override
 			public void onResponse(Call<ResultWorks> call,
 					Response<ResultWorks> response) {
-				if (getActivity() == null) {
+				if (getActivity() == null || !TextUtils.equals(askedType, type)) {
 					return;
 				}
 				if (response.body() != null && response.body().isOk()) {

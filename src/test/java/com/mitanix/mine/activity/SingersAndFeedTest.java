@@ -193,9 +193,15 @@ public class SingersAndFeedTest extends AppTest {
         long end = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > end);
         assertEquals(20, grid.getAdapter().getCount());
+        // lyrics chosen before the answer to a load-more of songs: the member has none
+        loadMore(refresh);
+        mine.findViewById(R.id.txtRight).performClick();
+        choose(R.id.txtLyric);
+        waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, grid.getAdapter().getCount());
 
-        // a singer page asks for lyrics while another singer page opens
-        SignerActivity other = singer(1, "周一鸣");
+        // a singer page asks for lyrics before its songs arrive, and another singer page opens
+        SignerActivity other = start(SignerActivity.class, new Intent().putExtra("singerId", 1));
         other.findViewById(R.id.txtRight).performClick();
         choose(R.id.txtLyric);
         singer(2, "林小雨");
