@@ -42,10 +42,9 @@ public class SingerWorkFragment extends BaseFragment {
 	private WrapContentViewPager viewPager; 
 	private String userId;
 	/**
-	 * This field is static, so every instance shares it. setArguments or change on any instance
-	 * changes which section all instances append and how new adapters are built.
+	 * Each instance's own kind, from its arguments; change sets it anew.
 	 */
-	public static int from;
+	public int from;
 	private String type;
 	private int page = 0;
 	
@@ -128,15 +127,19 @@ public class SingerWorkFragment extends BaseFragment {
 	}
 	
 	public void getData() {
-		// Requests 18 items of the current type for userId.
+		// Requests 18 items of the current type for userId. An answer for a type that change has
+		// since replaced is dropped, since it holds no list of the new type.
+		final String askedType = type;
 		Call<ResultWorks> workCall = service.idolWorks(page, 18, userId, type);
 		workCall.enqueue(new Callback<ResultWorks>() {
 
 			@Override
 			public void onResponse(Call<ResultWorks> call,
 					Response<ResultWorks> response) {
+				if (getActivity() == null || !TextUtils.equals(askedType, type)) {
+					return;
+				}
 				if (response.body() != null && response.body().isOk()) {
-					// Unlike onFailure and error bodies, the listener runs only on success.
 					if (listener != null) {
 						listener.complete();
 					}
@@ -168,10 +171,11 @@ public class SingerWorkFragment extends BaseFragment {
 					if (musicList.size() == 0) {
 						ToastUtils.showShort(getActivity(), "暂无数据");
 					}else {
-						page--;
 						gridAdapter.notifyDataSetChanged();
 					}
 				
+				}else {
+					onFailure(call, null);
 				}
 			}
 
@@ -179,6 +183,9 @@ public class SingerWorkFragment extends BaseFragment {
 			public void onFailure(Call<ResultWorks> call, Throwable t) {
 				// Rolls the page back so the same page is requested again next time.
 				page--;
+				if (listener != null) {
+					listener.complete();
+				}
 			}
 		});
 	}
@@ -188,11 +195,11 @@ public class SingerWorkFragment extends BaseFragment {
 	 * @param from 音乐、歌词、曲谱
 	 */
 	public void change(int from, boolean isRefresh) {
-		// Sets the shared static field, which affects every instance.
-		SingerWorkFragment.from = from;
-		// The list is cleared in both modes, so after a load-more only the new page's items are
-		// shown.
-		musicList.clear();
+		this.from = from;
+		// Only a refresh clears the list; a load-more appends the next page to it.
+		if (isRefresh) {
+			musicList.clear();
+		}
 		gridAdapter.notifyDataSetChanged();
 		if (from == 1) {
 			type = "music";

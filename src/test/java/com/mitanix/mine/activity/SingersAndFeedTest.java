@@ -11,7 +11,9 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.mitanix.mine.AppTest;
 import com.mitanix.mine.R;
 import com.mitanix.mine.entity.MusicUse;
@@ -19,8 +21,13 @@ import com.mitanix.mine.myfragment.DynamicFragment;
 import com.mitanix.mine.myfragment.SignerFragment;
 import com.mitanix.mine.service.DownloadService;
 
+import mineserver.MineServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,6 +70,11 @@ public class SingersAndFeedTest extends AppTest {
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, 320, 0));
         assertTrue(layout.isRefreshing());
+    }
+
+    /** The layout's load-more, as a finger pushing up at the end of its content starts it. */
+    private static void loadMore(MaterialRefreshLayout layout) {
+        ReflectionHelpers.<MaterialRefreshListener>getField(layout, "listener").onRefreshLoadMore(layout);
     }
 
     /** MainActivity with one bottom tab chosen; the tab's fragment. */
@@ -111,6 +123,34 @@ public class SingersAndFeedTest extends AppTest {
         waitUntil(() -> text(page, R.id.txtFans).equals("76\n粉丝"));
     }
 
+    /** 18 more singers on the server: 22 in all, a page of 18 and a page of 4. */
+    private void moreSingers() {
+        Map<Integer, JsonObject> users = ReflectionHelpers.getField(server, "users");
+        for (int i = 1; i <= 18; i++) {
+            JsonObject idol = users.get(4).deepCopy();
+            idol.addProperty("id", 20 + i);
+            users.put(20 + i, idol);
+        }
+    }
+
+    // Job 13: a load-more without a connection asks for the same page again once back on line.
+    @Test
+    public void singersTabAsksForAFailedPageAgain() {
+        moreSingers();
+        View view = tab(R.id.geshou, SignerFragment.class).getView();
+        AbsListView three = view.findViewById(R.id.gridViewThree);
+        waitUntil(() -> three.getAdapter().getCount() == 9);
+        MaterialRefreshLayout refresh = view.findViewById(R.id.refresh);
+        server.stop();
+        loadMore(refresh);
+        waitUntil(() -> "访问失败".equals(ShadowToast.getTextOfLatestToast()));
+        server = MineServer.start(0);
+        moreSingers();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        loadMore(refresh);
+        waitUntil(() -> three.getAdapter().getCount() == 13);
+    }
+
     // Job 14: the singer page shows the profile and the works of one kind, chosen in the filter.
     @Test
     public void singerPageFiltersWorksByKind() {
@@ -138,6 +178,41 @@ public class SingersAndFeedTest extends AppTest {
         Intent song = nextStarted(SongDetActivity.class);
         assertEquals("melody", song.getStringExtra("type"));
         assertEquals(301, song.<MusicUse>getParcelableExtra("geInfo").getId());
+    }
+
+    // Job 14: load-more appends the next page of works; each singer page keeps its own kind; without
+    // a connection a pull down's spinner stops.
+    @Test
+    public void singerWorksPageOnAndEachPageKeepsItsKind() throws Exception {
+        upload("music", "新歌", 20); // the member's 20 songs: a page of 18 and one of 2
+        SignerActivity mine = singer(10, "小明");
+        AbsListView grid = mine.findViewById(R.id.gridView);
+        MaterialRefreshLayout refresh = mine.findViewById(R.id.refresh);
+        waitUntil(() -> grid.getAdapter().getCount() == 18);
+        loadMore(refresh);
+        waitUntil(() -> grid.getAdapter().getCount() == 20);
+        loadMore(refresh); // the third page is empty
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(20, grid.getAdapter().getCount());
+        // lyrics chosen before the answer to a load-more of songs: the member has none
+        loadMore(refresh);
+        mine.findViewById(R.id.txtRight).performClick();
+        choose(R.id.txtLyric);
+        waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, grid.getAdapter().getCount());
+
+        // a singer page asks for lyrics before its songs arrive, and another singer page opens
+        SignerActivity other = start(SignerActivity.class, new Intent().putExtra("singerId", 1));
+        other.findViewById(R.id.txtRight).performClick();
+        choose(R.id.txtLyric);
+        singer(2, "林小雨");
+        AbsListView lyrics = other.findViewById(R.id.gridView);
+        waitUntil(() -> rows(lyrics, R.id.txtTitle).equals("阿言"));
+
+        server.stop(); // no connection
+        pullDown(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
     }
 
     // Job 14 rule: follow then unfollow; the button follows the server's answers, and the page,

@@ -1,9 +1,11 @@
 package com.mitanix.mine.myfragment;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mitanix.mine.AppTest;
 import com.mitanix.mine.R;
@@ -23,8 +28,12 @@ import com.mitanix.mine.activity.SplashActivity;
 import com.mitanix.mine.entity.MusicUse;
 import com.mitanix.mine.service.DownloadService;
 
+import mineserver.MineServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -35,6 +44,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 31 (and GeDanActivity of job 30, which FirstFrgment's tiles open): each fragment hosted by a plain FragmentActivity. */
@@ -219,5 +229,53 @@ public class UnhostedFragmentsTest extends AppTest {
         waitUntil(() -> cover.getDrawable() != null);
         feed.getAdapter().getView(0, row, feed); // liked 无图1
         assertNull(cover.getDrawable());
+    }
+
+    @Test
+    public void firstAndSecondTakeErrorAnswersAndTilesWaitForTheirAlbums() throws Exception {
+        serverFails();
+        View first = host(new FirstFrgment());
+        waitFailed(3);
+        first.findViewById(R.id.singmenu_one).performClick();
+        assertNull(next());
+        host(new SecondFragment());
+        waitFailed(4);
+    }
+
+    @Test
+    public void channelStopsItsSpinnerOfflineAsksForAFailedPageAgainAndOutlivesItsScreen() throws Exception {
+        View channels = host(new ChannelFragment());
+        waitUntil(() -> texts(channels, R.id.txtFirst).size() == 3);
+        MaterialRefreshLayout refresh = channels.findViewById(R.id.refresh);
+        MaterialRefreshListener listener = ReflectionHelpers.getField(refresh, "listener");
+        server.stop();
+        // a pull down and a load-more without a connection
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, 20 + i * 60, 0));
+        }
+        assertTrue(refresh.isRefreshing());
+        waitUntil(() -> !refresh.isRefreshing());
+        listener.onRefreshLoadMore(refresh);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2); // both failed
+
+        // back on line with 18 more channels, the load-more brings the second page: the last three
+        server = MineServer.start(0);
+        JsonArray more = ReflectionHelpers.<JsonObject>getField(server, "seed").getAsJsonArray("channels");
+        for (int i = 1; i <= 18; i++) {
+            more.add(more.get(0).deepCopy());
+            more.get(more.size() - 1).getAsJsonObject().addProperty("name", "频道" + i);
+        }
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        listener.onRefreshLoadMore(refresh);
+        waitUntil(() -> texts(channels, R.id.txtFirst).size() == 6);
+        assertEquals(Arrays.asList("频道16", "频道17", "频道18"), texts(channels, R.id.txtFirst).subList(3, 6));
+
+        // the user leaves before the channels' answer
+        ActivityController<FragmentActivity> left = Robolectric.buildActivity(FragmentActivity.class).setup();
+        left.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChannelFragment()).commitNow();
+        left.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 }
