@@ -222,6 +222,10 @@ public class ModifyInfoActivity extends BaseActivity {
                         return;
                     }
                     Logger.d(response.body().getMsg());
+                    if (response.body().isOk()) {
+                        PreferencesUtils.putString(mContext, "nick", nick);
+                        PreferencesUtils.putString(mContext, "gender", gender);
+                    }
                     showPopup(response.body().getMsg());
                 }
 

@@ -67,6 +67,7 @@ public class MyScreensTest extends AccountTestBase {
         waitUntil(() -> "新昵称".equals(member(10).get("nick").getAsString()));
         assertEquals("F", member(10).get("gender").getAsString());
         waitUntil(() -> "修改成功".equals(popup()));
+        assertEquals("新昵称", text(start(ModifyInfoActivity.class, null), R.id.et_nick));
         click(mod, R.id.tv_eula);
         next(mod, EulaActivity.class);
 
