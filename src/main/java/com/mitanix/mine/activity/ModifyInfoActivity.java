@@ -38,6 +38,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -141,7 +142,7 @@ public class ModifyInfoActivity extends BaseActivity {
                             public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
                                 ResultUse use = response.body();
                                 if (use == null) {
-                                    Logger.e(response.message());
+                                    onFailure(call, new HttpException(response));
                                     return;
                                 }
                                 if (use.isOk() && use.isData()) {
@@ -218,7 +219,7 @@ public class ModifyInfoActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
                     if (response.body() == null) {
-                        Logger.e(response.message());
+                        onFailure(call, new HttpException(response));
                         return;
                     }
                     Logger.d(response.body().getMsg());

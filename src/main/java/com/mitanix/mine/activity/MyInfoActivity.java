@@ -19,6 +19,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -171,7 +172,7 @@ public class MyInfoActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
                 if(response.body() == null){
-                    ToastUtils.showShort(MyInfoActivity.this,"修改资料失败");
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 //修改资料成功

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -189,7 +190,7 @@ public class PersonCoreActivity extends BaseActivity implements PersoncoreAdapte
             @Override
             public void onResponse(Call<ResultWorks> call, Response<ResultWorks> response) {
                 if (response.body() == null) {
-                    Logger.e(response.message());
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 ResultWorks.DataBean list = response.body().getData();

@@ -18,6 +18,7 @@ import com.mitanix.mine.myadapter.ActivityListAdapter;
 import java.util.ArrayList;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -66,8 +67,7 @@ public class RecommenListActivity extends BaseActivity {
                     materialRefreshLayout.finishRefreshLoadMore();
                 }
                 if (response.body() == null) {
-                    page--;
-                    ToastUtils.show(RecommenListActivity.this, "访问失败");
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 if (response.body().isOk()) {

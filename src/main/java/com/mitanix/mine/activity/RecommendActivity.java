@@ -23,6 +23,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -180,8 +181,7 @@ public class RecommendActivity extends BaseActivity{
                     materialRefreshLayout.finishRefreshLoadMore();
                 }
                 if(response.body()==null){
-                    page--;
-                    ToastUtils.show(RecommendActivity.this,"访问失败");
+                    onFailure(call, new HttpException(response));
                     return;
                 }
 
@@ -232,7 +232,7 @@ public class RecommendActivity extends BaseActivity{
                     materialRefreshLayout.finishRefreshLoadMore();
                 }
                 if(response.body()==null){
-                    ToastUtils.show(RecommendActivity.this,"访问失败");
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 if(response.body().isOk()){

@@ -37,6 +37,7 @@ import java.util.regex.Pattern;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -333,7 +334,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResultLogin> call, Response<ResultLogin> response) {
                 if (response.body() == null) {
-                    ToastUtils.showShort(RegisterActivity.this, "访问失败");
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 if (!response.body().isOk()) {

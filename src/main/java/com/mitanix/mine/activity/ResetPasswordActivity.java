@@ -29,6 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -297,7 +298,7 @@ public class ResetPasswordActivity extends BaseActivity {
             public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
                 ResultUse use = response.body();
                 if (use == null) {
-                    ToastUtils.showShort(mContext, getString(R.string.reset_passwd_failure));
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 if (use.isOk() && use.isData()) {

@@ -30,6 +30,7 @@ import java.util.HashMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -157,7 +158,7 @@ public class SearchDetialActivity extends FragmentActivity {
             @Override
             public void onResponse(Call<SearchBean> call, Response<SearchBean> response) {
                 if (response.body() == null) {
-                    ToastUtils.showShort(SearchDetialActivity.this, "搜索失败");
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 if (response.body().isOk() && response.body().getData() != null) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -365,7 +366,7 @@ public class SignerActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Call<MusicWorkDetail> call, Response<MusicWorkDetail> response) {
                 if (response.body() == null) {
-                    ToastUtils.showShort(SignerActivity.this, "访问失败");
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 if (response.body().isOk()) {
@@ -430,7 +431,7 @@ public class SignerActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onResponse(Call<ResultUse> call, Response<ResultUse> response) {
                     if (response.body() == null) {
-                        ToastUtils.showShort(SignerActivity.this, "查询关注失败");
+                        onFailure(call, new HttpException(response));
                         return;
                     }
                     // Any not-ok answer is treated as not following.
@@ -463,7 +464,7 @@ public class SignerActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Call<Favour> call, Response<Favour> response) {
                 if (response.body() == null) {
-                    ToastUtils.showShort(SignerActivity.this, isAttention ? "取消关注失败" : "关注失败");
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 if (response.body().isOk()) {

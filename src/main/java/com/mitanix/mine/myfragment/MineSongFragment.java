@@ -35,6 +35,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -197,8 +198,7 @@ public class MineSongFragment extends BaseFragment {
                         refreshLayout.finishRefreshLoadMore();
                     }
                     if (response.body() == null) {
-                        page--;
-                        ToastUtils.show(getActivity(), "访问失败", Toast.LENGTH_SHORT);
+                        onFailure(call, new HttpException(response));
                         return;
                     }
                     if (response.body().isOk()) {
@@ -258,8 +258,7 @@ public class MineSongFragment extends BaseFragment {
                         refreshLayout.finishRefreshLoadMore();
                     }
                     if (response.body() == null){
-                        page--;
-                        ToastUtils.show(getActivity(), "访问失败", Toast.LENGTH_SHORT);
+                        onFailure(call, new HttpException(response));
                         return;
                     }
                     if (response.body().isOk() ){
