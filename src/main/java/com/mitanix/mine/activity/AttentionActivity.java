@@ -17,7 +17,6 @@ import com.mitanix.mine.entity.MusicUse;
 import com.mitanix.mine.myadapter.AttentionGridAdapter;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -113,10 +112,8 @@ public class AttentionActivity extends BaseActivity {
                         if(page == 0){
                             musicUseList.clear();
                         }
-                        MusicUse list;
-                        for(Iterator iterator = response.body().getData().iterator(); iterator.hasNext(); musicUseList.add(list))
-                        {
-                            list = (MusicUse)iterator.next();
+                        for(MusicUse musicUse : response.body().getData()){
+                            musicUseList.add(musicUse);
                         }
                         if(response.body().getData().size() == 0){
                             if(page == 0){
