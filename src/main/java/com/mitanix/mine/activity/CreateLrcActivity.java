@@ -97,7 +97,7 @@ public class CreateLrcActivity extends BaseActivity implements View.OnClickListe
         txtShadow = (TextView) findViewById(R.id.txtShadow);//阴影
         gridSkin = (GridView) findViewById(R.id.gridSkin);//选择不同皮肤的
         gridFont = (GridView) findViewById(R.id.gridFont);//字体皮肤
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         linearFont = (LinearLayout) findViewById(R.id.linearFont);//字体
         linearFontCor = (LinearLayout) findViewById(R.id.linearFontCor);//字体颜色  linear 布局控件
         relativeBg = (RelativeLayout) findViewById(R.id.relativeBg);
@@ -171,19 +171,19 @@ public class CreateLrcActivity extends BaseActivity implements View.OnClickListe
                     font = "Helvetica";
                 }
                 if (position == 1) {
-                    Typeface typeface1 = Typeface.createFromAsset(getAssets(), "fonts/font2.TTF");
-                    editWord.setTypeface(typeface1);
-                    editTitle.setTypeface(typeface1);
+                    Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/font2.TTF");
+                    editWord.setTypeface(typeface);
+                    editTitle.setTypeface(typeface);
                     font = "FZQKBYSJW--BG1-0";
                 } else if (position == 2) {
-                    Typeface typeface2 = Typeface.createFromAsset(getAssets(), "fonts/font3.TTF");
-                    editWord.setTypeface(typeface2);
-                    editTitle.setTypeface(typeface2);
+                    Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/font3.TTF");
+                    editWord.setTypeface(typeface);
+                    editTitle.setTypeface(typeface);
                     font = "FZSJSJW--GB1-0";
                 } else if (position == 3) {
-                    Typeface typeface3 = Typeface.createFromAsset(getAssets(), "fonts/font4.TTF");
-                    editWord.setTypeface(typeface3);
-                    editTitle.setTypeface(typeface3);
+                    Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/font4.TTF");
+                    editWord.setTypeface(typeface);
+                    editTitle.setTypeface(typeface);
                     font = "duanningmaobixingsu";
                 }
 
@@ -201,12 +201,12 @@ public class CreateLrcActivity extends BaseActivity implements View.OnClickListe
                                 intent.setType("image/*");
                                 startActivityForResult(intent, 10);
                             } else if (index == 2) {    //拍照
-                                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                                 Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
                                 //指定照片保存路径（SD卡），image.jpg为一个临时文件，每次拍照后这个图片都会被替换
-                                intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                                startActivityForResult(intent2, 11);    //采用ForResult打开
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                                startActivityForResult(intent, 11);    //采用ForResult打开
                             }
                         }
                     });
