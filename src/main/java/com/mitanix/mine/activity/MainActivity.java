@@ -198,32 +198,32 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        int data=0;
+        int position=0;
         switch (checkedId)
         {
             case R.id.shouye:
-                data=0;
+                position=0;
                 setBgAndTxtColor(radioHome, R.mipmap.tabbar_home_selecte,R.color.yellowCol);
                 setBgAndTxtColor(radiosigner, R.mipmap.tabbar_singer_normal,R.color.grayCol);
                 setBgAndTxtColor(radioDynamic, R.mipmap.tabbar_dynamic_normal,R.color.grayCol);
                 setBgAndTxtColor(radioMine, R.mipmap.tabbar_my_normal,R.color.grayCol);
                 break;
             case R.id.geshou:
-                data=1;
+                position=1;
                 setBgAndTxtColor(radiosigner, R.mipmap.tabbar_singer_selecte,R.color.yellowCol);
                 setBgAndTxtColor(radioHome, R.mipmap.tabbar_home_normal,R.color.grayCol);
                 setBgAndTxtColor(radioDynamic, R.mipmap.tabbar_dynamic_normal,R.color.grayCol);
                 setBgAndTxtColor(radioMine, R.mipmap.tabbar_my_normal,R.color.grayCol);
                 break;
             case R.id.dynamic:
-                data=2;
+                position=2;
                 setBgAndTxtColor(radioDynamic, R.mipmap.tabbar_dynamic_selecte,R.color.yellowCol);
                 setBgAndTxtColor(radioHome, R.mipmap.tabbar_home_normal,R.color.grayCol);
                 setBgAndTxtColor(radiosigner, R.mipmap.tabbar_singer_normal,R.color.grayCol);
                 setBgAndTxtColor(radioMine, R.mipmap.tabbar_my_normal,R.color.grayCol);
                 break;
             case R.id.mine:
-                data=3;
+                position=3;
                 setBgAndTxtColor(radioMine, R.mipmap.tabbar_my_selecte,R.color.yellowCol);
                 setBgAndTxtColor(radioHome, R.mipmap.tabbar_home_normal,R.color.grayCol);
                 setBgAndTxtColor(radioDynamic, R.mipmap.tabbar_dynamic_normal,R.color.grayCol);
@@ -234,18 +234,18 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
 
         //切换碎片
-        if(viewPager.getCurrentItem()!=data){
-            viewPager.setCurrentItem(data);
+        if(viewPager.getCurrentItem()!=position){
+            viewPager.setCurrentItem(position);
         }
     }
     /**
      *动态改变按钮的背景图片和文字颜色
      */
-    public void setBgAndTxtColor( RadioButton radio,int id ,int textId) {
-        Drawable Image = getResources().getDrawable(id);
+    public void setBgAndTxtColor( RadioButton radio,int drawableId ,int colorId) {
+        Drawable drawable = getResources().getDrawable(drawableId);
         //第一个参数左，第二个参数上，第三个右，第四个下
-        radio.setCompoundDrawablesWithIntrinsicBounds(null, Image, null, null);
-        radio.setTextColor(getResources().getColor(textId));
+        radio.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+        radio.setTextColor(getResources().getColor(colorId));
     }
 
     @Override
