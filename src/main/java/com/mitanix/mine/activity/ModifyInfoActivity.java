@@ -185,12 +185,12 @@ public class ModifyInfoActivity extends BaseActivity {
     }
 
     private void sexEvent() {
-        String flag = btn_sex.getText().toString();
-        if (flag.equals("")) {
+        String sex = btn_sex.getText().toString();
+        if (sex.equals("")) {
             btn_sex.setText("女");
-        } else if (flag.equals("女")) {
+        } else if (sex.equals("女")) {
             btn_sex.setText("男");
-        } else if (flag.equals("男")) {
+        } else if (sex.equals("男")) {
             btn_sex.setText("女");
         }
     }

@@ -210,9 +210,9 @@ public class MusicActivity extends BaseActivity {
         String name=mu.getName();
         String url= new FileUtil().musicDir() + "/" + mu.getName() + ".mp3";
         info = new Mp3Info(url, name);
-        boolean flag=new File(info.getUrl()).exists();
-        Logger.d(flag+"   "+name+"    "+url);
-        if (!flag){
+        boolean fileExists=new File(info.getUrl()).exists();
+        Logger.d(fileExists+"   "+name+"    "+url);
+        if (!fileExists){
             mHandler.postDelayed(runnable,100);
         }else {
             startFirstMusic();
