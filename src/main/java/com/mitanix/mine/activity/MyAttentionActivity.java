@@ -1,7 +1,6 @@
 package com.mitanix.mine.activity;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -82,7 +81,7 @@ public class MyAttentionActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent=new Intent(MyAttentionActivity.this,SignerActivity.class);
-                intent.putExtra("musicUse",(Parcelable) musicList.get(position));
+                intent.putExtra("musicUse",musicList.get(position));
                 startActivity(intent);
             }
         });
