@@ -164,7 +164,6 @@ public class MyCoreActivity extends BaseActivity implements MyCoreAdapter.Recycl
                 if (response.body() == null) {
                     return;
                 }
-                response.body().getData();
                 if (response.body().isOk()) {
                     mWorks.clear();
                     mWorks.add(response.body().getData());
@@ -241,7 +240,7 @@ public class MyCoreActivity extends BaseActivity implements MyCoreAdapter.Recycl
 
     private boolean isInMusicDir(File file) {
         try {
-            String base = new File(String.valueOf(new FileUtil().musicDir())).getCanonicalPath();
+            String base = new FileUtil().musicDir().getCanonicalPath();
             String path = file.getCanonicalPath();
             return path.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
         } catch (IOException e) {
@@ -255,7 +254,7 @@ public class MyCoreActivity extends BaseActivity implements MyCoreAdapter.Recycl
             @Override
             public void onClick(int position) {
                 mMap.put("musictype", position);
-                getWorks(worksType[(position - 1)]);
+                getWorks(worksType[position - 1]);
             }
         });
 
