@@ -162,9 +162,9 @@ public class MyInfoActivity extends BaseActivity {
         Gson gson = new Gson();
         UserBean userBen = new UserBean( PreferencesUtils.getString(this,"token"),nick,sign,gender,
                 null,birthday,address,email);
-        String str = gson.toJson(userBen);
+        String json = gson.toJson(userBen);
         //生成json格式的参数
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),str);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
         //生成call
         Call<ResultUse> resultCall = service.modifyInfo(body);
         //放入队列
@@ -184,7 +184,7 @@ public class MyInfoActivity extends BaseActivity {
                     PreferencesUtils.putString(MyInfoActivity.this,"email",email);
                     PreferencesUtils.putString(MyInfoActivity.this,"signature",sign);
 
-                    MyInfoActivity.this.setResult(-1);
+                    MyInfoActivity.this.setResult(RESULT_OK);
                     MyInfoActivity.this.finish();
                 //修改资料失败
                 }else{
