@@ -138,13 +138,13 @@ public class QuActivity extends BaseActivity {
         });
         comment_item.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-                if (i + i2 == i3 && list != null && list.size() == (page + 1) * 20) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && list != null && list.size() == (page + 1) * 20) {
                     page++;
                     getCommentData();
                 }
