@@ -118,11 +118,11 @@ public class RecommenListActivity extends BaseActivity {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 Intent intent = new Intent(RecommenListActivity.this, ActivityDetActivity.class);
-                intent.putExtra("description", activityList.get(i).getName());
-                intent.putExtra("url", activityList.get(i).getActivity_url());
+                intent.putExtra("description", activityList.get(position).getName());
+                intent.putExtra("url", activityList.get(position).getActivity_url());
                 startActivity(intent);
             }
         });

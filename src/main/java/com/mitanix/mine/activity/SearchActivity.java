@@ -132,9 +132,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(SearchActivity.this, SearchDetialActivity.class);
-                intent.putExtra("keywords", hirstoryList.get(i));
+                intent.putExtra("keywords", hirstoryList.get(position));
                 startActivity(intent);
             }
         });
