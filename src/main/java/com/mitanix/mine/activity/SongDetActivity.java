@@ -345,8 +345,8 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
          */
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                currentProgress = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                currentProgress = progress;
             }
 
             @Override
@@ -366,8 +366,8 @@ public class SongDetActivity extends BaseActivity implements View.OnClickListene
          */
         editComment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (PreferencesUtils.isLogin(SongDetActivity.this)) {
                         String content = editComment.getText().toString().trim();
                         if (!TextUtils.isEmpty(content)) {

@@ -247,7 +247,7 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
         imgNext.setOnClickListener(this);
         titileBar.setImgBackClickListener(new TitileBar.MyClickListener() {
             @Override
-            public void onClick(boolean bo) {
+            public void onClick(boolean isFind) {
                 finish();
             }
         });
