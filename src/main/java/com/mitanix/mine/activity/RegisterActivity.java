@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
                             new TimeCount(60 * 1000, 1000).start();
                             SMSSDK.getVerificationCode("86", phoneNum, new OnSendMessageHandler() {
                                 @Override
-                                public boolean onSendMessage(String s, String s1) {
+                                public boolean onSendMessage(String country, String phone) {
                                     return false;
                                 }
                             });

@@ -228,8 +228,8 @@ public class ResetPasswordActivity extends BaseActivity {
                 tc.start();
                 SMSSDK.getVerificationCode("86", phoneNum, new OnSendMessageHandler() {
                     @Override
-                    public boolean onSendMessage(String s, String s1) {
-                        Logger.d("onSendMessage   " + s + "   " + s1);
+                    public boolean onSendMessage(String country, String phone) {
+                        Logger.d("onSendMessage   " + country + "   " + phone);
                         return false;
                     }
                 });
