@@ -70,12 +70,12 @@ public class RegisterActivity extends BaseActivity {
             int result = msg.arg2;
             Object data = msg.obj;
             if (event == 5) {
-                if (result != -1) {
+                if (result != SMSSDK.RESULT_COMPLETE) {
                     ((Throwable) data).printStackTrace();
                 }
             } else {
-                if (event == 3) {
-                    if (result == -1) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         if (mSmsListener != null) {
                             mSmsListener.onClick();
                         }
