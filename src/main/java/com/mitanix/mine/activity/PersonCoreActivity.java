@@ -193,7 +193,6 @@ public class PersonCoreActivity extends BaseActivity implements PersoncoreAdapte
                     onFailure(call, new HttpException(response));
                     return;
                 }
-                ResultWorks.DataBean list = response.body().getData();
                 if (response.body().isOk()) {
                     // The list is replaced, not appended to. It holds only the latest DataBean.
                     mWorks.clear();

@@ -196,8 +196,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public boolean isMobileNO(String mobiles) {
-        Pattern p = null;
-        p = Pattern.compile("^1[3-9]\\d{9}$");
+        Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
