@@ -36,7 +36,6 @@ public class NewSetting extends BaseActivity implements  View.OnClickListener{
         txtBindPhone=(TextView)findViewById(R.id.txtBindPhone);
         txtClearCache=(TextView)findViewById(R.id.txtClearCache);
         txtLoginout=(TextView)findViewById(R.id.txtLoginOut);
-        txtLoginout=(TextView)findViewById(R.id.txtLoginOut);
 
         titileBar.setTitle("个性设置");
     }

@@ -71,7 +71,6 @@ public class RecommendActivity extends BaseActivity{
         adapter=new RecommendListAdapter(this,recommendList);
         songMenuListView.setAdapter(adapter);
 
-        activityListView = (MyListView) findViewById(R.id.listView_activity);
         activityAdapter=new ActivityListAdapter(this,activityList);
         activityListView.setAdapter(activityAdapter);
 
