@@ -201,8 +201,8 @@ public class RegisterActivity extends BaseActivity {
         return m.matches();
     }
 
-    private void showPopup(String string) {
-        final PromptPopup popup = new PromptPopup(mContext, btn_register, string);
+    private void showPopup(String text) {
+        final PromptPopup popup = new PromptPopup(mContext, btn_register, text);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -70,8 +70,8 @@ public class ReleaseMusicOrLyrics extends BaseActivity {
         finish();
     }
 
-    private void showPopup(String string) {
-        final FollowPopup followPopup = new FollowPopup(getContext(), iv_music, string);
+    private void showPopup(String text) {
+        final FollowPopup followPopup = new FollowPopup(getContext(), iv_music, text);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

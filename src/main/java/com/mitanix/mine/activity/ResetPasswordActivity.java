@@ -203,8 +203,8 @@ public class ResetPasswordActivity extends BaseActivity {
 
     private SmsListener mSmsListener;
 
-    private void showPopup(String str) {
-        final PromptPopup popup = new PromptPopup(mContext, btn_register, str);
+    private void showPopup(String text) {
+        final PromptPopup popup = new PromptPopup(mContext, btn_register, text);
         //延时消失
         new Handler().postDelayed(new Runnable() {
             @Override

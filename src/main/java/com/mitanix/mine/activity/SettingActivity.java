@@ -154,12 +154,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if(phone == null || phone.isEmpty()){
             phone = "没有绑定手机" ;
         }
-        final PromptPopup Popup = new PromptPopup(mContext, rl_bound_phone,phone);
+        final PromptPopup popup = new PromptPopup(mContext, rl_bound_phone,phone);
           final Handler handler =  new Handler() ;
           Runnable r = new Runnable(){
             @Override
             public void  run(){
-                   Popup.dismiss();
+                   popup.dismiss();
             }
         };
         handler.postDelayed(r,2000);
