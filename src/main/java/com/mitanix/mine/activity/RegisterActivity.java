@@ -70,12 +70,12 @@ public class RegisterActivity extends BaseActivity {
             int result = msg.arg2;
             Object data = msg.obj;
             if (event == 5) {
-                if (result != -1) {
+                if (result != SMSSDK.RESULT_COMPLETE) {
                     ((Throwable) data).printStackTrace();
                 }
             } else {
-                if (event == 3) {
-                    if (result == -1) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         if (mSmsListener != null) {
                             mSmsListener.onClick();
                         }
@@ -196,14 +196,13 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public boolean isMobileNO(String mobiles) {
-        Pattern p = null;
-        p = Pattern.compile("^1[3-9]\\d{9}$");
+        Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
 
-    private void showPopup(String string) {
-        final PromptPopup popup = new PromptPopup(mContext, btn_register, string);
+    private void showPopup(String text) {
+        final PromptPopup popup = new PromptPopup(mContext, btn_register, text);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -243,7 +242,7 @@ public class RegisterActivity extends BaseActivity {
                             new TimeCount(60 * 1000, 1000).start();
                             SMSSDK.getVerificationCode("86", phoneNum, new OnSendMessageHandler() {
                                 @Override
-                                public boolean onSendMessage(String s, String s1) {
+                                public boolean onSendMessage(String country, String phone) {
                                     return false;
                                 }
                             });

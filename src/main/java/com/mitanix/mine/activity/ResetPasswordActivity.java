@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -107,10 +108,10 @@ public class ResetPasswordActivity extends BaseActivity {
         iv_passwd_eye.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (et_passwd.getInputType() == 144) {
-                    et_passwd.setInputType(129);
+                if (et_passwd.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    et_passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
-                    et_passwd.setInputType(144);
+                    et_passwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });
@@ -170,11 +171,11 @@ public class ResetPasswordActivity extends BaseActivity {
             int result = msg.arg2;
             Object data = msg.obj;
             if (event == 5) {
-                if (result != -1) {
+                if (result != SMSSDK.RESULT_COMPLETE) {
                     ((Throwable) data).printStackTrace();
                 }
-            } else if (event == 3) {
-                if (result == -1) {
+            } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
 
                     if (mSmsListener != null) {
                         mSmsListener.onClick();
@@ -202,8 +203,8 @@ public class ResetPasswordActivity extends BaseActivity {
 
     private SmsListener mSmsListener;
 
-    private void showPopup(String str) {
-        final PromptPopup popup = new PromptPopup(mContext, btn_register, str);
+    private void showPopup(String text) {
+        final PromptPopup popup = new PromptPopup(mContext, btn_register, text);
         //延时消失
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -228,8 +229,8 @@ public class ResetPasswordActivity extends BaseActivity {
                 tc.start();
                 SMSSDK.getVerificationCode("86", phoneNum, new OnSendMessageHandler() {
                     @Override
-                    public boolean onSendMessage(String s, String s1) {
-                        Logger.d("onSendMessage   " + s + "   " + s1);
+                    public boolean onSendMessage(String country, String phone) {
+                        Logger.d("onSendMessage   " + country + "   " + phone);
                         return false;
                     }
                 });
