@@ -2,7 +2,6 @@ package com.mitanix.mine.myfragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -116,7 +115,7 @@ public class DynamicFragment extends BaseFragment {
                     // also "lyric" on this branch.
                     if (!TextUtils.isEmpty(dynamicInfoList.get(i).getWork_type()) && TextUtils.equals("lyric", dynamicInfoList.get(i).getWork_type())) {
                         intent.putExtra("isFromCI", true);
-                        intent.putExtra("myMusicUse", (Parcelable) dynamicInfoList.get(i));
+                        intent.putExtra("myMusicUse", dynamicInfoList.get(i));
                         intent.putExtra("type", "lyric");
                         intent.putExtra("isPlayNow", true);
 

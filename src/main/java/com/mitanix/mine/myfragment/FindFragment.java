@@ -2,7 +2,6 @@ package com.mitanix.mine.myfragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,9 +118,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent hotIntent=new Intent(getActivity(),SignerActivity.class);
-                // The cast requires the hot-list item to be Parcelable at runtime; otherwise it
-                // throws ClassCastException.
-                hotIntent.putExtra("musicUse",(Parcelable) hotList.get(i));
+                hotIntent.putExtra("musicUse",hotList.get(i));
                 startActivity(hotIntent);
             }
         });
@@ -132,7 +129,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener{
                 Intent soleIntent=new Intent(getActivity(),SongDetActivity.class);
                 // The tapped item is passed three ways: as "geInfo", as a one-item "geInfoList"
                 // extra, and through the static field.
-                soleIntent.putExtra("geInfo",(Parcelable) soleList.get(i));
+                soleIntent.putExtra("geInfo",soleList.get(i));
                 ArrayList<MusicUse>list=new ArrayList<>();
                 list.add(soleList.get(i));
                 soleIntent.putExtra("isPlayNow",true);
@@ -148,7 +145,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener{
                 Intent soleIntent=new Intent(getActivity(),SongDetActivity.class);
                 // Unlike the exclusive grid, no "geInfoList" extra is sent here. The one-item list
                 // reaches the screen only through the static field.
-                soleIntent.putExtra("geInfo",(Parcelable) allSongList.get(i));
+                soleIntent.putExtra("geInfo",allSongList.get(i));
                 ArrayList<MusicUse>list=new ArrayList<>();
                 list.add(allSongList.get(i));
                 soleIntent.putExtra("isPlayNow",true);

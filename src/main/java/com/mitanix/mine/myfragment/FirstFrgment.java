@@ -3,7 +3,6 @@ package com.mitanix.mine.myfragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -104,8 +103,8 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 			public void onClick(View v) {
 				if (list.isEmpty()) return;
 				Intent intent = new Intent(context, GeDanActivity.class);
-				// SongMenu must implement Parcelable for this cast and the "id" extra to work.
-				intent.putExtra("id", (Parcelable) list.get(0));
+				// SongMenu must implement Parcelable for the "id" extra to work.
+				intent.putExtra("id", list.get(0));
 				context.startActivity(intent);
 			}
 		});
@@ -114,7 +113,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 			public void onClick(View v) {
 				if (list.isEmpty()) return;
 				Intent intent = new Intent(context, GeDanActivity.class);
-				intent.putExtra("id", (Parcelable) list.get(1));
+				intent.putExtra("id", list.get(1));
 				context.startActivity(intent);
 			}
 		});
@@ -123,7 +122,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 			public void onClick(View v) {
 				if (list.isEmpty()) return;
 				Intent intent = new Intent(context, GeDanActivity.class);
-				intent.putExtra("id", (Parcelable) list.get(2));
+				intent.putExtra("id", list.get(2));
 				context.startActivity(intent);
 			}
 		});
@@ -132,7 +131,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 			public void onClick(View v) {
 				if (list.isEmpty()) return;
 				Intent intent = new Intent(context, GeDanActivity.class);
-				intent.putExtra("id", (Parcelable) list.get(3));
+				intent.putExtra("id", list.get(3));
 				context.startActivity(intent);
 			}
 		});
@@ -141,7 +140,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 			public void onClick(View v) {
 				if (list.isEmpty()) return;
 				Intent intent = new Intent(context, GeDanActivity.class);
-				intent.putExtra("id", (Parcelable) list.get(4));
+				intent.putExtra("id", list.get(4));
 				context.startActivity(intent);
 			}
 		});
@@ -150,7 +149,7 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 			public void onClick(View v) {
 				if (list.isEmpty()) return;
 				Intent intent = new Intent(context, GeDanActivity.class);
-				intent.putExtra("id", (Parcelable) list.get(5));
+				intent.putExtra("id", list.get(5));
 				context.startActivity(intent);
 			}
 		});

@@ -2,7 +2,6 @@ package com.mitanix.mine.myfragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,7 +148,7 @@ public class MineSongFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), SongDetActivity.class);
-                intent.putExtra("geInfo", (Parcelable) musicList.get(position));
+                intent.putExtra("geInfo", musicList.get(position));
                 intent.putExtra("isPlayNow", true);
                 ArrayList<MusicUse> list= new ArrayList<MusicUse>();
                 list.add(musicList.get(position));

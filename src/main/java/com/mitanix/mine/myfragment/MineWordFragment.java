@@ -2,7 +2,6 @@ package com.mitanix.mine.myfragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +118,7 @@ public class MineWordFragment extends BaseFragment {
                 intent.putExtra("workId", musicUseList.get(position).getId());
                 intent.putExtra("isFromCI", true);
                 intent.putExtra("type", "lyric");
-                intent.putExtra("myMusicUse", (Parcelable) musicUseList.get(position));
+                intent.putExtra("myMusicUse", musicUseList.get(position));
                 startActivity(intent);
             }
         });

@@ -2,7 +2,6 @@ package com.mitanix.mine.myfragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +121,7 @@ public class SignerFragment extends  BaseFragment   {
 				Intent intent = new Intent(getActivity(), SignerActivity.class);
 				// Grid two's position p is signerList entry p + 1, because entry 0 is shown in the
 				// header.
-				intent.putExtra("musicUse", (Parcelable) signerTwoList.get(position));
+				intent.putExtra("musicUse", signerTwoList.get(position));
 				startActivity(intent);
 			}
 		});
@@ -133,7 +132,7 @@ public class SignerFragment extends  BaseFragment   {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent threeIntent = new Intent(getActivity(), SignerActivity.class);
 				// Grid three's position p is signerList entry p + 9.
-				threeIntent.putExtra("musicUse", (Parcelable) signerThreeList.get(position));
+				threeIntent.putExtra("musicUse", signerThreeList.get(position));
 				startActivity(threeIntent);
 			}
 		});
@@ -157,7 +156,7 @@ public class SignerFragment extends  BaseFragment   {
 					return;
 				}
 				Intent intent = new Intent(getActivity(), SignerActivity.class);
-				intent.putExtra("musicUse", (Parcelable) signerList.get(0));
+				intent.putExtra("musicUse", signerList.get(0));
 				startActivityForResult(intent, 0);
 			}
 		});
