@@ -137,9 +137,9 @@ public class ChannelFragmentTwo extends BaseFragment{
 
                         // The top-left cell has the same width as a grid cell, so it lines up with
                         // the columns of the bottom rows.
-                        LinearLayout.LayoutParams topLeftayoutParams = new LinearLayout.LayoutParams((width - 5) / 4, (int)Utils.Dp2Px(getActivity(), 81));
-                        topLeftayoutParams.setMargins(1,1,1,1);
-                        linearTopLeft.setLayoutParams(topLeftayoutParams);
+                        LinearLayout.LayoutParams topLeftLayoutParams = new LinearLayout.LayoutParams((width - 5) / 4, Utils.Dp2Px(getActivity(), 81));
+                        topLeftLayoutParams.setMargins(1,1,1,1);
+                        linearTopLeft.setLayoutParams(topLeftLayoutParams);
 
                         ArrayList<String> bottomList=new ArrayList<>();
                         ArrayList<String> topList=new ArrayList<>();
@@ -209,7 +209,7 @@ public class ChannelFragmentTwo extends BaseFragment{
         // The mipmap icon is shown until ImageLoader replaces it with the cover image below.
         imgFirst = new ImageView(getActivity());
         imgFirst.setImageResource(R.mipmap.channel_lauguage);
-        imgFirst.setLayoutParams(new LinearLayout.LayoutParams((int)Utils.Dp2Px(getActivity(),30),(int)Utils.Dp2Px(getActivity(),30)));
+        imgFirst.setLayoutParams(new LinearLayout.LayoutParams(Utils.Dp2Px(getActivity(),30),Utils.Dp2Px(getActivity(),30)));
 
         txtFirst = new TextView(getActivity());
         // This placeholder text is overwritten with the channel name once the top grid is built.
@@ -226,7 +226,7 @@ public class ChannelFragmentTwo extends BaseFragment{
         for (int i = 0; i <3 ; i++) {
             final TextView txt =new TextView(getActivity());
             txt.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((width - 5) / 4, (int)Utils.Dp2Px(getActivity(), 40));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((width - 5) / 4, Utils.Dp2Px(getActivity(), 40));
 
             layoutParams.setMargins(1,1,1,1);
             if (topList!=null&&topList.size()>i&&topList.get(i)!=null){
@@ -255,7 +255,7 @@ public class ChannelFragmentTwo extends BaseFragment{
             final TextView txt =new TextView(getActivity());
             txt.setGravity(Gravity.CENTER);
             txt.setBackgroundColor(getResources().getColor(android.R.color.white));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((width - 5) / 4, (int)Utils.Dp2Px(getActivity(), 40));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((width - 5) / 4, Utils.Dp2Px(getActivity(), 40));
             layoutParams.setMargins(1,1,1,1);
             if (topList!=null&&topList.size()>i+3&&topList.get(i+3)!=null){
                 txt.setText(topList.get(i+3));
@@ -294,7 +294,7 @@ public class ChannelFragmentTwo extends BaseFragment{
 
             for (int j = 0; j <4 ; j++) {
                 TextView text =new TextView(getActivity());
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((width-5)/4, (int)Utils.Dp2Px(getActivity(),40));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((width-5)/4, Utils.Dp2Px(getActivity(),40));
                 layoutParams.setMargins(1,1,1,1);
                 text.setBackgroundColor(getResources().getColor(android.R.color.white));
 
