@@ -256,17 +256,17 @@ public class FirstFrgment extends Fragment implements ViewPager.OnPageChangeList
 	 * Page change callbacks are required by the interface and do nothing here.
 	 */
 	@Override
-	public void onPageScrolled(int i, float v, int i1) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
