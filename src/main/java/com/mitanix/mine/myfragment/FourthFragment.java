@@ -303,8 +303,8 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
      * The popup is anchored to fan_event, whichever row triggered it, and dismissed after 1500 ms.
      * The Handler is created on the calling thread, here the UI thread from onClick.
      */
-    private void showPopup(String str) {
-        final FollowPopup followPopup = new FollowPopup(context, fan_event, str);
+    private void showPopup(String message) {
+        final FollowPopup followPopup = new FollowPopup(context, fan_event, message);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
