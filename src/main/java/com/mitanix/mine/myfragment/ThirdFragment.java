@@ -128,11 +128,11 @@ public class ThirdFragment extends Fragment implements QuAdapter.ItmeListener{
         // The item's name becomes the file name. It may contain separators or "..".
         String musicName=musicUse.getName()+".mp3";
         File musicDir=new File(new FileUtil().musicDir()+File.separator);
-        File mp=new File(new FileUtil().musicDir()+File.separator+musicName);
+        File musicFile=new File(new FileUtil().musicDir()+File.separator+musicName);
         // The download starts only if the file is missing and its resolved path stays inside
         // musicDir. For example, a name of "../x" resolves to musicDir's parent, so no download
         // starts.
-        if(!mp.exists() && isInsideDir(musicDir, mp)){
+        if(!musicFile.exists() && isInsideDir(musicDir, musicFile)){
             Intent intent=new Intent(context, DownloadService.class);
             intent.putExtra("musicurl", musicUse.getPlay_url());
             intent.putExtra("musicname", musicName);
