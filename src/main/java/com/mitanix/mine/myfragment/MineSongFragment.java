@@ -55,11 +55,11 @@ public class MineSongFragment extends BaseFragment {
     private final int QU = 3;// 曲
 
     private MusicUse musicTop;
-    private int from = 2; //从哪个页面进行访问;
+    private int from = CI; //从哪个页面进行访问;
 
     private String orderBy = "favo_count";
     private int page = 0;
-    private int pageNo = 18;
+    private int pageSize = 18;
 
     private ImageView imgBg;
     private TextView txtName;
@@ -98,7 +98,7 @@ public class MineSongFragment extends BaseFragment {
         if (from != 4 && from != 5){
             getData(materialRefreshLayout);
         }
-        if (from == 2) {
+        if (from == CI) {
             gridView.setNumColumns(2);
         } else {
             gridView.setNumColumns(3);
@@ -133,9 +133,9 @@ public class MineSongFragment extends BaseFragment {
                     list.add(musicTop);
                     intent.putExtra("geInfo", musicTop);
                     intent.putExtra("isPlayNow", true);
-                    if (from == 1){
+                    if (from == VOICE){
                         intent.putExtra("type", "music");
-                    }else if (from == 3){
+                    }else if (from == QU){
                         intent.putExtra("type", "melody");
                     }
                     BaseApplication.geInfoList = list;
@@ -153,9 +153,9 @@ public class MineSongFragment extends BaseFragment {
                 ArrayList<MusicUse> list= new ArrayList<MusicUse>();
                 list.add(musicList.get(position));
                 BaseApplication.geInfoList = list;
-                if (from == 1){
+                if (from == VOICE){
                     intent.putExtra("type", "music");
-                }else if (from == 3){
+                }else if (from == QU){
                     intent.putExtra("type", "melody");
                 }
                 startActivity(intent);
@@ -178,15 +178,15 @@ public class MineSongFragment extends BaseFragment {
         Call<ResultWorks> worksCall = null;
         Call<MyFavoBean> favoCall = null;
         if (from == CI) {
-            call = service.getCiList(orderBy, pageNo, page);
+            call = service.getCiList(orderBy, pageSize, page);
         } else if (from == QU) {
-            call = service.getQuList(orderBy, pageNo, page);
+            call = service.getQuList(orderBy, pageSize, page);
         } else if (from == VOICE) {
-            call = service.getMusiclist(0, orderBy, pageNo, page, 0);
+            call = service.getMusiclist(0, orderBy, pageSize, page, 0);
         } else if (from == 4){
-            worksCall = service.idolWorks(page, pageNo, PreferencesUtils.getInt(getActivity(), "id") + "", orderBy);
+            worksCall = service.idolWorks(page, pageSize, PreferencesUtils.getInt(getActivity(), "id") + "", orderBy);
         } else if (from == 5){
-            favoCall = service.myFavo(PreferencesUtils.getString(getActivity(), "token"), orderBy, page ,18);
+            favoCall = service.myFavo(PreferencesUtils.getString(getActivity(), "token"), orderBy, page ,pageSize);
         }
         if (from != 4 && from != 5){
             call.enqueue(new Callback<MusicList>() {
