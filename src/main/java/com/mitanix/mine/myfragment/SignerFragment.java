@@ -64,7 +64,7 @@ public class SignerFragment extends  BaseFragment   {
 	private MineService service = retrofit.create(MineService.class);
 	
 	@Override
-	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		View view=LayoutInflater.from(getActivity()).inflate(R.layout.fragment_signer, null);
 		
@@ -213,8 +213,8 @@ public class SignerFragment extends  BaseFragment   {
 	
 	private void getData(final MaterialRefreshLayout materialRefreshLayout) {
 		// Requests page `page` with 18 items per page.
-		Call<IdolList> advertisement = service.getHotSignerList(page, 18, 0);
-		advertisement.enqueue(new Callback<IdolList>() {
+		Call<IdolList> signerCall = service.getHotSignerList(page, 18, 0);
+		signerCall.enqueue(new Callback<IdolList>() {
 
 			@Override
 			public void onResponse(Call<IdolList> call, Response<IdolList> response) {
