@@ -329,14 +329,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 
             @Override
             public void onResponse(String response, int id) {
-                Log.e("tag", "onResponse" + response.toString());
+                Log.e("tag", "onResponse" + response);
                 Gson gson = new Gson();
-                UpLoadIcon resultUse = new UpLoadIcon();
-                resultUse = gson.fromJson(response, UpLoadIcon.class);
-                if (resultUse.isOk()){
+                UpLoadIcon upLoadIcon = gson.fromJson(response, UpLoadIcon.class);
+                if (upLoadIcon.isOk()){
                     ToastUtils.showShort(getActivity(), "修改头像成功");
-                    PreferencesUtils.putString(getActivity(), "head_url", resultUse.getData());
-                    ImageLoader.getInstance().displayImage(resultUse.getData(),imgIcon,options);
+                    PreferencesUtils.putString(getActivity(), "head_url", upLoadIcon.getData());
+                    ImageLoader.getInstance().displayImage(upLoadIcon.getData(),imgIcon,options);
                 }
 
             }
