@@ -26,7 +26,7 @@ public class SearchAllFragment extends Fragment {
     private static final String[] TITLES = {"歌曲", "歌词", "曲子", "用户"};
     private static final int SHOW_COUNT = 3;
     private LinearLayout linearAll;
-    private HashMap<Integer, ArrayList<MusicUse>> hm;
+    private HashMap<Integer, ArrayList<MusicUse>> results;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,18 +36,18 @@ public class SearchAllFragment extends Fragment {
         return view;
     }
 
-    public void refresh(HashMap<Integer, ArrayList<MusicUse>> hm) {
-        this.hm = hm;
+    public void refresh(HashMap<Integer, ArrayList<MusicUse>> results) {
+        this.results = results;
         show();
     }
 
     private void show() {
-        if (linearAll == null || hm == null) {
+        if (linearAll == null || results == null) {
             return;
         }
         linearAll.removeAllViews();
         for (int i = 0; i < TITLES.length; i++) {
-            ArrayList<MusicUse> list = hm.get(i);
+            ArrayList<MusicUse> list = results.get(i);
             if (list == null || list.size() == 0) {
                 continue;
             }
