@@ -58,7 +58,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout forth_one,forth_two,forth_three,forth_four;
     private ImageView idol_one,idol_two,idol_three,idol_four;
     private TextView idolname_one,idolname_two,idolname_three,idolname_four;
-    private String one,two,three,four;
+    private String idolid_one,idolid_two,idolid_three,idolid_four;
     private ImageLoader imageLoader;
 
     /**
@@ -184,16 +184,16 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
                     List<MusicUse> idols = response.body().getData();
                     ImageView[] heads = {idol_one, idol_two, idol_three, idol_four};
                     TextView[] names = {idolname_one, idolname_two, idolname_three, idolname_four};
-                    String[] ids = {one, two, three, four};
+                    String[] ids = {idolid_one, idolid_two, idolid_three, idolid_four};
                     for (int i = 0; i < heads.length && i < idols.size(); i++) {
                         imageLoader.displayImage(idols.get(i).getHead_url(), heads[i], options);
                         names[i].setText(idols.get(i).getNick());
                         ids[i] = "" + idols.get(i).getId();
                     }
-                    one = ids[0];
-                    two = ids[1];
-                    three = ids[2];
-                    four = ids[3];
+                    idolid_one = ids[0];
+                    idolid_two = ids[1];
+                    idolid_three = ids[2];
+                    idolid_four = ids[3];
                 }
             }
 
@@ -253,26 +253,26 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
                 num++;
                 getData();
                 break;
-            // Each idol tile passes its matching field (one to four) as "idol_id". The value is
-            // read at click time, so it reflects the latest assignment.
+            // Each idol tile passes its matching field (idolid_one to idolid_four) as "idol_id". The
+            // value is read at click time, so it reflects the latest assignment.
             case R.id.forth_one:
                 Intent intent5=new Intent(context, PersonCoreActivity.class);
-                intent5.putExtra("idol_id",one);
+                intent5.putExtra("idol_id",idolid_one);
                 startActivity(intent5);
                 break;
             case R.id.forth_two:
                 Intent intent6=new Intent(context, PersonCoreActivity.class);
-                intent6.putExtra("idol_id",two);
+                intent6.putExtra("idol_id",idolid_two);
                 startActivity(intent6);
                 break;
             case R.id.forth_three:
                 Intent intent7=new Intent(context,PersonCoreActivity.class);
-                intent7.putExtra("idol_id",three);
+                intent7.putExtra("idol_id",idolid_three);
                 startActivity(intent7);
                 break;
             case R.id.forth_four:
                 Intent intent8=new Intent(context,PersonCoreActivity.class);
-                intent8.putExtra("idol_id",four);
+                intent8.putExtra("idol_id",idolid_four);
                 startActivity(intent8);
                 break;
             case R.id.fourth_three:
