@@ -13,14 +13,14 @@ import com.mitanix.mine.R;
 public class FollowPopup extends PopupWindow {
 
     /**
-     * Shows itself as soon as it is built: callers only construct it, and `time` must already be
+     * Shows itself as soon as it is built: callers only construct it, and `anchor` must already be
      * attached to a window so it can serve as the anchor.
      */
-    public FollowPopup(Context mContext, View time, String phoneStr) {
+    public FollowPopup(Context mContext, View anchor, String message) {
         //设置contentView
         View contentView = View.inflate(mContext, R.layout.popup_load_prompt, null);
         TextView tv_phone = (TextView) contentView.findViewById(R.id.tv_phone);
-        tv_phone.setText(phoneStr);
+        tv_phone.setText(message);
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
         setFocusable(true);
@@ -33,7 +33,7 @@ public class FollowPopup extends PopupWindow {
         setContentView(contentView);
 
         //显示PopupWindow
-        showAtLocation(time, Gravity.BOTTOM, 0, 0);
+        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         update();
 
 

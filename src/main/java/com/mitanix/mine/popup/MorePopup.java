@@ -18,10 +18,10 @@ public class MorePopup extends PopupWindow {
     private MOnClickEvent mClickEvent;
 
     /**
-     * Shown immediately from `time`. The callback must be non-null because both action rows call
+     * Shown immediately from `anchor`. The callback must be non-null because both action rows call
      * it without a check.
      */
-    public MorePopup(Context mContext, View time, final MOnClickEvent mClickEvent) {
+    public MorePopup(Context mContext, View anchor, final MOnClickEvent mClickEvent) {
         //设置contentView
         View contentView = View.inflate(mContext, R.layout.popup_select_more, null);
         TextView tv_share = (TextView) contentView.findViewById(R.id.tv_share);
@@ -35,7 +35,7 @@ public class MorePopup extends PopupWindow {
         setContentView(contentView);
 
         //显示PopupWindow
-        showAtLocation(time, Gravity.BOTTOM, 0, 0);
+        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         update();
 
         // Code 1 = share and 2 = cancel like. The callback runs before dismiss(), so it still sees

@@ -16,10 +16,10 @@ public class PhotoAlbumPopup extends PopupWindow {
     private OnClickEvent mClickEvent;
 
     /**
-     * Shows itself immediately from `time`. The callback must be non-null, since camera and album
+     * Shows itself immediately from `anchor`. The callback must be non-null, since camera and album
      * taps call it unchecked.
      */
-    public PhotoAlbumPopup(Context mContext, View time, final OnClickEvent mClickEvent) {
+    public PhotoAlbumPopup(Context mContext, View anchor, final OnClickEvent mClickEvent) {
         this.mClickEvent = mClickEvent;
         //设置contentView
         View contentView = View.inflate(mContext, R.layout.choose_photo_album, null);
@@ -33,7 +33,7 @@ public class PhotoAlbumPopup extends PopupWindow {
         setContentView(contentView);
 
         //显示PopupWindow
-        showAtLocation(time, Gravity.BOTTOM, 0, 0);
+        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         update();
 
         Button btn_camera = (Button) contentView.findViewById(R.id.btn_camera);
@@ -67,6 +67,6 @@ public class PhotoAlbumPopup extends PopupWindow {
     }
 
     public interface OnClickEvent {
-        void onPhotoAlbumClick(int i);
+        void onPhotoAlbumClick(int type);
     }
 }

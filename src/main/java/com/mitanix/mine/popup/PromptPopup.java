@@ -13,14 +13,14 @@ import com.mitanix.mine.R;
 public class PromptPopup extends PopupWindow {
 
     /**
-     * Shows as soon as it is built. `time` must be attached so its window can host the popup, and
-     * phoneStr is shown as given.
+     * Shows as soon as it is built. `anchor` must be attached so its window can host the popup, and
+     * message is shown as given.
      */
-    public PromptPopup(Context mContext, View time, String phoneStr) {
+    public PromptPopup(Context mContext, View anchor, String message) {
         //设置contentView
         View contentView = View.inflate(mContext, R.layout.popup_load_prompt, null);
         TextView tv_phone = (TextView) contentView.findViewById(R.id.tv_phone);
-        tv_phone.setText(phoneStr);
+        tv_phone.setText(message);
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
         setFocusable(true);
@@ -31,7 +31,7 @@ public class PromptPopup extends PopupWindow {
         setContentView(contentView);
 
         //显示PopupWindow
-        showAtLocation(time, Gravity.BOTTOM, 0, 0);
+        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         update();
 
 

@@ -13,10 +13,10 @@ import com.mitanix.mine.R;
 public class RegisterPopup extends PopupWindow {
 
     /**
-     * Shows as soon as it is built from `time`. The layout gets no click handlers here, so closing
+     * Shows as soon as it is built from `anchor`. The layout gets no click handlers here, so closing
      * depends on back, outside taps or the caller.
      */
-    public RegisterPopup(Context mContext, View time) {
+    public RegisterPopup(Context mContext, View anchor) {
         //设置contentView
         View contentView = View.inflate(mContext, R.layout.popup_load_register, null);
         RelativeLayout rl_load_register = (RelativeLayout) contentView.findViewById(R.id.rl_load_register);
@@ -30,7 +30,7 @@ public class RegisterPopup extends PopupWindow {
         setContentView(contentView);
 
         //显示PopupWindow
-        showAtLocation(time, Gravity.BOTTOM, 0, 0);
+        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         update();
 
     }

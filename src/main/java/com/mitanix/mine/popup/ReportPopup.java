@@ -18,7 +18,7 @@ public class ReportPopup extends PopupWindow {
      * Shown immediately. The callback must be non-null because the report row calls it without a
      * check.
      */
-    public ReportPopup(Context mContext, View time, final OnClickEvent mClickEvent) {
+    public ReportPopup(Context mContext, View anchor, final OnClickEvent mClickEvent) {
         //设置contentView
         View contentView = View.inflate(mContext, R.layout.popup_report, null);
         TextView tv_report = (TextView) contentView.findViewById(R.id.tv_report);
@@ -31,7 +31,7 @@ public class ReportPopup extends PopupWindow {
         setContentView(contentView);
 
         //显示PopupWindow
-        showAtLocation(time, Gravity.BOTTOM, 0, 0);
+        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         update();
 
         // The callback fires before dismiss(), and the popup closes whether or not the report goes

@@ -15,10 +15,10 @@ public class ScreenWorksPopup extends PopupWindow {
     private OnClickEvent mClickEvent;
 
     /**
-     * Shown immediately from `time`. The callback must be non-null, since all three choice rows
+     * Shown immediately from `anchor`. The callback must be non-null, since all three choice rows
      * call it unchecked.
      */
-    public ScreenWorksPopup(Context mContext, View time, final OnClickEvent mClickEvent) {
+    public ScreenWorksPopup(Context mContext, View anchor, final OnClickEvent mClickEvent) {
         //设置contentView
         View contentView = View.inflate(mContext, R.layout.popup_select_works, null);
         TextView tv_works = (TextView) contentView.findViewById(R.id.tv_works);
@@ -33,7 +33,7 @@ public class ScreenWorksPopup extends PopupWindow {
         setContentView(contentView);
 
         //显示PopupWindow
-        showAtLocation(time, Gravity.BOTTOM, 0, 0);
+        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         update();
 
         // Codes 1 = works, 2 = song and 3 = word follow the row order. Callers switch on these
@@ -69,6 +69,6 @@ public class ScreenWorksPopup extends PopupWindow {
     }
 
     public interface OnClickEvent {
-        void onClick(int i);
+        void onClick(int type);
     }
 }
