@@ -42,12 +42,12 @@ public class TitileBar extends LinearLayout {
         addView(view);
     }
 
-    public void setTitle(String ss) {
-        txtTitle.setText(ss);
+    public void setTitle(String title) {
+        txtTitle.setText(title);
     }
 
-    public void setRightTxt(String ss) {
-        txtRight.setText(ss);
+    public void setRightTxt(String text) {
+        txtRight.setText(text);
     }
 
     public void setRightTxtColor(int color) {
@@ -66,8 +66,8 @@ public class TitileBar extends LinearLayout {
         imgBack.setImageResource(src);
     }
 
-    public void setRadioVisiable(boolean istitle) {
-        if (istitle) {
+    public void setRadioVisiable(boolean isVisiable) {
+        if (isVisiable) {
             radioGroup.setVisibility(VISIBLE);
         } else {
             // INVISIBLE keeps the space, so the title area does not shift. The title, back and
