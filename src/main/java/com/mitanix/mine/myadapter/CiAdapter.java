@@ -50,7 +50,7 @@ public class CiAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
         // Recycled rows reuse the holder kept in the view tag, so findViewById runs only once per
         // inflated row.
@@ -73,15 +73,15 @@ public class CiAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, CiActivity.class);
                 // The item goes under the key "id" as a Parcelable. MusicUse must implement
                 // Parcelable or this cast throws ClassCastException.
-                intent.putExtra("id", (Parcelable) list.get(i));
+                intent.putExtra("id", (Parcelable) list.get(position));
                 context.startActivity(intent);
             }
         });
-        holder.ci_content.setText(list.get(i).getContent());
-        holder.ci_name.setText(list.get(i).getUser_nick());
+        holder.ci_content.setText(list.get(position).getContent());
+        holder.ci_name.setText(list.get(position).getUser_nick());
         // Appending "" passes a string. setText(int) would treat the count as a string resource
         // id.
-        holder.ci_number.setText(list.get(i).getPlay_count() + "");
+        holder.ci_number.setText(list.get(position).getPlay_count() + "");
 
 
         return view;

@@ -50,7 +50,7 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // A new holder is built on every call but kept only when a row is inflated. Recycled rows
         // swap it for the holder in the tag.
         CommentHolder commentHolder = new CommentHolder();
@@ -64,15 +64,15 @@ public class CommentListAdapter extends BaseAdapter {
         } else {
                 commentHolder = (CommentHolder) view.getTag();
         }
-        String url = list.get(i).getHead_url();
+        String url = list.get(position).getHead_url();
         // Called on every bind so a recycled row's avatar is replaced. Memory and disk caching
         // come from options.
         ImageLoader.getInstance().displayImage(url, commentHolder.comment_item_image, options);
-        commentHolder.comment_person_name.setText(list.get(i).getNick());
-        commentHolder.comment_content.setText(list.get(i).getContent());
+        commentHolder.comment_person_name.setText(list.get(position).getNick());
+        commentHolder.comment_content.setText(list.get(position).getContent());
         // create_time must be a decimal string of seconds. Long.parseLong throws
         // NumberFormatException on null, empty or non-numeric text.
-        long unixtime = Long.parseLong(list.get(i).getCreate_time());
+        long unixtime = Long.parseLong(list.get(position).getCreate_time());
         commentHolder.comment_time.setText(formatData("yyyy-MM-dd HH:mm:ss", unixtime));
         return view;
     }

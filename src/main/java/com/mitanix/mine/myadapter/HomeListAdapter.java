@@ -48,7 +48,7 @@ public class HomeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_homelist, null);
@@ -64,24 +64,24 @@ public class HomeListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.txtType.setText(infoList.get(i));
+        viewHolder.txtType.setText(infoList.get(position));
 
         // Only the first three sections get an icon. Later rows keep whatever image the recycled
         // view had.
-        if (i == 0) {
+        if (position == 0) {
             viewHolder.imgIcon.setImageResource(R.mipmap.home_hot);
-        } else if (i == 1) {
+        } else if (position == 1) {
             viewHolder.imgIcon.setImageResource(R.mipmap.home_sole);
-        } else if (i == 2) {
+        } else if (position == 2) {
             viewHolder.imgIcon.setImageResource(R.mipmap.home_whole);
         }
 
         // The row index is also the HomeGridAdapter type, 0 to 2. Rows with no list at their index
         // keep the grid they had.
-        if (allList.size() > i && allList.get(i) != null) {
+        if (allList.size() > position && allList.get(position) != null) {
 
             // A new grid adapter is built on every bind. The field holds only the last one built.
-            gridAdapter = new HomeGridAdapter(context, allList.get(i), i);
+            gridAdapter = new HomeGridAdapter(context, allList.get(position), position);
             viewHolder.myGridView.setAdapter(gridAdapter);
         }
 
@@ -90,7 +90,7 @@ public class HomeListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Only the first section's "more" sends the "com.ctech.moreclick" broadcast.
                 // Receivers must register for that action, and other sections do nothing.
-                if (i == 0) {
+                if (position == 0) {
                     Intent intent = new Intent();
                     intent.setAction("com.ctech.moreclick");
                     context.sendBroadcast(intent);

@@ -57,18 +57,18 @@ public class QuAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return list.get(i);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The row index doubles as the id, so ids change when the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
             viewHolder = new ViewHolder();
@@ -84,15 +84,15 @@ public class QuAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        String quUrl = list.get(i).getCover_url();
+        String quUrl = list.get(position).getCover_url();
         ImageLoader.getInstance().displayImage(quUrl, viewHolder.qu_image, options);
-        viewHolder.qu_name.setText(list.get(i).getName());
+        viewHolder.qu_name.setText(list.get(position).getName());
         // The listener is replaced on every call so a recycled row reports its current index.
         // setItmeListener must be called before any tap.
         viewHolder.qu_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                iOnClick.quItemClick(list.get(i));
+                iOnClick.quItemClick(list.get(position));
             }
         });
         return view;
