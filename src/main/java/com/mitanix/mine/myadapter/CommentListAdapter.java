@@ -85,8 +85,7 @@ public class CommentListAdapter extends BaseAdapter {
         // A new formatter per call, using the device's default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat(dataFormat);
         // Seconds to milliseconds for Date, e.g. 60 becomes 60000, one minute after the epoch.
-        String date = sdf.format(new Date(timeStamp * 1000L));
-        return date;
+        return sdf.format(new Date(timeStamp * 1000L));
     }
 
     class CommentHolder{

@@ -49,16 +49,12 @@ public class MusicCommentAdapter extends RecyclerView.Adapter<UseCommentViewHold
         // RecyclerView attaches the view itself.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_row_comment, parent, false);
-        UseCommentViewHolder holder = new UseCommentViewHolder(view);
-
-        return holder;
+        return new UseCommentViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final UseCommentViewHolder holder, final int position) {
-        // Elements of getData() are cast to CommentInfo, so anything else there throws
-        // ClassCastException.
-        final Comment.CommentInfo info = (Comment.CommentInfo) mList.get(0).getData().get(position);
+        final Comment.CommentInfo info = mList.get(0).getData().get(position);
 
         ImageLoader.getInstance().displayImage(info.getHead_url(), holder.civ_user, options);
         holder.tv_time.setText("1天前");

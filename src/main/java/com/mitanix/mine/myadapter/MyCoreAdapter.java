@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mitanix.mine.R;
 import com.mitanix.mine.entity.MusicUse;
@@ -126,7 +125,7 @@ public class MyCoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.tv_follow_num.setText(data.getFollow_count() + "");
         // A null sign leaves the text a recycled view already had.
         if (data.getSign() != null) {
-            holder.tv_blurb.setText(data.getSign() + "");
+            holder.tv_blurb.setText(data.getSign());
         }
         //设置音乐数量显示
         String cnt = null;
@@ -150,7 +149,6 @@ public class MyCoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.tv_music_num.setText(cnt);
 
         //头部按钮点击事件
-        final TextView tv_follow_add = holder.tv_follow_add;
         // setRecyclerListener must be called before this button can be tapped.
         holder.tv_follow_add.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,7 +83,7 @@ public class MyOneViewPagerAdapter extends PagerAdapter {
                     // Replaces the shared static list with just this item before the detail screen
                     // is started.
                     BaseApplication.geInfoList = list;
-                    intent.putExtra("workId", Integer.valueOf(adList.get(position).getId()));
+                    intent.putExtra("workId", adList.get(position).getId());
                     context.startActivity(intent);
                 } else if (TextUtils.equals("web", adList.get(position).getRef_type())) { // 跳转到规定的web
                     Intent intentWeb = new Intent(context, WebActivity.class);

@@ -125,7 +125,7 @@ public class PersoncoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.tv_follow_num.setText(data.getFollow_count() + "");
         // A null sign leaves the text a recycled view already had.
         if (data.getSign() != null) {
-            holder.tv_blurb.setText(data.getSign() + "");
+            holder.tv_blurb.setText(data.getSign());
         }
         //设置音乐数量显示
         String cnt = null;
