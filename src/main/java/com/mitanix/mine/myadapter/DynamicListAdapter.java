@@ -29,8 +29,7 @@ public class DynamicListAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<MusicUse> list;
     /**
-     * Fallback covers for lyric rows. The nextInt bound in getView must equal this array's length,
-     * now 6.
+     * Fallback covers for lyric rows; getView picks one at random.
      */
     private int[] imgId = {R.mipmap.lyric_bg_1, R.mipmap.lyric_bg_2, R.mipmap.lyric_bg_3,
             R.mipmap.lyric_bg_4, R.mipmap.lyric_bg_5, R.mipmap.lyric_bg_6
@@ -129,7 +128,7 @@ public class DynamicListAdapter extends BaseAdapter {
 
                 // A fresh random index, 0 to 5, on each bind, so a row can show a different
                 // background when it scrolls back.
-                viewHolder.imgMusicBg.setBackgroundResource(imgId[new Random().nextInt(6)]);
+                viewHolder.imgMusicBg.setBackgroundResource(imgId[new Random().nextInt(imgId.length)]);
                 ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgMusicBg);
                 viewHolder.imgMusicBg.setImageDrawable(null);
             } else {
