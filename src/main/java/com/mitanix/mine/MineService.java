@@ -77,7 +77,7 @@ public interface MineService {
 
     //首页频道
     @GET("channel.php")
-    Call<ChannelBean> getChannelList(@Query("page") int pangNum);
+    Call<ChannelBean> getChannelList(@Query("page") int page);
 
     //动态
     @GET("feed/list")
@@ -125,7 +125,7 @@ public interface MineService {
 
     // 修改个人信息
     @POST("/member/update")
-    Call<ResultUse> modifyInfo(@Query("token") String token, @Query("nick") String nick, @Query("sign") String sign, @Query("gender") String gender, @Query("college") String college, @Query("birthday") String birthday, @Query("city") String city, @Query("email") String Email);
+    Call<ResultUse> modifyInfo(@Query("token") String token, @Query("nick") String nick, @Query("sign") String sign, @Query("gender") String gender, @Query("college") String college, @Query("birthday") String birthday, @Query("city") String city, @Query("email") String email);
 
     /**
      * Sends a JSON body the caller builds. The path has no leading slash, so it resolves under the
@@ -140,7 +140,7 @@ public interface MineService {
     Call<ResultUse> feedBack(@Body UserFeedBack userFeedBack);
     // 修改密码
     @POST("member/reset/password")
-    Call<ResultUse> modifyPasswd(@Body UserModifyPsswd userModifyInfo);
+    Call<ResultUse> modifyPasswd(@Body UserModifyPsswd userModifyPsswd);
 
     //评论
     @POST("comment/add")
@@ -167,13 +167,13 @@ public interface MineService {
     Call<Favour> doFollow(@Body ReGuanZhu reGuanZhu);
 
     @POST("member/upload/lyric")
-    Call<ResultUse> upLoadLyric(@Body UpLoadBean reGuanZhu);
+    Call<ResultUse> upLoadLyric(@Body UpLoadBean upLoadBean);
 
     /**
      * Returns the raw ResponseBody, so the caller must close it or the connection is not released.
      */
     @POST("member/logout")
-    Call<ResponseBody> logout(@Body UserLogout userLlogout);
+    Call<ResponseBody> logout(@Body UserLogout userLogout);
 
     /**
      * Parameters travel in the query string; no file part is sent by this declaration.
@@ -209,14 +209,14 @@ public interface MineService {
      * The argument is sent under the query key "nick".
      */
     @GET("member/nick/existed")
-    Call<ResultUse> isNick(@Query("nick") String phone);
+    Call<ResultUse> isNick(@Query("nick") String nick);
 
     @GET("member/phone/registered")
     Call<ResultUse> isPhoneRegister(@Query("phone") String phone);
 
     //我关注的列表
     @GET("idol/follow/list")
-    Call<MusicList> getAttentionList(@Query("page") int ref_id, @Query("rows") int type, @Query("token") String token);
+    Call<MusicList> getAttentionList(@Query("page") int page, @Query("rows") int rows, @Query("token") String token);
 
     //我收藏的列表
     @GET("fav/list")
@@ -228,7 +228,7 @@ public interface MineService {
 
     //是否点赞
     @GET("fav/isAdd")
-    Call<ResultUse> isPraise(@Query("ref_id") int ref_id, @Query("user_id") int page, @Query("type") String type);
+    Call<ResultUse> isPraise(@Query("ref_id") int ref_id, @Query("user_id") int user_id, @Query("type") String type);
 
     //明星详情
     @GET("idol/detail")
