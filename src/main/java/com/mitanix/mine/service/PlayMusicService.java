@@ -73,8 +73,8 @@ public class PlayMusicService extends Service {
         // error handled, so the completion listener does not also fire.
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                if (i1 == 0) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                if (extra == 0) {
                     clickToListen();
                 } else {
                     new MusicBinder().next();
