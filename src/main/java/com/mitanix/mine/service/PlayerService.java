@@ -44,21 +44,21 @@ public class PlayerService extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
         int msg = intent.getIntExtra("msg", 0);
-        Mp3Info falg = intent.getParcelableExtra("mp3info");
+        Mp3Info requested = intent.getParcelableExtra("mp3info");
         // Read on every command and defaults to 0, but only a msg 4 command uses it.
         seekbarchange = intent.getIntExtra("progress_change", 0);
         switch (msg) {
             case 1:
                 if (mp3Info != null) {
-                    Logger.d(mp3Info.getName() + "    " + falg.getName());
+                    Logger.d(mp3Info.getName() + "    " + requested.getName());
                     // The player is released only when a different track name arrives. The same
                     // name resumes the existing player from where it paused.
-                    if (!falg.getName().equals(mp3Info.getName())) {
+                    if (!requested.getName().equals(mp3Info.getName())) {
                         stop();
                     }
                 }
                 // Assigned after stop(), which clears mp3Info, so play() sees the new track.
-                mp3Info = falg;
+                mp3Info = requested;
                 play();
                 break;
             case 2:
@@ -150,15 +150,15 @@ public class PlayerService extends Service {
 
         public void run() {
             int seekbarprogress_duration = mediaPlayer.getDuration();
-            int seekbarprogress_currentt = mediaPlayer.getCurrentPosition();
+            int seekbarprogress_current = mediaPlayer.getCurrentPosition();
             // Percentage played, e.g. 30000 * 100 / 120000 = 25.
-            int seekbarprogress_time = seekbarprogress_currentt * 100 / seekbarprogress_duration;
+            int seekbarprogress_time = seekbarprogress_current * 100 / seekbarprogress_duration;
 
             SimpleDateFormat playFmt = new SimpleDateFormat("mm:ss");
             // UTC makes the ms count format as elapsed time, e.g. 75000 → "01:15". An hour or more
             // shows only the minutes and seconds past the hour.
             playFmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String playtime = playFmt.format((seekbarprogress_currentt));
+            String playtime = playFmt.format(seekbarprogress_current);
             Intent intent = new Intent();
             intent.setAction("com.mine.seekbarprogress.action");
             intent.putExtra("seekbarprogress", seekbarprogress_time);
@@ -178,7 +178,7 @@ public class PlayerService extends Service {
             SimpleDateFormat myFmt1 = new SimpleDateFormat("mm:ss");
             myFmt1.setTimeZone(TimeZone.getTimeZone("UTC"));
             // Sent once per play() with the track name so the UI can show the total length.
-            String time = myFmt1.format(Integer.valueOf(mediaPlayer.getDuration()));
+            String time = myFmt1.format(mediaPlayer.getDuration());
             Intent intent = new Intent();
             intent.setAction("com.mine.musictime.action");
             intent.putExtra("musictime", time);
