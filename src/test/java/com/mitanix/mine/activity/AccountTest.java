@@ -13,7 +13,7 @@ import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19, 20, 21, 23, 24 and the login routes of 27. */
+/** Log in, register, reset password, settings, feedback, and the login routes of the info screens. */
 public class AccountTest extends AccountTestBase {
     private static final String NEW_PHONE = "16612345678";
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28 and 29: today's page and writing a lyric. */
+/** Today's page and writing a lyric. */
 public class CreateLrcActivityTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22, 25, 26, info screens of 27. */
+/** My info and profile, my likes and works, my page, and the info screens. */
 public class MyScreensTest extends AccountTestBase {
 
     @Test
@@ -45,7 +45,7 @@ public class MyScreensTest extends AccountTestBase {
         assertEquals("北京", member(10).get("city").getAsString());
     }
 
-    /** The save reaches member/update (the slip posted to comment/add); the avatar from the camera is uploaded. */
+    /** The save reaches member/update; the avatar from the camera is uploaded. */
     @Test
     public void modifyInfoSavesProfile() throws Exception {
         logIn(PHONE, PASSWORD);
@@ -120,7 +120,7 @@ public class MyScreensTest extends AccountTestBase {
         return ((TextView) row(a, 0).findViewById(R.id.tv_music_num)).getText().toString();
     }
 
-    /** MyCoreActivity shows the logged-in member (the slip: a fixed id). */
+    /** MyCoreActivity shows the logged-in member. */
     @Test
     public void myPageShowsMyProfileAndWorks() {
         logIn(PHONE, PASSWORD);

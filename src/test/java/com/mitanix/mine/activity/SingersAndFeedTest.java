@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 17: singers tab, singer page, idol page, feed and my follows, on the replacement server. */
+/** Singers tab, singer page, idol page, feed and my follows, on the replacement server. */
 public class SingersAndFeedTest extends AppTest {
 
     private static String text(View root, int id) {
@@ -101,7 +101,7 @@ public class SingersAndFeedTest extends AppTest {
         waitUntil(() -> text(page, R.id.btnAttention).equals("已关注"));
     }
 
-    // Job 13: the Singer tab shows the hot singers, refreshes, and opens a singer page.
+    // The Singer tab shows the hot singers, refreshes, and opens a singer page.
     @Test
     public void singersTabShowsSingersAndOpensTheirPages() {
         SignerFragment singers = tab(R.id.geshou, SignerFragment.class);
@@ -133,7 +133,7 @@ public class SingersAndFeedTest extends AppTest {
         }
     }
 
-    // Job 13: a load-more without a connection asks for the same page again once back on line.
+    // A load-more without a connection asks for the same page again once back on line.
     @Test
     public void singersTabAsksForAFailedPageAgain() {
         moreSingers();
@@ -151,7 +151,7 @@ public class SingersAndFeedTest extends AppTest {
         waitUntil(() -> three.getAdapter().getCount() == 13);
     }
 
-    // Job 14: the singer page shows the profile and the works of one kind, chosen in the filter.
+    // The singer page shows the profile and the works of one kind, chosen in the filter.
     @Test
     public void singerPageFiltersWorksByKind() {
         SignerActivity page = singer(1, "周一鸣");
@@ -180,7 +180,7 @@ public class SingersAndFeedTest extends AppTest {
         assertEquals(301, song.<MusicUse>getParcelableExtra("geInfo").getId());
     }
 
-    // Job 14: load-more appends the next page of works; each singer page keeps its own kind; without
+    // Load-more appends the next page of works; each singer page keeps its own kind; without
     // a connection a pull down's spinner stops.
     @Test
     public void singerWorksPageOnAndEachPageKeepsItsKind() throws Exception {
@@ -215,7 +215,7 @@ public class SingersAndFeedTest extends AppTest {
         waitUntil(() -> !refresh.isRefreshing());
     }
 
-    // Job 14 rule: follow then unfollow; the button follows the server's answers, and the page,
+    // Follow then unfollow; the button follows the server's answers, and the page,
     // opened again, shows the fans the server counts.
     @Test
     public void followThenUnfollowShowsAsTheServerRecordsIt() {
@@ -239,7 +239,7 @@ public class SingersAndFeedTest extends AppTest {
         assertEquals("+关注", text(third, R.id.btnAttention));
     }
 
-    // Job 14: error answers to the detail, the follow state and a follow are told as failures.
+    // The singer page: error answers to the detail, the follow state and a follow are told as failures.
     @Test
     public void errorAnswersDontCrashTheSingerPage() throws Exception {
         logIn(PHONE, PASSWORD);
@@ -251,7 +251,7 @@ public class SingersAndFeedTest extends AppTest {
         waitUntil(() -> "关注失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 15: the idol page of a followed idol, opened as the melody and lyric pages do ("idol_id").
+    // The idol page of a followed idol, opened as the melody and lyric pages do ("idol_id").
     @Test
     public void idolPageShowsProfileFollowStateAndFilteredWorks() {
         logIn(PHONE, PASSWORD);
@@ -279,7 +279,7 @@ public class SingersAndFeedTest extends AppTest {
         assertEquals("恋恋不忘", nextStarted(CiActivity.class).<MusicUse>getParcelableExtra("id").getName());
     }
 
-    // Job 15: error answers leave the idol page empty; a work tapped before the idol info has come opens nothing yet.
+    // Error answers leave the idol page empty; a work tapped before the idol info has come opens nothing yet.
     @Test
     public void idolPageBearsErrorAnswers() throws Exception {
         serverFails();
@@ -290,7 +290,7 @@ public class SingersAndFeedTest extends AppTest {
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
-    // Job 16: the feed shows a new follow first; it opens the singer page, work rows the song page.
+    // The feed shows a new follow first; it opens the singer page, work rows the song page.
     @Test
     public void feedShowsFollowsAndOpensSingerAndSongPages() {
         logIn(PHONE, PASSWORD);
@@ -320,7 +320,7 @@ public class SingersAndFeedTest extends AppTest {
         assertEquals(303, song.getIntExtra("workId", 0));
     }
 
-    // Job 17: my follows list the singers the server records, newest first, and open their pages;
+    // My follows list the singers the server records, newest first, and open their pages;
     // AttentionActivity asks with the stored token too.
     @Test
     public void myFollowsListFollowedSingers() {

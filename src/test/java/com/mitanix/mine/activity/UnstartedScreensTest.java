@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 30: the screens nothing starts (GeDanActivity is opened from FirstFrgment's tiles in UnhostedFragmentsTest). */
+/** The screens nothing starts (GeDanActivity is opened from FirstFrgment's tiles in UnhostedFragmentsTest). */
 public class UnstartedScreensTest extends AppTest {
 
     private static String title(Activity activity) {

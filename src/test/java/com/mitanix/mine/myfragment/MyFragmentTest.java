@@ -23,7 +23,7 @@ import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the Me tab of MainActivity. */
+/** The Me tab of MainActivity. */
 public class MyFragmentTest extends AccountTestBase {
     private MainActivity main;
     private View tab;
@@ -95,7 +95,7 @@ public class MyFragmentTest extends AccountTestBase {
         assertEquals(before, PreferencesUtils.getString(app, "head_url"));
     }
 
-    /** The slip: PhotoAlbumPopup's camera and album codes. */
+    /** PhotoAlbumPopup's camera and album buttons. */
     @Test
     public void changesAvatarFromCameraAndAlbum() throws Exception {
         mediaProvider();

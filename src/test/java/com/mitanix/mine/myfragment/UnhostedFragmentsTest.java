@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31 (and GeDanActivity of job 30, which FirstFrgment's tiles open): each fragment hosted by a plain FragmentActivity. */
+/** The fragments no screen hosts (and GeDanActivity, which FirstFrgment's tiles open): each fragment hosted by a plain FragmentActivity. */
 public class UnhostedFragmentsTest extends AppTest {
     private FragmentActivity host;
 
