@@ -2,7 +2,6 @@ package com.mitanix.mine.myadapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,9 +70,8 @@ public class CiAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, CiActivity.class);
-                // The item goes under the key "id" as a Parcelable. MusicUse must implement
-                // Parcelable or this cast throws ClassCastException.
-                intent.putExtra("id", (Parcelable) list.get(position));
+                // The item goes under the key "id" as a Parcelable.
+                intent.putExtra("id", list.get(position));
                 context.startActivity(intent);
             }
         });

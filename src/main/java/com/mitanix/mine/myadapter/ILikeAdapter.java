@@ -2,7 +2,6 @@ package com.mitanix.mine.myadapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,20 +116,18 @@ public class ILikeAdapter extends BaseAdapter implements MorePopup.MOnClickEvent
                         context.startService(intent);
                     }
                     Intent intent = new Intent(context, MusicActivity.class);
-                    // The row is cast to Parcelable, so MusicUse must implement it or this throws
-                    // ClassCastException.
-                    intent.putExtra("parcels", (Parcelable) list.get(position));
+                    intent.putExtra("parcels", list.get(position));
                     intent.putExtra("type", 1);
                     context.startActivity(intent);
                 } else if (type.equals("melody")) {
                     Intent intent = new Intent(context, QuActivity.class);
                     // Melody and lyric screens get the whole item under the key "id", not just its
                     // id.
-                    intent.putExtra("id", (Parcelable) list.get(position));
+                    intent.putExtra("id", list.get(position));
                     context.startActivity(intent);
                 } else if (type.equals("lyric")) {
                     Intent intent = new Intent(context, CiActivity.class);
-                    intent.putExtra("id", (Parcelable) list.get(position));
+                    intent.putExtra("id", list.get(position));
                     context.startActivity(intent);
                 }
             }
