@@ -47,8 +47,9 @@ abstract class PlayBase extends AppTest {
         BaseApplication.songListId = 0;
         PlayMusicService.current = 0;
         Utils.downState = false;
-        // Frames at once: with a 15 ms delay the paused looper spins on a frame behind a layout barrier.
-        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        // Frames 1 ms apart: with the default 15 ms the paused looper spins on a frame behind a layout
+        // barrier, and with none the clock stands still, so a running animation never ends and idling never returns.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
     }
 
     /** The host ends the player service and its progress thread. */
